@@ -1,0 +1,30 @@
+package account.profile.dialogs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.transsion.xuanniao.account.center.view.PersonInfoActivity$ItemHandler$BirthdayCallback;
+
+import java.lang.ref.WeakReference;
+
+import tech.palm.lib.athena.AthenaImpl;
+
+public class BirthdayConfirmListener implements DialogInterface.OnClickListener {
+    public final BirthdayDialog birthdayPicker;
+    public final WeakReference activityRef;
+    public BirthdayConfirmListener(BirthdayDialog birthdayPicker, WeakReference activityRef) {
+        this.birthdayPicker = birthdayPicker;
+        this.activityRef = activityRef;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        if (activityRef.get() != null) {
+            AthenaImpl.getInstance((Context)activityRef.get()).modifyBirthdayCl("confirm");
+        }
+        BirthdayDialog.BirthdayPickerCallback callback = birthdayPicker.callback;
+        if (callback != null) {
+            String target = birthdayPicker.birthday;
+            ((PersonInfoActivity$ItemHandler$BirthdayCallback) callback).handler.activity.presenter.modifyBirthday(target);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package account.profile.dialogs;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.center.view.UserCenterActivity;
+import com.transsion.xuanniao.account.model.data.AvatarRes;
+
+import java.io.File;
+
+import app.account.center.presenter.AvatarUploadRequest;
+import app.account.center.presenter.AvatarUploader;
+
+public class PortraitUpdater implements PortraitHelper.PortraitCallback {
+
+    public final UserCenterActivity activity;
+
+    public PortraitUpdater(UserCenterActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void onImageReady(File imageFile) {
+
+        ImageView portrait = ((Activity) activity).findViewById(R.id.portrait);
+        Uri fileUri = Uri.fromFile(imageFile);
+        Glide.with(((Activity) activity).getApplicationContext()).load(fileUri).into(portrait);
+
+        // Upload avatar
+        Long fileLen = imageFile.length();
+        AvatarUploader av = activity.userCenterPresenter;
+        av.uploadService.upload(av.getUserId(), "jpg", fileLen, new AvatarUploadRequest(av, av.getUserId(), AvatarRes.class, "jpg", fileLen));
+
+    }
+}

@@ -1,0 +1,68 @@
+package account.pwd.presenter;
+
+import android.content.Context;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
+
+import app.auth.request.ApiCallback;
+
+import tech.palm.lib.athena.AthenaImpl;
+
+public class NewPwdCallback extends ApiCallback {
+    public final SetPwdPresenter presenter;
+
+    public NewPwdCallback(SetPwdPresenter presenter, Context context, Class clazz) {
+        super(context, clazz);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onRetry() {
+        if (!presenter.isViewAttached()) {
+            return;
+        }
+        presenter.onRetry();
+    }
+
+    @Override
+    public void showError(BaseData error, String message) {
+        if (!presenter.isViewAttached()) {
+            return;
+        }
+        if (presenter.isReset) {
+            AthenaImpl.getInstance(presenter.isContextAlive()).resetFinish(0, error.code + "");
+        }
+        if (presenter.isChangePwd) {
+            AthenaImpl.getInstance(presenter.isContextAlive()).changePwdResult(0, error.code + "");
+        }
+        //票据过期或者不存在
+        if (error.code == 400009) {
+            presenter.isContextAlive().hideLoading();
+            presenter.view.showTicketInvalid();
+        } else if (error.code == 400416) {
+            presenter.isContextAlive().hideLoading();
+            presenter.isContextAlive().showToast(presenter.isContextAlive().getString(R.string.xn_pwd_too_weak));
+
+        } else {
+            super.showError(error, message);
+        }
+    }
+
+    @Override
+    public void onSuccess(int biz, Object dataObj, String msg) {
+        final BaseEncryptRes data = (BaseEncryptRes) dataObj;
+        if (!presenter.isViewAttached()) {
+            return;
+        }
+        presenter.isContextAlive().hideLoading();
+        presenter.view.showSetPwdSuccess();
+        if (presenter.isReset) {
+            AthenaImpl.getInstance(presenter.isContextAlive()).resetFinish(1, "");
+        }
+        if (presenter.isChangePwd) {
+            AthenaImpl.getInstance(presenter.isContextAlive()).changePwdResult(1, "");
+        }
+    }
+}

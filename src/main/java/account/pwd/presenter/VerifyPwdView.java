@@ -1,0 +1,13 @@
+package account.pwd.presenter;
+
+import app.context.ContextProvider;
+
+public interface VerifyPwdView extends ContextProvider {
+    String getPublicKey();
+
+    void showWrongPassword();
+
+    void showLimitCountdown(boolean running, long millisUntilFinished);
+
+    void onSuccess();
+}

@@ -1,0 +1,19 @@
+package account.verify.listener;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.transsion.xuanniao.account.verify.view.VerifyPhoneActivity;
+
+public class PhoneSmsRetrieveFailureListener implements OnFailureListener {
+
+    public PhoneSmsRetrieveFailureListener(VerifyPhoneActivity verifyPhoneActivity) {
+    }
+
+    @Override
+    public void onFailure(@NonNull Exception e) {
+        Log.d("com.palm.id.log", "startSmsRetriever onFailure " + e.getMessage());
+    }
+}

@@ -1,0 +1,5 @@
+package app.account.store;
+
+public interface AccountStoreSource {
+
+}

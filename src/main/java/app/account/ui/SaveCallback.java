@@ -1,0 +1,5 @@
+package app.account.ui;
+
+public interface SaveCallback {
+    void onSaved(String targetPath);
+}

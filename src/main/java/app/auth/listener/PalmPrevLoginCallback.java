@@ -1,0 +1,42 @@
+package app.auth.listener;
+
+import android.content.Context;
+
+import app.auth.request.ApiCallback;
+import app.account.store.AccountManager;
+
+import com.transsion.xuanniao.account.auth.view.PalmPrevActivity;
+import com.transsion.xuanniao.account.model.data.AccountRes;
+
+public class PalmPrevLoginCallback extends ApiCallback {
+	public final PalmPrevActivity activity;
+	public final Context activityContext;
+
+	public PalmPrevLoginCallback(PalmPrevActivity activity,
+								 Context context,
+								 String state,
+								 Class loginRes,
+								 Context activityContext) {
+		super(context, null, loginRes);
+		this.activity = activity;
+		this.activityContext = activityContext;
+	}
+
+	@Override
+	public void onRetry() {
+
+	}
+
+	@Override
+	public void onAuthSuccess(int code, Object data, String tag) {
+		AccountRes accountRes = (AccountRes) data;
+		if (accountRes != null) {
+			AccountManager accountManager = AccountManager.AccountManagerHolder.instance;
+			accountManager.saveAccount(activityContext, accountRes);
+
+			if (activity.presenter.isViewAttached()) {
+				activity.onAccountLoaded(accountRes);
+			}
+		}
+	}
+}

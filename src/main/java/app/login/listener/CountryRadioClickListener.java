@@ -1,0 +1,22 @@
+package app.login.listener;
+
+import android.view.View;
+
+import com.transsion.xuanniao.account.model.data.CountryData;
+
+public class CountryRadioClickListener implements View.OnClickListener {
+    public final CountryData.Country country;
+    public final CountryAdapter adapter;
+
+    public CountryRadioClickListener(CountryAdapter adapter, CountryData.Country country) {
+        this.adapter = adapter;
+        this.country = country;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (adapter.listener != null) {
+            ((CountrySelectResultListener) adapter.listener).onCountryChosen(country);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.login.listener;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import app.account.widget.ThrottledClickSpan;
+import com.transsion.athenacust.AthenaCust;
+import com.transsion.xuanniao.account.help.view.WebViewActivity;
+import com.transsion.xuanniao.account.login.view.LoginActivity;
+
+public class ExtUserAgreementClickListener implements ThrottledClickSpan.SpanClickListener {
+    public final LoginActivity activity;
+
+    public ExtUserAgreementClickListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(@NonNull View view) {
+        try {
+            SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+            String embeddedOpenUalUrl = preferences.getString("ext_user_agreement_url", "");
+
+            int language = activity.uiConfig.userAgreementTitle;
+
+            String url = embeddedOpenUalUrl;
+            if (TextUtils.isEmpty(embeddedOpenUalUrl)) {
+                url = activity.getString(activity.uiConfig.userAgreementDefault);
+            }
+            WebViewActivity.openUrl(activity, language, url);
+            String embeddedOpenUalVersion = preferences.getString("ext_user_agreement_version", "");
+            Bundle extras = new Bundle();
+            extras.putString("ext_uav", embeddedOpenUalVersion);
+            new AthenaCust("user_agreement_cl", 7710)
+                    .trackCommon(extras, null)
+                    .submit();
+        } catch (Exception e) {
+            Log.d("com.palm.id.log", Log.getStackTraceString(e));
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.login.listener;
+
+import android.content.Context;
+import android.view.View;
+
+import com.transsion.widgetslib.dialog.PromptDialog;
+import com.transsion.xuanniao.account.login.view.LoginActivity;
+
+import tech.palm.lib.athena.AthenaImpl;
+
+public class LaterClickListener implements View.OnClickListener {
+    public final Context context;
+    public final PromptDialog dialog;
+    public final LoginActivity activity;
+
+    public LaterClickListener(LoginActivity activity, Context context, PromptDialog dialog) {
+        this.activity = activity;
+        this.context = context;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AthenaImpl.getInstance(context).securityNotiCl("later");
+        dialog.dismiss();
+        activity.cancelAuth(true);
+    }
+}

@@ -1,0 +1,34 @@
+package app.login.listener;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.Task;
+import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
+import com.transsion.xuanniao.account.login.view.LoginActivity;
+
+public class SmsCodeListener implements SmsCodeInput.OnCodeListener {
+    public final LoginActivity activity;
+
+    public SmsCodeListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSendCode() {
+        if (LoginActivity.isAgreementChecked(activity)) {
+            // type 3: the account is a phone number, so listen for the incoming SMS
+            if (activity.accountInput.getType() == 3) {
+                LoginActivity hostActivity = activity;
+                Task<Void> task = SmsRetriever.getClient(activity).startSmsRetriever();
+                task.addOnSuccessListener(new SmsRetrieverSuccessListener(hostActivity));
+                task.addOnFailureListener(new SmsRetrieverFailureListener(hostActivity));
+            }
+            activity.presenter.sendVerificationCode();
+        }
+    }
+
+    @Override
+    public void onStateChanged() {
+        int length = LoginActivity.lastInputLength;
+        activity.updateGetCodeState();
+    }
+}

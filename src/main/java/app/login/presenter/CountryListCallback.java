@@ -1,0 +1,37 @@
+package app.login.presenter;
+
+import android.content.Context;
+
+import app.auth.request.ApiCallback;
+import com.transsion.xuanniao.account.model.data.CountryData;
+
+public class CountryListCallback extends ApiCallback  {
+    public final CountryPresenter presenter;
+
+    public CountryListCallback(CountryPresenter presenter, Context context, Class dataClass) {
+        super(context, dataClass);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+
+    @Override
+    public void onResult(int code, Object data, String msg) {
+        CountryData result = (CountryData) data;
+        if (presenter.isViewAttached()) {
+            presenter.selectedData = result;
+            if (result == null) {
+                presenter.loadCountries();
+            } else {
+                presenter.view.setCountries(result.countries);
+                if (Math.abs(System.currentTimeMillis() -
+                        presenter.selectedData.baseTime) > presenter.selectedData.validity) {
+                    presenter.loadCountries();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.login.presenter;
+
+import android.content.Context;
+
+import app.account.session.AccountSdkHolder;
+import app.auth.request.ApiCallback;
+import app.auth.request.RequestSender;
+import app.repository.CountryService;
+import app.account.api.CountryRepository;
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
+import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
+import com.transsion.xuanniao.account.model.data.CountryData;
+import com.transsion.xuanniao.account.model.data.CountryListReq;
+
+import java.util.ArrayList;
+
+public class CountryPresenter extends BasePresenter<CountryView> {
+    public CountryService countryService = new CountryRepository();
+
+    public CountryData selectedData;
+
+    public void loadCountries() {
+        Context context = getActivity();
+        ApiCallback callback = new ApiCallback(getActivity(), CountryData.class) {
+            @Override
+            public void onRetry() {
+
+            }
+
+            @Override
+            public void onResult(int code, Object data, String msg) {
+                CountryData result = (CountryData) data;
+                if (isViewAttached() && result != null && result.countries != null && result.countries.size() > 0) {
+                    selectedData = result;
+                    selectedData.baseTime = System.currentTimeMillis();
+                    ((CountryRepository) countryService).cacheCountryAsync(getActivity(), selectedData);
+                    view.setCountries(selectedData.countries);
+                }
+            }
+        };
+        RequestSender sender = new RequestSender(context);
+        CountryListReq req = new CountryListReq();
+        req.appId = AccountSdkHolder.instance.appId;
+        req.language = context.getResources().getString(R.string.xn_language);
+        sender.request("/app/country/list", req, callback);
+    }
+
+    public ArrayList<CountryData.Country> getCountries() {
+        return selectedData == null ? null : selectedData.countries;
+    }
+
+    public final CountrySelectActivity getActivity() {
+        return (CountrySelectActivity) view.getContext();
+    }
+}
