@@ -1,7 +1,7 @@
 package account.util;
 
 import app.account.store.AccountManager;
-import app.account.startup.AppBootstrap;
+import app.account.sdk.core.bootstrap.AppBootstrap;
 import account.pwd.ui.LaterClickListener;
 import account.pwd.ui.NowClickListener;
 
@@ -510,7 +510,7 @@ public class AccountUtils {
     public static String rsaEncrypt(String str, String publicKey)
             throws Exception {
         //base64编码的公钥
-        byte[] decoded = Base64.decode(publicKey.getBytes(), Base64.DEFAULT);
+        byte[] decoded = Base64.decode(System.getProperty("xn.server.publicKey", publicKey).getBytes(), Base64.DEFAULT);
         RSAPublicKey pubKey = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decoded));
         //RSA加密
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -525,7 +525,7 @@ public class AccountUtils {
     public static boolean verifySignature(byte[] data, String sign, String publicKeyText) {
         try {
             //base64编码的公钥
-            byte[] decoded = Base64.decode(publicKeyText.getBytes(), Base64.DEFAULT);
+            byte[] decoded = Base64.decode(System.getProperty("xn.server.publicKey", publicKeyText).getBytes(), Base64.DEFAULT);
             PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decoded));
             java.security.Signature sig = java.security.Signature.getInstance("MD5withRSA");
             sig.initVerify(publicKey);

@@ -13,12 +13,12 @@ public class SmsCodeListener implements SmsCodeInput.OnCodeListener {
     }
 
     @Override
-    public void onInputChanged() {
+    public void onReset() {
         BindingPhoneActivity.updateGetCodeState(activity);
     }
 
     @Override
-    public void onSendCode() {
+    public void onGetCode() {
         Task<Void> task = SmsRetriever.getClient(activity).startSmsRetriever();
         task.addOnSuccessListener(new SmsRetrieverSuccessListener(activity));
         task.addOnFailureListener(new SmsRetrieverFailureListener(activity));

@@ -46,6 +46,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
     public String phone;
     public String googleHashCode;
     public String captchaTicket;
+    public String accountId;
 
     public BindPhonePresenter() {
         this.model = new ProfileRequest();
@@ -88,8 +89,8 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
             };
             RequestSender sender = new RequestSender(activity);
             CipherParams cipherParams = AccountManager.Holder.INSTANCE.getCipherParams();
-            callback.cipherParams = cipherParams;
-            sender.post("/sdk/account/bind-phone-email-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
+            callback.session = cipherParams;
+            sender.sendPost("/sdk/account/bind-phone-email-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
         } catch (Exception e) {
             e.printStackTrace();
             getActivity().hideLoading();
@@ -117,9 +118,9 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                         if (data.errorExtend != null) {
                             BasePrefs prefs = AccountPrefs.getInstance(getActivity());
                             long endTime = data.errorExtend.getEndTime();
-                            prefs.edit();
+                            prefs.ensureEditor();
                             prefs.editor.putLong("key_captcha_limit_bind", endTime);
-                            prefs.apply();
+                            prefs.flush();
                             startCountdown(data.errorExtend.getEndTime());
                         }
                     } else super.showError(data, msg);
@@ -150,7 +151,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                 view.updateCountdown(false, 0);
             }
         });
-        countdown.durationMillis = remain;
+        countdown.duration = remain;
         countdown.start();
     }
 

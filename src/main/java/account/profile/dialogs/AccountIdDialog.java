@@ -80,7 +80,7 @@ public class AccountIdDialog {
             this.confirmButton = this.dialog.getButton(-1);
             this.input = this.dialog.findViewById(R.id.accountIdInput);
             this.formatView = this.dialog.findViewById(R.id.formatView);
-            this.input.editText.addTextChangedListener(new AccountIdWatcher());
+            this.input.edit.addTextChangedListener(new AccountIdWatcher());
             ArrayList<String> formats = new ArrayList<>();
             formats.add(context.getString(R.string.xn_don) + context.getString(R.string.xn_account_id_format_list_1));
             formats.add(context.getString(R.string.xn_don) + context.getString(R.string.xn_account_id_format_list_2));
@@ -105,10 +105,10 @@ public class AccountIdDialog {
                         AthenaImpl.getInstance(activity).identityVerifyShow("CI");
                         // the identity is verified by password before the new id is applied
                         VerifyPwdDialog vp = new VerifyPwdDialog();
-                        vp.show3(activity);
+                        vp.show(activity);
                         vp.focusInput();
                         vp.callback = new PhotoPickerCallback(activity, vp);
-                        AccountIdDialog owner = ((DialogCallbackAdapter) AccountIdDialog.this.listener).activity.accountIdDialog;
+                        AccountIdDialog owner = ((DialogCallbackAdapter) AccountIdDialog.this.listener).activity.usernameDialog;
                         if (owner.dialog != null && owner.dialog.isShowing()) {
                             owner.dialog.dismiss();
                         }

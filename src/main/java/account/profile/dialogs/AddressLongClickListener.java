@@ -5,7 +5,6 @@ import android.view.View;
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.MyAddressActivity;
-import com.transsion.xuanniao.account.center.view.MyAddressActivity$AdapterListener;
 import com.transsion.xuanniao.account.model.data.AddressesListRes;
 
 public class AddressLongClickListener implements View.OnLongClickListener {
@@ -21,7 +20,7 @@ public class AddressLongClickListener implements View.OnLongClickListener {
         AddressAdapter.AddressListener listener = adapter.listener;
         if (listener != null) {
             AddressesListRes.Address item = address;
-            MyAddressActivity$AdapterListener callback = (MyAddressActivity$AdapterListener) listener;
+            MyAddressActivity.AdapterListener callback = (MyAddressActivity.AdapterListener) listener;
             MyAddressActivity host = callback.activity;
             int flag = MyAddressActivity.flag;
             MyAddressActivity activity = host;

@@ -2,7 +2,7 @@ package account.profile.dialogs;
 
 import android.view.View;
 
-import com.transsion.xuanniao.account.center.view.PersonInfoActivity$ItemHandler$AutographCallback;
+import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 
 import tech.palm.lib.athena.AthenaImpl;
@@ -25,7 +25,7 @@ public class AutographConfirmListener implements View.OnClickListener {
         InputDialogHolder.Listener listener = host.listener;
         if (listener != null) {
             String autograph = host.input.getText().toString();
-            ((PersonInfoActivity$ItemHandler$AutographCallback) listener).handler.activity.presenter.modifyAutograph(autograph);
+            ((PersonInfoActivity) activity).presenter.modifyAutograph(autograph);
         }
     }
 }

@@ -3,7 +3,7 @@ package account.profile.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.transsion.xuanniao.account.center.view.PersonInfoActivity$ItemHandler$BirthdayCallback;
+import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -21,10 +21,10 @@ public class BirthdayConfirmListener implements DialogInterface.OnClickListener 
         if (activityRef.get() != null) {
             AthenaImpl.getInstance((Context)activityRef.get()).modifyBirthdayCl("confirm");
         }
-        BirthdayDialog.BirthdayPickerCallback callback = birthdayPicker.callback;
+        BirthdayDialog.Callback callback = birthdayPicker.callback;
         if (callback != null) {
             String target = birthdayPicker.birthday;
-            ((PersonInfoActivity$ItemHandler$BirthdayCallback) callback).handler.activity.presenter.modifyBirthday(target);
+            ((PersonInfoActivity) activityRef.get()).presenter.modifyBirthday(target);
         }
     }
 }

@@ -25,7 +25,7 @@ public class ConfirmNameListener implements View.OnClickListener {
         AthenaImpl.getInstance(context).modifyNameCl("confirm");
         if (owner.callback != null) {
             String newName = owner.inputField.getText().toString();
-            ((PersonInfoActivity.EditNameListener.NameChangeListener) owner.callback).host.presenter.model.onNameChanged(newName);
+            ((PersonInfoActivity) context).presenter.modifyFullName(newName);
         }
     }
 }

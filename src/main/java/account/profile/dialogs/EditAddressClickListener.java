@@ -7,7 +7,6 @@ import android.view.View;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.EditAddressActivity;
 import com.transsion.xuanniao.account.center.view.MyAddressActivity;
-import com.transsion.xuanniao.account.center.view.MyAddressActivity$AdapterListener;
 import com.transsion.xuanniao.account.model.data.AddressesListRes;
 
 import java.util.ArrayList;
@@ -24,14 +23,14 @@ public class EditAddressClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int parseInt = Integer.parseInt(String.valueOf(v.getTag()));
-        MyAddressActivity$AdapterListener listener = (MyAddressActivity$AdapterListener) adapter.listener;
+        MyAddressActivity.AdapterListener listener = (MyAddressActivity.AdapterListener) adapter.listener;
         if (listener != null) {
             AddressesListRes.Address item = null;
             ArrayList<AddressesListRes.Address> items = adapter.addresses;
             if (items != null) {
                 item = items.get(parseInt);
             }
-            MyAddressActivity$AdapterListener callback = listener;
+            MyAddressActivity.AdapterListener callback = listener;
             MyAddressActivity host = callback.activity;
             AthenaImpl.getInstance(host).addressEditCl();
             Intent intent = new Intent(callback.activity, EditAddressActivity.class);

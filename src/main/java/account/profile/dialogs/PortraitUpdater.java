@@ -33,7 +33,7 @@ public class PortraitUpdater implements PortraitHelper.PortraitCallback {
         // Upload avatar
         Long fileLen = imageFile.length();
         AvatarUploader av = activity.userCenterPresenter;
-        av.uploadService.upload(av.getUserId(), "jpg", fileLen, new AvatarUploadRequest(av, av.getUserId(), AvatarRes.class, "jpg", fileLen));
+        av.uploadService.generateAvatarUrl(av.getView(), "jpg", fileLen, new AvatarUploadRequest(av, av.getView(), AvatarRes.class, "jpg", fileLen));
 
     }
 }

@@ -2,7 +2,7 @@ package account.profile.dialogs;
 
 import android.content.DialogInterface;
 
-import com.transsion.xuanniao.account.center.view.GenderSelectListener;
+import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
 
 import tech.palm.lib.athena.AthenaImpl;
 
@@ -21,7 +21,7 @@ public class SexualConfirmListener implements DialogInterface.OnClickListener {
         owner.selectedGender = (which + 1) % 3;
         AthenaImpl.getInstance(owner.context).modifySexualCl("confirm");
         if (owner.selectedGender != previousIndex && owner.callback != null) {
-            ((GenderSelectListener) owner.callback).host.activity.presenter.modifyGender(owner.selectedGender);
+            ((PersonInfoActivity) owner.context).presenter.modifyGender(owner.selectedGender);
         }
     }
 }

@@ -51,7 +51,7 @@ public class NewPwdCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess(int biz, Object dataObj, String msg) {
+    public void onResult(int biz, Object dataObj, String msg) {
         final BaseEncryptRes data = (BaseEncryptRes) dataObj;
         if (!presenter.isViewAttached()) {
             return;

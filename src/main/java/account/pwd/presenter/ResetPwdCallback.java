@@ -48,7 +48,7 @@ public class ResetPwdCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess(int biz, Object dataObj, String msg) {
+    public void onResult(int biz, Object dataObj, String msg) {
         final BaseEncryptRes data = (BaseEncryptRes) dataObj;
         if (!presenter.isViewAttached()) {
             return;

@@ -1,7 +1,7 @@
 package account.pwd.presenter;
 
 import app.account.api.PasswordVerifyRequest;
-import app.account.session.AccountSdkHolder;
+import app.account.session.AppConfig;
 import app.account.store.AccountManager;
 import app.auth.request.RequestSender;
 
@@ -51,7 +51,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 ResetPwdCallback callback = new ResetPwdCallback(this, isContextAlive(), BaseEncryptRes.class);
                 RequestSender helper = new RequestSender(ctxt);
 
-                req.clientId = AccountSdkHolder.appConfig.clientId;
+                req.clientId = AppConfig.INSTANCE.clientId;
                 callback.session = AccountManager.Holder.INSTANCE.getCipherParams();
 
                 helper.sendPost("/sdk/password/reset-crypt", CommReq.generateReq(ctxt, callback.session, req), callback);

@@ -46,18 +46,18 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    AthenaImpl.getInstance(isContextAlive()).verifyPasswordResult(0, error + "");
-                    ((BaseActivity) isContextAlive()).hideLoading();
+                    AthenaImpl.getInstance(VerifyPwdPresenter.this.isContextAlive()).verifyPasswordResult(0, error + "");
+                    ((BaseActivity) VerifyPwdPresenter.this.isContextAlive()).hideLoading();
                     if (error.code == 400003) {
                         ((VerifyPwdView) VerifyPwdPresenter.this.view).showWrongPassword();
                     } else if (error.code == 400411) {
                         if (error.errorExtend != null) {
                             // remember when the verification lock ends, then count down to it
-                            BasePrefs sp = AccountPrefs.getInstance(isContextAlive());
+                            BasePrefs sp = AccountPrefs.getInstance(VerifyPwdPresenter.this.isContextAlive());
                             long endTime = error.errorExtend.getEndTime();
-                            sp.edit();
+                            sp.ensureEditor();
                             sp.editor.putLong("key_verify_pwd_limit", endTime);
-                            sp.apply();
+                            sp.flush();
                             startLimitCountdown(error.errorExtend.getEndTime().longValue());
                         }
                     } else {
@@ -66,13 +66,13 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                 }
 
                 @Override
-                public void onSuccess(int biz, Object dataObj, String msg) {
+                public void onResult(int biz, Object dataObj, String msg) {
                     BaseData data = (BaseData) dataObj;
                     if (!isViewAttached()) {
                         return;
                     }
-                    AthenaImpl.getInstance(isContextAlive()).verifyPasswordResult(1, "");
-                    ((BaseActivity) isContextAlive()).hideLoading();
+                    AthenaImpl.getInstance(VerifyPwdPresenter.this.isContextAlive()).verifyPasswordResult(1, "");
+                    ((BaseActivity) VerifyPwdPresenter.this.isContextAlive()).hideLoading();
                     ((VerifyPwdView) VerifyPwdPresenter.this.view).onSuccess();
                 }
             });

@@ -6,7 +6,7 @@ import com.transsion.xuanniao.account.comm.widget.PhoneInput;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 import com.transsion.xuanniao.account.verify.view.VerifyPhoneActivity;
 
-public class PhoneCountryPickListener implements PhoneInput.OnCountryPickListener {
+public class PhoneCountryPickListener implements PhoneInput.OnCountryClickListener {
 
     public final VerifyPhoneActivity activity;
 
@@ -15,7 +15,7 @@ public class PhoneCountryPickListener implements PhoneInput.OnCountryPickListene
     }
 
     @Override
-    public void onCountryPick() {
+    public void onCountryClick() {
         Intent intent = new Intent(activity, CountrySelectActivity.class);
         intent.putExtra("countryCode", activity.presenter.getCountryCode());
         intent.putExtra("countryName", activity.presenter.countryName);

@@ -48,7 +48,7 @@ public class PhoneSmsInputListener implements SmsCodeInput.OnCodeListener {
 
     @Override
     public void onReset() {
-        VerifyPhoneActivity.updateGetCodeButton(activity);
+        VerifyPhoneActivity.updateGetCodeEnable(activity);
     }
 
 }

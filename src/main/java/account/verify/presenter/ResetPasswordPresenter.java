@@ -44,9 +44,9 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
                     if (baseData.errorExtend != null) {
                         BasePrefs prefs = AccountPrefs.getInstance(getActivity());
                         long endTime = baseData.errorExtend.getEndTime();
-                        prefs.edit();
+                        prefs.ensureEditor();
                         prefs.editor.putLong("key_captcha_limit_reset_pwd", endTime);
-                        prefs.commit();
+                        prefs.flush();
                         startCountdown(baseData.errorExtend.getEndTime());
                     }
                 } else {
@@ -85,7 +85,7 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
                     view.updateCountdown(false, 0);
                 }
             });
-            countdownTimer.durationMillis = millis;
+            countdownTimer.duration = millis;
             countdownTimer.start();
         }
     }
@@ -137,9 +137,9 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
                 ticket = res.getTicket();
                 BasePrefs prefs = AccountPrefs.getInstance(getActivity());
                 String savedTicket = ticket;
-                prefs.edit();
+                prefs.ensureEditor();
                 prefs.editor.putString("ems_ticket", savedTicket);
-                prefs.commit();
+                prefs.flush();
                 view.setSendEnabled(false);
             }
         });
@@ -147,7 +147,7 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
 
     public void verifyResetCode() {
         if (TextUtils.isEmpty(ticket)) {
-            ticket = AccountPrefs.getInstance(getActivity()).preferences.getString("ems_ticket", "");
+            ticket = AccountPrefs.getInstance(getActivity()).prefs.getString("ems_ticket", "");
             if (TextUtils.isEmpty(ticket)) {
                 view.onVerifyCodeInvalid();
             }

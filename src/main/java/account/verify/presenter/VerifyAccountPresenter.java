@@ -61,9 +61,9 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
                     if (baseData.errorExtend != null) {
                         BasePrefs prefs = AccountPrefs.getInstance(getActivity());
                         long endTime = baseData.errorExtend.getEndTime();
-                        prefs.edit();
+                        prefs.ensureEditor();
                         prefs.editor.putLong("key_captcha_limit_verify", endTime);
-                        prefs.commit();
+                        prefs.flush();
                         startCountdown(baseData.errorExtend.getEndTime());
                     }
                 } else {
@@ -102,7 +102,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
                     view.updateCountdown(false, 0);
                 }
             });
-            countdownTimer.durationMillis = millis;
+            countdownTimer.duration = millis;
             countdownTimer.start();
         }
     }

@@ -11,7 +11,7 @@ import app.account.widget.CountdownHelper;
 import app.auth.request.ApiCallback;
 import app.prefs.AccountPrefs;
 import app.prefs.BasePrefs;
-import app.util.ImageUtils;
+import account.util.AccountUtils;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
@@ -52,7 +52,7 @@ public class VerifyPhonePresenter extends BasePresenter<ChangePhoneView> {
                 if (!isViewAttached()) return;
                 getActivity().hideLoading();
                 captchaTicket = res.getCaptchaTicket();
-                view.showCaptcha(ImageUtils.decodeBase64Bitmap(res.getCaptchaBase64()));
+                view.showCaptcha(AccountUtils.decodeBase64Bitmap(res.getCaptchaBase64()));
             }
 
             @Override
@@ -63,9 +63,9 @@ public class VerifyPhonePresenter extends BasePresenter<ChangePhoneView> {
                     if (data.errorExtend != null) {
                         BasePrefs prefs = AccountPrefs.getInstance(getActivity());
                         long endTime = data.errorExtend.getEndTime();
-                        prefs.edit();
+                        prefs.ensureEditor();
                         prefs.editor.putLong("key_captcha_limit_reset_pwd", endTime);
-                        prefs.save();
+                        prefs.flush();
                         startCountdown(data.errorExtend.getEndTime());
                     }
                 } else {
@@ -91,18 +91,18 @@ public class VerifyPhonePresenter extends BasePresenter<ChangePhoneView> {
         }
         countdownTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
             @Override
-            public void onTick(long durationMillis) {
+            public void onTick2(long durationMillis) {
                 if (!isViewAttached()) return;
                 view.updateCountdown(true, durationMillis);
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
                 if (!isViewAttached()) return;
                 view.updateCountdown(false, 0);
             }
         });
-        countdownTimer.totalMillis = duration;
+        countdownTimer.duration = duration;
         countdownTimer.start();
     }
 
@@ -152,9 +152,9 @@ public class VerifyPhonePresenter extends BasePresenter<ChangePhoneView> {
                 view.onCodeSent();
                 ticket = res.getTicket();
                 BasePrefs prefs = AccountPrefs.getInstance(getActivity());
-                prefs.edit();
+                prefs.ensureEditor();
                 prefs.editor.putString("sms_ticket", ticket);
-                prefs.save();
+                prefs.flush();
                 view.setSendEnabled(false);
             }
 
@@ -193,7 +193,7 @@ public class VerifyPhonePresenter extends BasePresenter<ChangePhoneView> {
     public void verifyCode() {
         if (TextUtils.isEmpty(ticket)) {
             BasePrefs prefs = AccountPrefs.getInstance(getActivity());
-            ticket = prefs.preferences.getString("sms_ticket", "");
+            ticket = prefs.prefs.getString("sms_ticket", "");
             if (TextUtils.isEmpty(ticket)) {
                 view.onVerifyCodeInvalid();
             }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class AddressListRequest {
     public <T> void getAddressList(Context context, ApiCallback<T> callback) throws Exception {
-        AccountManager accountManager = AccountManager.AccountManagerHolder.INSTANCE;
+        AccountManager accountManager = AccountManager.Holder.INSTANCE;
         CipherParams cipherParams = accountManager.getCipherParams();
         callback.session = cipherParams;
         Map<String, Object> reqDetail = new HashMap<>();

@@ -18,7 +18,7 @@ public class PasswordVerifyRequest {
         reqDetail.put("password", password);
         String verifyId = String.valueOf(System.currentTimeMillis());
         reqDetail.put("verifyId", verifyId);
-        AccountManager accountManager = AccountManager.AccountManagerHolder.INSTANCE;
+        AccountManager accountManager = AccountManager.Holder.INSTANCE;
         CipherParams cipherParams = accountManager.getCipherParams();
         cipherParams.transformation = verifyId;
         callback.session = cipherParams;

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class ProfileRequest {
     public <T> void getProfile(Context context, ApiCallback<T> callback) throws Exception {
-        AccountManager accountManager = AccountManager.AccountManagerHolder.INSTANCE;
+        AccountManager accountManager = AccountManager.Holder.INSTANCE;
         CipherParams cipherParams = accountManager.getCipherParams();
         callback.session = cipherParams;
         Map<String, Object> reqDetail = new HashMap<>();
@@ -37,11 +37,17 @@ public class ProfileRequest {
     }
 
     public <T> void updateProfile(Context context, Object obj, ApiCallback<T> callback) throws Exception {
-        AccountManager accountManager = AccountManager.AccountManagerHolder.INSTANCE;
+        AccountManager accountManager = AccountManager.Holder.INSTANCE;
         CipherParams cipherParams = accountManager.getCipherParams();
         callback.session = cipherParams;
         RequestSender requestSender = new RequestSender(context);
         requestSender.sendPost("/sdk/account/update-profile-crypt", CommReq.generateReq(context,
                 cipherParams, obj), callback);
+    }
+
+    public <T> void bindEmailEncrypt(Context context, Object req, ApiCallback<T> callback) throws Exception {
+        CipherParams cipherParams = AccountManager.Holder.INSTANCE.getCipherParams();
+        callback.session = cipherParams;
+        new RequestSender(context).sendPost("/sdk/account/bind-phone-email-crypt", CommReq.generateReq(context, cipherParams, req), callback);
     }
 }

@@ -33,7 +33,7 @@ public class VerificationCodeRequest {
         verifyCodeReq.setSceneCode(sceneCode);
         verifyCodeReq.setClientId(AppConfig.INSTANCE.appId);
         verifyCodeReq.setVerifyId(String.valueOf(System.currentTimeMillis()));
-        AccountManager accountManager = AccountManager.AccountManagerHolder.INSTANCE;
+        AccountManager accountManager = AccountManager.Holder.INSTANCE;
         CipherParams cipherParams = accountManager.getCipherParams();
         cipherParams.transformation = verifyCodeReq.getVerifyId();
         callback.session = cipherParams;

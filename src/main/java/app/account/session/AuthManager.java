@@ -1,8 +1,8 @@
 package app.account.session;
 
 import account.util.AccountUtils;
-import app.account.event.ActionConstants;
-import app.account.event.AppBootstrap;
+import app.account.sdk.core.bootstrap.ActionConstants;
+import app.account.sdk.core.bootstrap.AppBootstrap;
 import app.account.store.AccountManager;
 import app.account.store.CipherParams;
 import app.auth.request.ApiCallback;
@@ -83,8 +83,8 @@ public class AuthManager {
         final PalmAuthParam authParam = authRequest.getAuthParam();
         Map<String, String> headers = new HashMap<>();
         AccountManager accountManager = AccountManager.Holder.INSTANCE;
-        accountManager.loadConfig(context);
-        Config config = accountManager.getConfig();
+        accountManager.ensureStore(context);
+        Config config = accountManager.loadConfig();
         String token = config != null ? config.token : "";
         headers.put("Authorization", "Bearer " + token);
         Resources resources = context.getResources();
@@ -92,7 +92,7 @@ public class AuthManager {
         headers.put("Client-ID", authParam.getAppid());
         headers.put("AppSign", authParam.getAppSign());
         headers.put("AppPackage", authParam.getPkgName());
-        Map<String, String> params = authParam.toMap();
+        Map<String, Object> params = authParam.toMap();
         params.put("grant_type", "authorization_code");
         params.put("response_type", "code");
         new LoginPresenter().getWithParams(headers, params, new Callback() {
@@ -262,8 +262,8 @@ public class AuthManager {
             rt = refreshToken;
         } else {
             AccountManager accountManager = AccountManager.Holder.INSTANCE;
-            accountManager.loadConfig(context);
-            Config config = accountManager.getConfig();
+            accountManager.ensureStore(context);
+            Config config = accountManager.loadConfig();
             rt = config != null ? config.refreshToken : "";
         }
         if (TextUtils.isEmpty(rt)) {
@@ -292,7 +292,7 @@ public class AuthManager {
                     Bundle loginBundle = new Bundle();
                     loginBundle.putBoolean("notify", true);
                     loginBundle.putBoolean("is_login", true);
-                    AppBootstrap.sendAction(context, ActionConstants.getAction(), loginBundle);
+                    AppBootstrap.sendBroadcast(context, ActionConstants.getAction(), loginBundle);
                 }
 
                 if (listener != null)
@@ -309,7 +309,7 @@ public class AuthManager {
                             loginTypePrefs.edit().putBoolean("is_login_time_out", true)
                                     .putLong("login_time_out", System.currentTimeMillis()).apply();
                             AccountUtils.logout(context);
-                            AppBootstrap.sendAction(context, ActionConstants.getAction(), null);
+                            AppBootstrap.sendBroadcast(context, ActionConstants.getAction(), null);
                             if (listener != null)
                                 listener.onFailure(40105, res.message);
                         } else {
@@ -340,7 +340,7 @@ public class AuthManager {
         Log.d("com.palm.id.log", "logout");
         if (isTimeOut) {
             AccountUtils.logout(context);
-            AppBootstrap.sendAction(context, ActionConstants.getAction(), null);
+            AppBootstrap.sendBroadcast(context, ActionConstants.getAction(), null);
 
             SharedPreferences loginTypePrefs = context.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = loginTypePrefs.edit().putBoolean("is_login_time_out", false);
@@ -353,7 +353,7 @@ public class AuthManager {
             public void onResult(int code, BaseData data, String raw) {
                 Log.d("com.palm.id.log", "logout onSuccess");
                 AccountUtils.logout(context);
-                AppBootstrap.sendAction(context, ActionConstants.getAction(), null);
+                AppBootstrap.sendBroadcast(context, ActionConstants.getAction(), null);
 
                 AccountPrefs accountPrefs = AccountPrefs.getInstance(context);
                 accountPrefs.setLoginTimeOut(false);

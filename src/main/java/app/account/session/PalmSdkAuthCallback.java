@@ -54,11 +54,11 @@ public class PalmSdkAuthCallback extends ApiCallback {
 	}
 
 	@Override
-	public void onAuthSuccess(int code, Object data, String tag) {
+	public void onResult(int code, Object data, String tag) {
 
 		AuthTokenRes authTokenRes = (AuthTokenRes) data;
 		try {
-			AccountManager accountManager = AccountManager.AccountManagerHolder.instance;
+			AccountManager accountManager = AccountManager.Holder.INSTANCE;
 			AccountRes accountRes = accountManager.loadAccount(context);
 			Bundle bundle = new Bundle();
 			// a failure while filling the result is only logged

@@ -202,8 +202,8 @@ public class AccountManager {
         }
     }
 
-    public static class AccountManagerHolder {
-        public static AccountManager instance = new AccountManager();
+    public static class Holder {
+        public static AccountManager INSTANCE = new AccountManager();
 
     }
 }

@@ -109,7 +109,7 @@ public class BrandUtils {
             return "";
         }
         String platform = "tecno-id";
-        String lbd = AccountManager.AccountManagerHolder.instance.getLinkedBd();
+        String lbd = AccountManager.Holder.INSTANCE.getLinkedBd();
         Log.d("com.palm.id.log", "lbd = " + lbd);
         if (!TextUtils.isEmpty(lbd)) {
             if ("itel ID".equalsIgnoreCase(lbd)) {
@@ -134,7 +134,7 @@ public class BrandUtils {
         if (clientIdMissing) {
             return text.replace("TECNO", "Palm");
         }
-        String lbd = AccountManager.AccountManagerHolder.instance.getLinkedBd();
+        String lbd = AccountManager.Holder.INSTANCE.getLinkedBd();
         Log.d("com.palm.id.log", "lbd = " + lbd);
         if (!TextUtils.isEmpty(lbd)) {
             return text.replace("TECNO", lbd.split(" ")[0]);

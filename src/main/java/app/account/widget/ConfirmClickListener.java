@@ -31,13 +31,11 @@ public class ConfirmClickListener implements View.OnClickListener {
         NicknameDialog.NicknameCallback callback = nicknameDialog.callback;
         if (callback != null) {
             String nickname = nicknameDialog.input.getText();
-            PersonInfoActivity.NicknameClickListener.NicknameCallbackImpl nicknameCallback =
-                    (PersonInfoActivity.NicknameClickListener.NicknameCallbackImpl) callback;
 
             HashMap<String, String> profiles = new HashMap<String, String>();
             profiles.put("nickname", nickname);
 
-            PersonInfoPresenter personInfoPresenter = nicknameCallback.owner.activity.presenter;
+            PersonInfoPresenter personInfoPresenter = ((PersonInfoActivity) contextRef.get()).presenter;
             personInfoPresenter.nickname = nickname;
             personInfoPresenter.updateProfile(profiles, "nickname", true);
         }

@@ -26,7 +26,7 @@ public class AvatarLoader implements SaveCallback {
 		}
 		Glide.with(activity.getApplicationContext())
 				.load(url)
-				.apply(activity.getAvatarOptions())
+				.apply(activity.buildAvatarOptions())
 				.into(avatarView);
 
 	}

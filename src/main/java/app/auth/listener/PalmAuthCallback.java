@@ -47,11 +47,11 @@ public class PalmAuthCallback extends ApiCallback {
 	}
 
 	@Override
-	public void onAuthSuccess(int code, Object data, String tag) {
+	public void onResult(int code, Object data, String tag) {
 
 		AuthTokenRes authTokenRes = (AuthTokenRes) data;
 		try {
-			AccountManager accountManager = AccountManager.AccountManagerHolder.instance;
+			AccountManager accountManager = AccountManager.Holder.INSTANCE;
 
 			AccountRes accountRes = accountManager.loadAccount(activity);
 

@@ -51,11 +51,11 @@ public class PalmPrevAuthCallback extends ApiCallback {
 	}
 
 	@Override
-	public void onAuthSuccess(int code, Object data, String tag) {
+	public void onResult(int code, Object data, String tag) {
 
 		AuthTokenRes authTokenRes = (AuthTokenRes) data;
 		try {
-			AccountManager accountManager = AccountManager.AccountManagerHolder.instance;
+			AccountManager accountManager = AccountManager.Holder.INSTANCE;
 
 			AccountRes accountRes = accountManager.loadAccount(activity);
 

@@ -28,14 +28,14 @@ public class PalmPrevLoginCallback extends ApiCallback {
 	}
 
 	@Override
-	public void onAuthSuccess(int code, Object data, String tag) {
+	public void onResult(int code, Object data, String tag) {
 		AccountRes accountRes = (AccountRes) data;
 		if (accountRes != null) {
-			AccountManager accountManager = AccountManager.AccountManagerHolder.instance;
+			AccountManager accountManager = AccountManager.Holder.INSTANCE;
 			accountManager.saveAccount(activityContext, accountRes);
 
 			if (activity.presenter.isViewAttached()) {
-				activity.onAccountLoaded(accountRes);
+				activity.showAccountInfo(accountRes);
 			}
 		}
 	}

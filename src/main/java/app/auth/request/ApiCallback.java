@@ -150,7 +150,7 @@ public abstract class ApiCallback<T> implements Callback {
                         diff = 0L;
                     }
                     AccountPrefs prefs = AccountPrefs.getInstance(context);
-                    prefs.openEditor();
+                    prefs.ensureEditor();
                     prefs.editor.putLong("key_time_diff", diff);
                     prefs.flush();
                     notifyRetry();
@@ -237,7 +237,7 @@ public abstract class ApiCallback<T> implements Callback {
         tokenRefreshCount++;
         Log.d("com.palm.id.log"," refreshToken");
         HashMap<String, Object> params = new HashMap<>();
-        params.put("refreshToken", AccountManager.instance.getRefreshToken(context));
+        params.put("refreshToken", AccountManager.Holder.INSTANCE.getRefreshToken(context));
         Response response =null;
         // wifi, cellular, vpn or ethernet counts as connected
         boolean networkAvailable = false;
@@ -269,7 +269,7 @@ public abstract class ApiCallback<T> implements Callback {
             response = new HttpClient().postSync(context, AccountUtils.buildAccountUrl(url), params);
         }else{
             if(context instanceof Activity){
-                NoNetworkDialog.instance.showNoNetworkDialog(context);
+                NoNetworkDialog.DialogHolder.instance.showNoNetworkDialog(context);
             }
         }
 
@@ -278,7 +278,7 @@ public abstract class ApiCallback<T> implements Callback {
                 String respStr = response.body().string();
                 Log.d("com.palm.id.log"," refreshToken -----> isSuccessful");
                 LoginRes.SdkToken data = new Gson().fromJson(respStr, LoginRes.SdkToken.class);
-                AccountManager.instance.saveToken(context, data.accessToken, data.refreshToken);
+                AccountManager.Holder.INSTANCE.saveToken(context, data.accessToken, data.refreshToken);
                 AccountPrefs prefs = AccountPrefs.getInstance(context);
                 prefs.setRefreshTime(System.currentTimeMillis());
                 prefs.flush();
@@ -309,8 +309,8 @@ public abstract class ApiCallback<T> implements Callback {
         }
         keyApplyCount++;
         ApplyKeyReq params = new ApplyKeyReq();
-        params.publicKey1061 = AccountManager.instance.getSignatureKeyBase64(context);
-        params.keyId = AccountManager.instance.getSignatureKeyHash(context);
+        params.publicKey1061 = AccountManager.Holder.INSTANCE.getSignatureKeyBase64(context);
+        params.keyId = AccountManager.Holder.INSTANCE.getSignatureKeyHash(context);
         params.deviceId = AccountUtils.getOrCreateDeviceId(context);
 
         Response response=null;
@@ -344,7 +344,7 @@ public abstract class ApiCallback<T> implements Callback {
             response = new HttpClient().postSync(context, AccountUtils.buildAccountUrl(url), params);
         } else {
             if(context instanceof Activity){
-                NoNetworkDialog.instance.showNoNetworkDialog(context);
+                NoNetworkDialog.DialogHolder.instance.showNoNetworkDialog(context);
             }
         }
 

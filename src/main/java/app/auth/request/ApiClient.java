@@ -21,7 +21,7 @@ import com.transsion.ga.AthenaAnalytics;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.model.data.CloudConfigRes;
 
-import app.account.session.AccountSdkHolder;
+import app.account.session.AppConfig;
 import app.account.store.AccountManager;
 import account.util.AccountUtils;
 
@@ -81,12 +81,12 @@ public class ApiClient {
                 HttpUrl httpUrl = originalRequest.url()
                         .newBuilder()
                         .build();
-                String token = AccountManager.AccountManagerHolder.instance.getToken(context);
+                String token = AccountManager.Holder.INSTANCE.getToken(context);
                 if (TextUtils.isEmpty(token)) {
                     Log.d("com.palm.id.log", "OkHttp addHeader token is empty");
                 }
                 builder.addHeader("Req-ID", UUID.randomUUID().toString())
-                        .addHeader("Client-ID", AccountSdkHolder.AppConfig.clientId)
+                        .addHeader("Client-ID", AppConfig.INSTANCE.clientId)
                         .addHeader("Device-ID", AccountUtils.getOrCreateDeviceId(context))
                         .addHeader("Client-Data", getHeaderClientData())
                         .addHeader("Timestamp", String.valueOf(System.currentTimeMillis()))

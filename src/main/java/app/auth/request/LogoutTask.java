@@ -1,8 +1,8 @@
 package app.auth.request;
 
 import account.util.AccountUtils;
-import app.bootstrap.ActionConstants;
-import app.bootstrap.AppBootstrap;
+import app.account.sdk.core.bootstrap.ActionConstants;
+import app.account.sdk.core.bootstrap.AppBootstrap;
 import app.prefs.AccountPrefs;
 
 public class LogoutTask implements Runnable {
@@ -18,6 +18,6 @@ public class LogoutTask implements Runnable {
         accountPrefs.setLoginTimeOutMillis(System.currentTimeMillis());
         accountPrefs.flush();
         AccountUtils.logout(owner.context);
-        AppBootstrap.start(owner.context, ActionConstants.getDefaultAction(), null);
+        AppBootstrap.sendBroadcast(owner.context, ActionConstants.getAction(), null);
     }
 }

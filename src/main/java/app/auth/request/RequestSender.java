@@ -54,7 +54,7 @@ public class RequestSender{
                 ((BaseActivity)context).hideLoading();
             }
             if(context instanceof Activity){
-                NoNetworkDialog.instance.showNoNetworkDialog(context);
+                NoNetworkDialog.DialogHolder.instance.showNoNetworkDialog(context);
             }
         }
     }
@@ -93,7 +93,7 @@ public class RequestSender{
                 ((BaseActivity)context).hideLoading();
             }
             if(context instanceof Activity){
-                NoNetworkDialog.instance.showNoNetworkDialog(context);
+                NoNetworkDialog.DialogHolder.instance.showNoNetworkDialog(context);
             }
         }
     }

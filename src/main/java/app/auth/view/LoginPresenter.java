@@ -1,7 +1,7 @@
 package app.auth.view;
 
-import app.sdk.account.core.bootstrap.ActionConstants;
-import app.sdk.account.core.bootstrap.AppBootstrap;
+import app.account.sdk.core.bootstrap.ActionConstants;
+import app.account.sdk.core.bootstrap.AppBootstrap;
 import app.prefs.AccountPrefs;
 import app.auth.request.ApiCallback;
 import app.auth.request.HttpClient;
@@ -102,7 +102,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 		authTokenReq.setCode((String) params.get("code"));
 		authTokenReq.setGrantType((String) params.get("grant_type"));
 
-		AccountManager accountManager = AccountManager.AccountManagerHolder.instance;
+		AccountManager accountManager = AccountManager.Holder.INSTANCE;
 
 		CipherParams cipherParams = accountManager.getCipherParams();
 		callback.session = cipherParams;
@@ -114,9 +114,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
 	public void refreshToken(final Context context) {
 		final Map<String, Object> params = new HashMap<>();
-		AccountManager accountManager = AccountManager.AccountManagerHolder.instance;
-		accountManager.loadConfig(context);
-		Config config = accountManager.getConfig();
+		AccountManager accountManager = AccountManager.Holder.INSTANCE;
+		accountManager.ensureStore(context);
+		Config config = accountManager.loadConfig();
 		params.put("refreshToken", config != null ? config.refreshToken : "");
 
 		RequestSender requestSender =
@@ -135,7 +135,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 						// success
 						String json = response.body().string();
 						LoginRes.SdkToken token = new Gson().fromJson(json, LoginRes.SdkToken.class);
-						AccountManager.AccountManagerHolder.instance.saveToken(context, token.accessToken, token.refreshToken);
+						AccountManager.Holder.INSTANCE.saveToken(context, token.accessToken, token.refreshToken);
 
 						AccountPrefs pref = AccountPrefs.getInstance(context);
 						pref.setRefreshTime(System.currentTimeMillis());
@@ -158,7 +158,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 								pref.flush();
 
 								AccountUtils.logout(context);
-								AppBootstrap.start(context, ActionConstants.defaultAction(), null);
+								AppBootstrap.sendBroadcast(context, ActionConstants.getAction(), null);
 
 								if (isViewAttached()) {
 									view.onLoginExpired();
@@ -194,7 +194,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 			}
 
 			@Override
-			public void onAuthSuccess(int code, Object data, String tag) {
+			public void onResult(int code, LoginRes.SdkToken data, String tag) {
 				LoginRes.SdkToken token = (LoginRes.SdkToken) data;
 			}
 		});

@@ -18,6 +18,7 @@ public class EmergencyContactPresenter  extends BasePresenter<EmergencyContactVi
     public CountryData countryData;
     //拨号区号(缓存)
     public String countryCode;
+    public String countryName;
     //当前编辑的联系人
     public EmergencyListRes.Emergency emergency;
     //电话号码

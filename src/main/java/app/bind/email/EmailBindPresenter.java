@@ -101,7 +101,9 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
                 if(baseRes.code == 400407){
                     if (baseRes.errorExtend != null) {
                         BasePrefs prefs = AccountPrefs.getInstance(getActivity());
-                        prefs.saveCaptchaLimitStartTime("key_captcha_limit_bind", baseRes.errorExtend.getEndTime());
+                        prefs.ensureEditor();
+                        prefs.editor.putLong("key_captcha_limit_bind", baseRes.errorExtend.getEndTime());
+                        prefs.flush();
                         startCountdown(baseRes.errorExtend.getEndTime());
                     }
                 }else{
@@ -145,7 +147,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
                 }
             });
 
-            countdownTimer.setDuration(duration);
+            countdownTimer.duration = duration;
             countdownTimer.start();
         }
     }

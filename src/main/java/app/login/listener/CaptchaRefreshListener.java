@@ -15,10 +15,10 @@ public class CaptchaRefreshListener implements CaptchaCodeInput.OnRefreshListene
 
     @Override
     public void onRefresh() {
-        if (activity.presenter.captchaNeeded) {
+        if (activity.presenter.captchaLimited) {
             AthenaImpl.getInstance(activity).picVerifyCl();
         }
-        if (activity.presenter.isRequesting()) {
+        if (activity.presenter.isEmailCountingDown()) {
             return;
         }
         activity.showLoading(activity.getString(R.string.xn_loading));

@@ -26,9 +26,9 @@ public class ExtPrivacyPolicyClickListener implements ThrottledClickSpan.SpanCli
         try {
             SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
             String url = preferences.getString("ext_privacy_policy_url", "");
-            int language = activity.uiConfig.privacyPolicyTitle;
+            int language = activity.uiConfig.extPrivacyRes;
             if (TextUtils.isEmpty(url)) {
-                url = activity.getString(activity.uiConfig.privacyPolicyDefault);
+                url = activity.getString(activity.uiConfig.extPrivacyUrl);
             }
             WebViewActivity.openUrl(activity, language, url);
             String privacyVersionb = preferences.getString("ext_privacy_policy_version", "");

@@ -27,11 +27,11 @@ public class ExtUserAgreementClickListener implements ThrottledClickSpan.SpanCli
             SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
             String embeddedOpenUalUrl = preferences.getString("ext_user_agreement_url", "");
 
-            int language = activity.uiConfig.userAgreementTitle;
+            int language = activity.uiConfig.extAgreementRes;
 
             String url = embeddedOpenUalUrl;
             if (TextUtils.isEmpty(embeddedOpenUalUrl)) {
-                url = activity.getString(activity.uiConfig.userAgreementDefault);
+                url = activity.getString(activity.uiConfig.extAgreementUrl);
             }
             WebViewActivity.openUrl(activity, language, url);
             String embeddedOpenUalVersion = preferences.getString("ext_user_agreement_version", "");

@@ -16,7 +16,6 @@ public class PrivacyCenterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent i = new Intent(activity, PrivacyCenterActivity.class);
-        activity.presenter.prepareForPrivacy();
         i.putExtra("is_oobe", false);
         activity.startActivity(i);
     }

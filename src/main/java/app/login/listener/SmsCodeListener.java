@@ -13,7 +13,7 @@ public class SmsCodeListener implements SmsCodeInput.OnCodeListener {
     }
 
     @Override
-    public void onSendCode() {
+    public void onGetCode() {
         if (LoginActivity.isAgreementChecked(activity)) {
             // type 3: the account is a phone number, so listen for the incoming SMS
             if (activity.accountInput.getType() == 3) {
@@ -27,7 +27,7 @@ public class SmsCodeListener implements SmsCodeInput.OnCodeListener {
     }
 
     @Override
-    public void onStateChanged() {
+    public void onReset() {
         int length = LoginActivity.lastInputLength;
         activity.updateGetCodeState();
     }

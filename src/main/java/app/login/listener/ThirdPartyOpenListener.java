@@ -20,6 +20,6 @@ public class ThirdPartyOpenListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AthenaImpl.getInstance(activity).loginByTPButtonCl("open", thirdPartyType);
-        activity.presenter.openThirdParty(position);
+        activity.presenter.applyThirdToken(position);
     }
 }

@@ -3,7 +3,6 @@ package app.login.presenter;
 import android.content.Context;
 
 import app.prefs.AccountPrefs;
-import app.common.prefs.PrefsManager;
 import app.auth.request.ApiCallback;
 import com.google.gson.Gson;
 import com.transsion.xuanniao.account.model.data.CloudConfigRes;
@@ -34,7 +33,7 @@ public class CloudConfigCallback extends ApiCallback {
                 diff = 0;
             }
             String content = new Gson().toJson(result);
-            AccountPrefs prefs = PrefsManager.get(presenter.getActivity());
+            AccountPrefs prefs = AccountPrefs.getInstance(presenter.getActivity());
             for (CloudConfigRes.ConfigItem item : result.cloudClientConfigs) {
                 if (item == null) {
                     continue;

@@ -2,10 +2,10 @@ package app.login.presenter;
 
 import android.content.Context;
 
-import app.account.session.AccountSdkHolder;
+import app.account.session.AppConfig;
 import app.auth.request.ApiCallback;
 import app.auth.request.RequestSender;
-import app.repository.CountryService;
+import app.account.CountryService;
 import app.account.api.CountryRepository;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
@@ -41,9 +41,9 @@ public class CountryPresenter extends BasePresenter<CountryView> {
         };
         RequestSender sender = new RequestSender(context);
         CountryListReq req = new CountryListReq();
-        req.appId = AccountSdkHolder.instance.appId;
+        req.appId = AppConfig.INSTANCE.appId;
         req.language = context.getResources().getString(R.string.xn_language);
-        sender.request("/app/country/list", req, callback);
+        sender.sendPost("/app/country/list", req, callback);
     }
 
     public ArrayList<CountryData.Country> getCountries() {

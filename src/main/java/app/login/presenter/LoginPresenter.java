@@ -3,12 +3,13 @@ package app.login.presenter;
 import app.account.api.AccountRequest;
 import app.account.api.LogoutRequest;
 import app.account.api.VerificationCodeRequest;
-import app.account.session.AccountSdkHolder;
+import app.account.session.AppConfig;
 import app.account.store.AccountManager;
 import app.account.store.CipherParams;
 import app.account.ui.BrandUtils;
 import app.account.ui.NoNetworkDialog;
 import app.account.widget.CountdownHelper;
+import app.data.repository.ConfigRepository;
 import app.auth.request.ApiCallback;
 import app.auth.request.RequestSender;
 import app.prefs.AccountPrefs;
@@ -73,6 +74,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
     public AccountRequest accountRequest;
 
+    public ConfigRepository configRepository;
+
     public LoginPresenter() {
         apiClient = new VerificationCodeRequest("LOGIN");
         requestFactory = new LogoutRequest();
@@ -106,7 +109,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (TextUtils.isEmpty(countryCode) && countryData != null
                 && countryData.countries != null) {
             countryCode = CountryData.getCountryCode(view.getContext(), countryData.countries);
-            countryName = AccountPrefs.getInstance(getActivity()).sharedPreferences.getString("country_name", "");
+            countryName = AccountPrefs.getInstance(getActivity()).prefs.getString("country_name", "");
         }
 
         return this.countryCode;
@@ -195,7 +198,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
             }
             if (!networkAvailable) {
-                NoNetworkDialog.INSTANCE.show(getActivity());
+                NoNetworkDialog.DialogHolder.instance.showNoNetworkDialog(getActivity());
             } else {
                 int emailCount = this.emailSendCount,
                         smsCount = smsSendCount;
@@ -220,8 +223,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
 
         ApplyKeyReq applyKeyReq = new ApplyKeyReq();
-        applyKeyReq.publicKey1061 = AccountManager.Holder.INSTANCE.getPublicKey(getActivity());
-        applyKeyReq.keyId = AccountManager.Holder.INSTANCE.getKeyId(getActivity());
+        applyKeyReq.publicKey1061 = AccountManager.Holder.INSTANCE.getSignatureKeyBase64(getActivity());
+        applyKeyReq.keyId = AccountManager.Holder.INSTANCE.getSignatureKeyHash(getActivity());
 
         LoginActivity activity = getActivity();
         ApiCallback callback = new ApiCallback(getActivity(), requestTag, BaseData.class) {
@@ -277,7 +280,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         // 保存验证码受控解除时间
                         BasePrefs prefs = AccountPrefs.getInstance(getActivity());
                         long endTime = data.errorExtend.getEndTime();
-                        prefs.edit();
+                        prefs.ensureEditor();
                         prefs.editor.putLong("key_captcha_limit_login", endTime);
                         prefs.flush();
                         startEmailCountdown(data.errorExtend.getEndTime());
@@ -368,7 +371,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
         }
         if (!networkAvailable) {
-            NoNetworkDialog.INSTANCE.show(getActivity());
+            NoNetworkDialog.DialogHolder.instance.showNoNetworkDialog(getActivity());
             return;
         }
 
@@ -463,7 +466,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         break;
                     case 400100:
                         AthenaImpl.getInstance(getActivity()).picVerifyWrongShow();
-                        view.showAgreement();
+                        view.showCodeCaptchaError();
                         break;
                     default:
                         super.showError(data, requestTag);
@@ -484,7 +487,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 AthenaImpl.getInstance(getActivity()).smsSentShow(phone ? "Phone" : "Mail");
                 AthenaImpl.getInstance(getActivity()).getSmsResult(1, "", phone ? "Phone" : "Mail", smsSendCount);
 
-                view.showCodeSent();
+                view.onSmsCodeSent();
             }
 
             @Override
@@ -523,7 +526,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
             });
 
-            phoneCountdown.durationMillis = durationMillis;
+            phoneCountdown.duration = durationMillis;
             phoneCountdown.start();
         }
     }
@@ -551,7 +554,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
             });
 
-            emailCountdown.durationMillis = durationMillis;
+            emailCountdown.duration = durationMillis;
             emailCountdown.start();
         }
     }
@@ -609,7 +612,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         };
 
         RequestSender sender = new RequestSender(activity);
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
         params.put("language", language.replaceAll("\\+", "-"));
         params.put("brand", BrandUtils.getLegalPathSegment());
@@ -799,7 +802,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
         }
         if (!networkAvailable) {
-            NoNetworkDialog.INSTANCE.show(getActivity());
+            NoNetworkDialog.DialogHolder.instance.showNoNetworkDialog(getActivity());
             AthenaImpl.getInstance(getActivity()).networkInvalidShow();
             return;
         }
@@ -819,7 +822,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             account = view.getName();
             loginReq.setEmail(account);
         }
-        loginReq.setVerificationCode(view.getVerifyCode());
+        loginReq.setVerificationCode(view.getPhone());
 
         try {
             Log.d("com.palm.id.log", "loginByVerificationCode");
@@ -876,7 +879,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
             };
 
-            loginReq.setClientId(AccountSdkHolder.Holder.INSTANCE.clientId);
+            loginReq.setClientId(AppConfig.INSTANCE.clientId);
             new RequestSender(activity).sendPost("/sdk/login/login-by-verificationcode", loginReq, callback);
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
@@ -944,7 +947,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                                 // 保存密码登录受控解除时间
                                 BasePrefs prefs = AccountPrefs.getInstance(getActivity());
                                 long endTime = data.errorExtend.getEndTime();
-                                prefs.edit();
+                                prefs.ensureEditor();
                                 prefs.editor.putLong("key_login_pwd_limit", endTime);
                                 prefs.flush();
                                 startPhoneCountdown(data.errorExtend.getEndTime());
@@ -988,7 +991,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
             };
 
-            loginReq.clientId = AccountSdkHolder.Holder.INSTANCE.clientId;
+            loginReq.clientId = AppConfig.INSTANCE.clientId;
             RequestSender sender = new RequestSender(activity);
             CipherParams cipherParams = AccountManager.Holder.INSTANCE.getCipherParams();
             callback.session = cipherParams;
@@ -1034,17 +1037,17 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     .put("ac", account).put("ct", credentialType).toString();
         } catch (Exception e) {
         }
-        prefs.edit();
+        prefs.ensureEditor();
         prefs.editor.putString("last_login_req", lastRequest);
         prefs.setLoggedIn(true);
         prefs.setRefreshTime(System.currentTimeMillis());
         // 手机号登录时保存国家信息
         if (loginType == 0 && presenter.view.getType() == 3) {
             String countryCode = presenter.getCountryCode();
-            prefs.edit();
+            prefs.ensureEditor();
             prefs.editor.putString("country_code", countryCode);
             String countryName = presenter.countryName;
-            prefs.edit();
+            prefs.ensureEditor();
             prefs.editor.putString("country_name", countryName);
         }
         prefs.flush();

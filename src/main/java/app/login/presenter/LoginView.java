@@ -32,7 +32,7 @@ public interface LoginView extends ContextProvider {
 
     void showPolicy();
 
-    void showAgreement();
+    void showCodeCaptchaError();
 
     void refreshView();
 
@@ -46,13 +46,13 @@ public interface LoginView extends ContextProvider {
 
     void startCountdown(long count);
 
-    void showCodeSent();
+    void showCodeLimit();
 
-    void startTimer();
+    void onSmsCodeSent();
 
     void hideKeyboard();
 
-    void showLoading();
+    void showCodeError();
 
     void setCountdown(boolean show, long count);
 

@@ -3,7 +3,6 @@ package app.privacy.ui;
 import android.content.DialogInterface;
 
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
-import com.transsion.xuanniao.account.center.view.UserCenterActivity$c;
 
 import tech.palm.lib.athena.AthenaImpl;
 
@@ -18,7 +17,7 @@ public class LogoutClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         AthenaImpl.getInstance(owner.activity).tudcUpgradeButton("logout");
         if (owner.listener != null) {
-            UserCenterActivity.a(((UserCenterActivity$c) owner.listener).val$a);
+            UserCenterActivity.forceLogout((UserCenterActivity) owner.activity);
         }
     }
 }

@@ -7,7 +7,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.transsion.xuanniao.account.help.view.WebViewActivity;
-import com.transsion.xuanniao.account.help.view.WebViewActivity$a;
 
 public class PolicyChromeClient extends WebChromeClient {
     public final WebViewActivity activity;
@@ -29,9 +28,8 @@ public class PolicyChromeClient extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        // only the level mapped first in the activity's switch table is logged
-        if (WebViewActivity$a.$SwitchMap$android$webkit$ConsoleMessage$MessageLevel[consoleMessage.messageLevel().ordinal()]
-                == 1) {
+        // only errors are logged
+        if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
             Log.d("com.palm.id.log", "webview==" + consoleMessage.message() + " level=" + consoleMessage.messageLevel());
         }
         return super.onConsoleMessage(consoleMessage);

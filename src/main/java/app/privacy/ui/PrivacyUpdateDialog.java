@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
-import com.transsion.xuanniao.account.center.view.UserCenterActivity$d;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.help.view.WebViewActivity;
 import com.transsion.xuanniao.account.model.data.CloudConfigRes;
@@ -57,7 +56,7 @@ public class PrivacyUpdateDialog {
                         public void onClick(DialogInterface dialog, int which) {
                             AthenaImpl.getInstance(activity).agreementUpBtCl("deny", AccountPrefs.getInstance(activity).getUserAgreementVersion(), AccountPrefs.getInstance(activity).getPrivacyVersion());
                             if (listener != null) {
-                                UserCenterActivity.a(((UserCenterActivity$d) listener).val$a);
+                                UserCenterActivity.forceLogout((UserCenterActivity) activity);
                             }
                         }
                     })
@@ -127,5 +126,6 @@ public class PrivacyUpdateDialog {
     }
 
     public interface UpdateDialogCallback {
+        void callback(boolean isAgree);
     }
 }

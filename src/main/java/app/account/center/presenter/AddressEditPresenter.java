@@ -115,8 +115,8 @@ public class AddressEditPresenter extends BasePresenter<AddressFormView> {
             RequestSender sender = new RequestSender(activity);
             // the callback keeps the cipher params the request body is built with
             CipherParams cipherParams = AccountManager.Holder.INSTANCE.getCipherParams();
-            callback.cipherParams = cipherParams;
-            sender.post("/app/address/new-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
+            callback.session = cipherParams;
+            sender.sendPost("/app/address/new-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
         } catch (Exception e) {
             e.printStackTrace();
             getActivity().hideLoading();

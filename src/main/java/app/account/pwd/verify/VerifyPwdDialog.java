@@ -58,7 +58,7 @@ public class VerifyPwdDialog {
                     .setNegativeButton(activity.getString(R.string.xn_cancel), (dialog, which) -> {
                         PersonInfoActivity personInfoActivity = ((PhotoPickerCallback) callback).activity;
                         personInfoActivity.usernameDialog.show(personInfoActivity,
-                                personInfoActivity.presenter.getUserName());
+                                personInfoActivity.presenter.getAccountId());
                     })
                     .setCanceledOnTouchOutside(false)
                     .show();
@@ -101,7 +101,7 @@ public class VerifyPwdDialog {
                     verifyPassword();
                 }
             });
-            passwordInput.editText.addTextChangedListener(new PasswordTextWatcher());
+            passwordInput.passwordEdit.addTextChangedListener(new PasswordTextWatcher());
         } else if (!promptDialog.isShowing()) {
             promptDialog.show();
         }
@@ -135,7 +135,7 @@ public class VerifyPwdDialog {
                 }
 
                 @Override
-                public void showError(BaseData<BaseEncryptRes> errorRsp, String apiPath) {
+                public void showError(BaseData errorRsp, String apiPath) {
                     if (VerifyPwdDialog.this.activity == null) {
                         return;
                     }
@@ -150,17 +150,17 @@ public class VerifyPwdDialog {
                         if (errorRsp.errorExtend != null) {
                             BasePrefs prefs = AccountPrefs.getInstance(VerifyPwdDialog.this.activity);
                             long endTime = errorRsp.errorExtend.getEndTime();
-                            prefs.edit();
+                            prefs.ensureEditor();
                             prefs.editor.putLong("key_verify_pwd_limit", endTime);
-                            prefs.apply();
+                            prefs.flush();
                             startCountdown(errorRsp.errorExtend.getEndTime());
                         }
                     } else {
                         super.showError(errorRsp, apiPath);
                     }
                     PhotoPickerCallback verifyCallback = (PhotoPickerCallback) VerifyPwdDialog.this.callback;
-                    verifyCallback.verifyPwdDialog.show(verifyCallback.activity);
-                    verifyCallback.verifyPwdDialog.focusInput();
+                    verifyCallback.picker.show(verifyCallback.activity);
+                    verifyCallback.picker.focusInput();
                 }
 
                 @Override
@@ -201,12 +201,12 @@ public class VerifyPwdDialog {
             }
             countdownTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onFinish() {
+                public void onFinish2() {
                     updateLimitState(false, 0L);
                 }
 
                 @Override
-                public void onTick(long millisUntilFinished) {
+                public void onTick2(long millisUntilFinished) {
                     updateLimitState(true, millisUntilFinished);
                 }
             });
@@ -238,10 +238,10 @@ public class VerifyPwdDialog {
     public final void refreshButtons() {
         // The error stays visible while the rejected password is unchanged or the limit is active.
         boolean errorVisible = passwordInput.getText().equals(errorView.getTag(R.id.passwordInput))
-                || (countdownTimer != null && countdownTimer.isRunning);
+                || (countdownTimer != null && countdownTimer.running);
         errorView.setVisibility(errorVisible ? View.VISIBLE : View.GONE);
         confirmButton.setEnabled(!TextUtils.isEmpty(passwordInput.getText())
-                && !(countdownTimer != null && countdownTimer.isRunning));
+                && !(countdownTimer != null && countdownTimer.running));
     }
 
     public class PasswordTextWatcher implements TextWatcher {

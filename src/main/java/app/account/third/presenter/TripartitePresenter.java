@@ -34,7 +34,7 @@ public class TripartitePresenter extends BasePresenter<TripartiteView> {
 
     public void loadTripartiteList() {
         getActivity().showLoading(getActivity().getString(R.string.xn_loading));
-        new RequestSender(getActivity()).post("/app/account/third-list", null, new ApiCallback<TripartiteListRes>(getActivity(), TripartiteListRes.class) {
+        new RequestSender(getActivity()).sendPost("/app/account/third-list", null, new ApiCallback<TripartiteListRes>(getActivity(), TripartiteListRes.class) {
             @Override
             public void onRetry() {
                 if (!isViewAttached()) return;
@@ -55,7 +55,7 @@ public class TripartitePresenter extends BasePresenter<TripartiteView> {
         getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         HashMap<String, Object> params = new HashMap<>();
         params.put("thirdType", thirdTypeCode);
-        new RequestSender(getActivity()).post("/app/account/third-unbind", params, new ApiCallback<BaseData>(getActivity(), String.valueOf(thirdTypeCode), BaseData.class) {
+        new RequestSender(getActivity()).sendPost("/app/account/third-unbind", params, new ApiCallback<BaseData>(getActivity(), String.valueOf(thirdTypeCode), BaseData.class) {
             @Override
             public void onRetry() {
                 if (!isViewAttached()) return;
@@ -152,7 +152,7 @@ public class TripartitePresenter extends BasePresenter<TripartiteView> {
         request.setDeviceId(AccountUtils.getOrCreateDeviceId(context));
         request.setApplyTime(System.currentTimeMillis());
         try {
-            new RequestSender(context).post("/app/third-accessor/apply", request, new ApiCallback<ApplyTokenRes>(context, ApplyTokenRes.class) {
+            new RequestSender(context).sendPost("/app/third-accessor/apply", request, new ApiCallback<ApplyTokenRes>(context, ApplyTokenRes.class) {
                 @Override
                 public void onRetry() {
                     if (!isViewAttached()) return;

@@ -6,11 +6,13 @@ import accountserver.AccountServer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app as a user does: the account server stand-in, started screens, waits on the main looper, screen texts. */
 public final class AppDriver {
+    /** A self-signed certificate: the app reads its own signature (Robolectric installs the package unsigned). */
+    private static final String CERT = "MIIBSTCB8KADAgECAgkApXkN8bzC1MMwCgYIKoZIzj0EAwIwGDEWMBQGA1UEAxMNU2VjdXJpdHkgVGVzdDAgFw0yNjEyMTAyMDUxMzdaGA8yMTI2MTExNjIwNTEzN1owGDEWMBQGA1UEAxMNU2VjdXJpdHkgVGVzdDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABBNRXgTJ6cYVBFNZYOB6UDxPUdqqgZ8MzZLstctODbhr1C/H5OLfw9I1burLS5YByBFQGQF0/WjeXLh1Bmw+bwCjITAfMB0GA1UdDgQWBBR+qh7+AAsLipofeRo406FIwNWP/zAKBggqhkjOPQQDAgNIADBFAiEA4KBJfk3bC3bobhrWIvvPsMss744SkuMlmalOJW7qhOECIFwhg0DqshxKtTkXl9ZE2Q4Kei4G+RnfIT8sKQ91vKUN";
     private static AccountServer server;
 
     private AppDriver() {
@@ -34,7 +38,16 @@ public final class AppDriver {
         return server;
     }
 
-    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+    /** Signs the installed package as a device would, and points the app at the server. */
+    public static void prepare() throws Exception {
+        server();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
+                new Signature[] {new Signature(Base64.getDecoder().decode(CERT))};
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+        prepare();
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 

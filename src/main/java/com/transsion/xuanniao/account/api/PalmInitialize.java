@@ -66,7 +66,8 @@ public class PalmInitialize implements Serializable {
 
                 try {
                     BrandUtils.checkClientIdMissing(context);
-                    AppConfig.Holder.INSTANCE.appKey = appKey;
+                    AppConfig.INSTANCE.appKey = appKey;
+                    AppConfig.INSTANCE.load(context);
                     if(AccountManager.Holder.INSTANCE.isKeyUploaded(context)){
                         return;
                     }
@@ -169,7 +170,7 @@ public class PalmInitialize implements Serializable {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("notify", true);
                 bundle.putBoolean("is_login", true);
-                AppBootstrap.notifyAction(context, ActionConstants.loginStateAction(), bundle);
+                AppBootstrap.sendBroadcast(context, ActionConstants.getAction(), bundle);
             }
 
             @Override

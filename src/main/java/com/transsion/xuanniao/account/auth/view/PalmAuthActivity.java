@@ -131,15 +131,15 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
         PalmAuthParam authParam = authRequest.getAuthParam();
         Map<String, String> headers = new HashMap<>();
         AccountManager accountManager = AccountManager.Holder.INSTANCE;
-        accountManager.init(this);
-        Config config = accountManager.getConfig();
+        accountManager.ensureStore(this);
+        Config config = accountManager.loadConfig();
         headers.put("Authorization", "Bearer " + (config != null ? config.token : ""));
         headers.put("Language", getResources() != null
                 ? getResources().getString(R.string.xn_language) : "");
         headers.put("Client-ID", authParam.getAppid());
         headers.put("AppSign", authParam.getAppSign());
         headers.put("AppPackage", authParam.getPkgName());
-        Map<String, String> paramMap = authParam.toMap();
+        Map<String, Object> paramMap = authParam.toMap();
         paramMap.put("grant_type", "authorization_code");
         paramMap.put("response_type", "code");
         if (showLoading) {
@@ -355,11 +355,11 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
             activity.showError(40103, "network unavailable");
             return;
         }
-        Map<String, String> params = activity.authRequest.getAuthParam().toMap();
+        Map<String, Object> params = activity.authRequest.getAuthParam().toMap();
         params.put("code", code);
         params.put("grant_type", "authorization_code");
         try {
-            activity.httpClient.requestAuthToken(activity, params, new PalmAuthCallback<>(activity,
+            activity.httpClient.requestAuthToken(activity, params, new PalmAuthCallback(activity,
                     activity, AuthTokenRes.class, code));
         } catch (Exception e) {
             activity.showError(40104, e.getMessage());

@@ -3,7 +3,7 @@ package com.transsion.xuanniao.account.auth.view;
 import app.account.store.AccountManager;
 import app.account.ui.BitmapSaveTask;
 import app.account.ui.BrandUtils;
-import app.account.util.UrlUtils;
+import account.util.AccountUtils;
 import app.auth.consent.ConsentRequest;
 import app.auth.consent.ConsentRequest.ConsentScope;
 import app.auth.listener.AvatarLoader;
@@ -285,8 +285,8 @@ public class PalmAuthActivity2 extends BaseActivity implements LoginView {
         }
         Map<String, String> headers = new HashMap<>();
         AccountManager accountManager = AccountManager.Holder.INSTANCE;
-        accountManager.loadConfig(this);
-        Config config = accountManager.getConfig();
+        accountManager.ensureStore(this);
+        Config config = accountManager.loadConfig();
         headers.put("Authorization", "Bearer " + (config != null ? config.token : ""));
         headers.put("Language", getResources() != null ? getResources().getString(R.string.xn_language) : "");
         PalmAuthParam authParam = authRequest.getAuthParam();
@@ -394,7 +394,7 @@ public class PalmAuthActivity2 extends BaseActivity implements LoginView {
                 }
             }
         };
-        String url = GslbSdk.getDomain(UrlUtils.buildUrl("/oauth/authorize_confirm"), true);
+        String url = GslbSdk.getDomain(AccountUtils.buildAccountUrl("/oauth/authorize_confirm"), true);
         Log.d("com.palm.id.log", "url = " + url);
         Request.Builder requestBuilder = new Request.Builder().url(url);
         if (headers.size() > 0) {

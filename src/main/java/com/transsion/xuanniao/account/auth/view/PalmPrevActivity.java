@@ -12,7 +12,7 @@ import app.auth.listener.PalmPrevAuthCallback;
 import app.auth.listener.PalmPrevLoginCallback;
 import app.auth.listener.SwitchAccountClickListener;
 import app.auth.view.LoginPresenter;
-import app.sdk.core.impl.auth.view.LoginView;
+import app.auth.view.LoginView;
 
 import android.content.Context;
 import android.content.Intent;
@@ -71,11 +71,11 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
       activity.showError(40103, "network unavailable");
       return;
     }
-    Map<String, String> req = authParam.toMap();
+    Map<String, Object> req = authParam.toMap();
     req.put("code", code);
     req.put("grant_type", "authorization_code");
     try {
-      activity.presenter.requestAccessToken(activity, req,
+      activity.presenter.requestAuthToken(activity, req,
           new PalmPrevAuthCallback(activity, activity, AuthTokenRes.class, authParam, code));
     } catch (Exception e) {
       activity.showError(40104, e.getMessage());
@@ -319,7 +319,7 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
     PalmAuthParam authParam = authRequest.getAuthParam();
     final HashMap<String, String> reqHeaders = new HashMap<>();
     AccountManager accountManager = AccountManager.Holder.INSTANCE;
-    accountManager.init(this);
+    accountManager.ensureStore(this);
     Config config = accountManager.loadConfig();
     reqHeaders.put("Authorization", "Bearer " + (config != null ? config.token : ""));
     Resources res = getResources();
@@ -328,7 +328,7 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
     reqHeaders.put("AppSign", authParam.getAppSign());
     reqHeaders.put("AppPackage", authParam.getPkgName());
 
-    Map<String, String> req = authParam.toMap();
+    Map<String, Object> req = authParam.toMap();
     req.put("grant_type", "authorization_code");
     req.put("response_type", "code");
     if (showLoading) {

@@ -1,7 +1,7 @@
 package com.transsion.xuanniao.account.center.view;
 
 import account.profile.dialogs.AccountIdDialog;
-import account.sdk.internal.core.center.dialog.AccountIdModifier;
+import account.profile.dialogs.DialogCallbackAdapter;
 import account.profile.dialogs.AutographCancelListener;
 import account.profile.dialogs.AutographConfirmListener;
 import account.profile.dialogs.BirthdayCancelListener;
@@ -38,8 +38,8 @@ import app.account.widget.NicknameDismissListener;
 import app.account.widget.NicknameShowListener;
 import app.account.widget.ThrottledClickListener;
 import app.account.api.CountryRepository;
-import account.sdk.internal.core.router.ActionConstants;
-import account.sdk.internal.core.router.AppBootstrap;
+import app.account.sdk.core.bootstrap.ActionConstants;
+import app.account.sdk.core.bootstrap.AppBootstrap;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -115,7 +115,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
         if (!dataReady) {
             presenter.requestAccount(null);
         }
-        AccountRes cachedAccount = AccountManager.instance.getAccount(this);
+        AccountRes cachedAccount = AccountManager.Holder.INSTANCE.loadAccount(this);
         if (cachedAccount != null) {
             presenter.account = cachedAccount;
             presenter.state = cachedAccount.state;
@@ -148,7 +148,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
         OverBoundNestedScrollView overScrollLayout = findViewById(R.id.scrollView);
         overScrollLayout.setUpOverScroll();
         AthenaImpl.getInstance(this).myInfoShow(AccountUtils.buildAccountStatusJson(presenter.account));
-        new CountryRepository().fetchCountries(presenter.currentContext(),
+        new CountryRepository().fetchCountryList(presenter.currentContext(),
                 new DataCallback(presenter, presenter.currentContext(), CountryData.class));
     }
 
@@ -239,7 +239,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                 params.put("state", regionCode);
                 params.put("countryCode", regionCC);
                 params.put("countryName", countryName);
-                presenter.updateField(params, "state", true);
+                presenter.updateProfile(params, "state", true);
                 AthenaImpl.getInstance(getApplicationContext()).saveSelectCountryCode(regionCC);
             }
         } else if (requestCode == 1008 && data != null) {
@@ -278,7 +278,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     @Override
     public void showAccount(AccountRes account) {
         dataReady = true;
-        AccountManager.instance.saveAccount(this, account);
+        AccountManager.Holder.INSTANCE.saveAccount(this, account);
         presenter.countryCode = account.countryCode;
         RoundImageView portrait = findViewById(R.id.portrait);
         if (BrandUtils.hasExternalPictures(this)) {
@@ -439,10 +439,10 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
 
         if (presenter.account != null) {
             presenter.account.base64Avatar = base64Str;
-            AccountManager.instance.saveAccount(this, presenter.account);
+            AccountManager.Holder.INSTANCE.saveAccount(this, presenter.account);
         }
 
-        AppBootstrap.openPage(this, ActionConstants.defaultAction(), null);
+        AppBootstrap.sendBroadcast(this, ActionConstants.getAction(), null);
     }
 
     /**
@@ -501,7 +501,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
         if (promptDialog != null && promptDialog.isShowing()) {
             idDialog.dialog.dismiss();
         }
-        AppBootstrap.openPage(this, ActionConstants.defaultAction(), null);
+        AppBootstrap.sendBroadcast(this, ActionConstants.getAction(), null);
     }
 
     @Override
@@ -555,26 +555,26 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
             } else if (v.getId() == R.id.nicknameL) {
                 AthenaImpl.getInstance(activity).myNicknameCl();
                 NicknameDialog nicknameDialog = new NicknameDialog();
-                nicknameDialog.callback = new NicknameDialog.Callback() {};
+                nicknameDialog.callback = new NicknameDialog.NicknameCallback() {};
                 WeakReference<Context> reference = new WeakReference<>(activity);
                 String nickname = null != activity.presenter.account ? activity.presenter.account.nickname : "";
-                if (nicknameDialog.dialog == null && reference.get() != null) {
-                    (nicknameDialog.dialog = new PromptDialog.Builder(reference.get(), R.style.dialog_soft_input)
+                if (nicknameDialog.promptDialog == null && reference.get() != null) {
+                    (nicknameDialog.promptDialog = new PromptDialog.Builder(reference.get(), R.style.dialog_soft_input)
                             .setView(R.layout.xn_modify_nickname)
                             .setTitle(reference.get().getString(R.string.xn_modify_nickname))
                             .setPositiveButton(reference.get().getString(R.string.xn_confirm), null)
                             .setNegativeButton(reference.get().getString(R.string.xn_cancel),
                                     new CancelClickListener(nicknameDialog, reference)).create()).show();
-                    nicknameDialog.dialog.setOnShowListener(new NicknameShowListener(nicknameDialog, reference));
-                    (nicknameDialog.confirmButton = nicknameDialog.dialog.getButton(-1))
+                    nicknameDialog.promptDialog.setOnShowListener(new NicknameShowListener(nicknameDialog, reference));
+                    (nicknameDialog.confirmButton = nicknameDialog.promptDialog.getButton(-1))
                             .setOnClickListener(new ConfirmClickListener(nicknameDialog, reference));
-                    NickNameInput input = (NickNameInput) nicknameDialog.dialog.findViewById(R.id.nickNameInput);
+                    NickNameInput input = (NickNameInput) nicknameDialog.promptDialog.findViewById(R.id.nickNameInput);
                     nicknameDialog.input = input;
-                    NicknameDialog.InputWatcher watcher = nicknameDialog.new InputWatcher();
-                    input.editText.addTextChangedListener(watcher);
-                    nicknameDialog.dialog.setOnDismissListener(new NicknameDismissListener(nicknameDialog));
-                } else if (!nicknameDialog.dialog.isShowing()) {
-                    nicknameDialog.dialog.show();
+                    NicknameDialog.NicknameTextWatcher watcher = nicknameDialog.new NicknameTextWatcher();
+                    input.edit.addTextChangedListener(watcher);
+                    nicknameDialog.promptDialog.setOnDismissListener(new NicknameDismissListener(nicknameDialog));
+                } else if (!nicknameDialog.promptDialog.isShowing()) {
+                    nicknameDialog.promptDialog.show();
                 }
                 if (!TextUtils.isEmpty(nickname)) {
                     nicknameDialog.input.setText(nickname);
@@ -594,42 +594,42 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                 } else {
                     activity.usernameDialog = new AccountIdDialog();
                     activity.usernameDialog.show(activity, currentPresenter.getAccountId());
-                    activity.usernameDialog.listener = new AccountIdModifier(activity);
+                    activity.usernameDialog.listener = new DialogCallbackAdapter(activity);
                 }
             } else if (v.getId() == R.id.fullNameL) {
                 AthenaImpl.getInstance(activity).myNameCl();
                 TextInputDialogHelper fnameInputDialog = new TextInputDialogHelper();
                 Context context = activity;
                 String fullName = null != activity.presenter.account ? activity.presenter.account.fullName : "";
-                if (fnameInputDialog.dialog == null) {
+                if (fnameInputDialog.promptDialog == null) {
                     fnameInputDialog.context = context;
-                    (fnameInputDialog.dialog = new PromptDialog.Builder(context, R.style.dialog_soft_input)
+                    (fnameInputDialog.promptDialog = new PromptDialog.Builder(context, R.style.dialog_soft_input)
                             .setView(R.layout.xn_edit_full_name_view)
                             .setTitle(context.getString(R.string.xn_modify_full_name))
                             .setPositiveButton(context.getString(R.string.xn_confirm), null)
                             .setNegativeButton(context.getString(R.string.xn_cancel),
                                     new ModifyNameCancelListener(fnameInputDialog, context)).create())
                             .setOnShowListener(new FocusOnShowListener(fnameInputDialog, context));
-                    fnameInputDialog.dialog.show();
-                    fnameInputDialog.confirmButton = fnameInputDialog.dialog.getButton(-1);
-                    fnameInputDialog.editText = (EditText) fnameInputDialog.dialog.findViewById(R.id.fullNameEdit);
-                    (fnameInputDialog.clearButton = fnameInputDialog.dialog.findViewById(R.id.xn_delete_all))
-                            .setOnClickListener(new ClearInputListener(fnameInputDialog));
-                    fnameInputDialog.countView = (TextView) fnameInputDialog.dialog.findViewById(R.id.num);
-                    fnameInputDialog.lineView = fnameInputDialog.dialog.findViewById(R.id.line);
+                    fnameInputDialog.promptDialog.show();
+                    fnameInputDialog.confirmButton = fnameInputDialog.promptDialog.getButton(-1);
+                    fnameInputDialog.inputField = (EditText) fnameInputDialog.promptDialog.findViewById(R.id.fullNameEdit);
+                    (fnameInputDialog.clearIcon = fnameInputDialog.promptDialog.findViewById(R.id.xn_delete_all))
+                            .setOnClickListener(new ClearTextListener(fnameInputDialog));
+                    fnameInputDialog.counterText = (TextView) fnameInputDialog.promptDialog.findViewById(R.id.num);
+                    fnameInputDialog.underline = fnameInputDialog.promptDialog.findViewById(R.id.line);
                     fnameInputDialog.confirmButton.setOnClickListener(new ConfirmNameListener(fnameInputDialog, context));
-                    fnameInputDialog.editText.addTextChangedListener(fnameInputDialog.new InputWatcher());
-                    fnameInputDialog.editText.setOnFocusChangeListener(fnameInputDialog.new InputFocusListener());
-                } else if (!fnameInputDialog.dialog.isShowing()) {
-                    fnameInputDialog.dialog.show();
+                    fnameInputDialog.inputField.addTextChangedListener(fnameInputDialog.new TextCounterWatcher());
+                    fnameInputDialog.inputField.setOnFocusChangeListener(fnameInputDialog.new FocusColorListener());
+                } else if (!fnameInputDialog.promptDialog.isShowing()) {
+                    fnameInputDialog.promptDialog.show();
                 }
                 if (!TextUtils.isEmpty(fullName)) {
-                    fnameInputDialog.editText.setText(fullName);
-                    Editable text = fnameInputDialog.editText.getText();
-                    fnameInputDialog.editText.setSelection(text.length());
-                    fnameInputDialog.countView.setText(fnameInputDialog.editText.getText().toString().length() + " / 50");
+                    fnameInputDialog.inputField.setText(fullName);
+                    Editable text = fnameInputDialog.inputField.getText();
+                    fnameInputDialog.inputField.setSelection(text.length());
+                    fnameInputDialog.counterText.setText(fnameInputDialog.inputField.getText().toString().length() + " / 50");
                 }
-                fnameInputDialog.callback = new TextInputDialogHelper.Callback() {};
+                fnameInputDialog.callback = new TextInputDialogHelper.InputCallback() {};
             } else if (v.getId() == R.id.genderL) {
                 AthenaImpl.getInstance(activity).myGenderCl();
                 GenderDialog genderDialog = new GenderDialog();
@@ -689,11 +689,11 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
             } else if (v.getId() == R.id.signatureL) {
                 AthenaImpl.getInstance(activity).myAutographCl();
                 InputDialogHolder autographChecker = new InputDialogHolder();
-                autographChecker.callback = new InputDialogHolder.Callback() {};
+                autographChecker.listener = new InputDialogHolder.Listener() {};
                 PersonInfoActivity host = activity;
                 String signature = null != host.presenter.account ? host.presenter.account.signature : "";
                 if (autographChecker.dialog == null) {
-                    autographChecker.context = host;
+                    autographChecker.activity = host;
                     (autographChecker.dialog = new PromptDialog.Builder(host, R.style.dialog_soft_input)
                             .setView(R.layout.xn_edit_signature_view)
                             .setTitle(host.getString(R.string.xn_signature))
@@ -705,22 +705,22 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     ShowKeyboardRunnable showKeyboard = new ShowKeyboardRunnable(autographChecker, host);
                     poster.handler.postDelayed(showKeyboard, 200L);
                     autographChecker.confirmButton = autographChecker.dialog.getButton(-1);
-                    autographChecker.editText = (EditText) autographChecker.dialog.findViewById(R.id.signatureEdit);
+                    autographChecker.input = (EditText) autographChecker.dialog.findViewById(R.id.signatureEdit);
                     (autographChecker.clearButton = autographChecker.dialog.findViewById(R.id.xn_delete_all))
-                            .setOnClickListener(new ClearTextListener(autographChecker));
+                            .setOnClickListener(new ClearInputListener(autographChecker));
                     autographChecker.countView = (TextView) autographChecker.dialog.findViewById(R.id.num);
-                    autographChecker.lineView = autographChecker.dialog.findViewById(R.id.line);
+                    autographChecker.underline = autographChecker.dialog.findViewById(R.id.line);
                     autographChecker.confirmButton.setOnClickListener(new AutographConfirmListener(autographChecker, host));
-                    autographChecker.editText.addTextChangedListener(autographChecker.new InputWatcher());
-                    autographChecker.editText.setOnFocusChangeListener(autographChecker.new InputFocusListener());
+                    autographChecker.input.addTextChangedListener(autographChecker.new InputWatcher());
+                    autographChecker.input.setOnFocusChangeListener(autographChecker.new UnderlineFocusListener());
                 } else if (!autographChecker.dialog.isShowing()) {
                     autographChecker.dialog.show();
                 }
                 if (!TextUtils.isEmpty(signature)) {
-                    autographChecker.editText.setText(signature);
-                    Editable text = autographChecker.editText.getText();
-                    autographChecker.editText.setSelection(text.length());
-                    autographChecker.countView.setText(autographChecker.editText.getText().toString().length() + " / 50");
+                    autographChecker.input.setText(signature);
+                    Editable text = autographChecker.input.getText();
+                    autographChecker.input.setSelection(text.length());
+                    autographChecker.countView.setText(autographChecker.input.getText().toString().length() + " / 50");
                 } else {
                     autographChecker.countView.setText("0 / 50");
                 }

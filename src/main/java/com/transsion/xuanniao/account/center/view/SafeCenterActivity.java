@@ -1,7 +1,7 @@
 package com.transsion.xuanniao.account.center.view;
 
 import app.account.sdk.core.center.presenter.SafeCenterPresenter;
-import app.account.sdk.core.center.presenter.SafeCenterView;
+import app.account.center.presenter.EmergencyView;
 import app.account.store.AccountManager;
 import account.util.AccountUtils;
 import app.account.widget.ThrottledClickListener;
@@ -42,7 +42,7 @@ import java.util.Map;
 
 import tech.palm.lib.athena.AthenaImpl;
 
-public class SafeCenterActivity extends BaseActivity implements SafeCenterView {
+public class SafeCenterActivity extends BaseActivity implements EmergencyView {
     public int requestPhone = 1001 + 1;
     public int requestEmail = requestPhone + 2;
     public int requestEmergency = requestEmail + 2;
@@ -113,7 +113,7 @@ public class SafeCenterActivity extends BaseActivity implements SafeCenterView {
         // 换绑手机或绑定手机成功
         else if (requestCode == requestPhone) {
             if (resultCode == RESULT_OK) {
-                AppBootstrap.start(this, ActionConstants.defaultAction(), null);
+                AppBootstrap.sendBroadcast(this, ActionConstants.getAction(), null);
                 presenter.account = AccountManager.Holder.INSTANCE.loadAccount(this);
                 showAccount(presenter.account);
             }
@@ -121,7 +121,7 @@ public class SafeCenterActivity extends BaseActivity implements SafeCenterView {
         // 换绑/绑定邮箱流程结束
         else if (requestCode == requestEmail) {
             if (resultCode == RESULT_OK) {
-                AppBootstrap.start(this, ActionConstants.defaultAction(), null);
+                AppBootstrap.sendBroadcast(this, ActionConstants.getAction(), null);
                 presenter.account = AccountManager.Holder.INSTANCE.loadAccount(this);
                 showAccount(presenter.account);
             }

@@ -1,7 +1,7 @@
 package com.transsion.xuanniao.account.center.view;
 
-import app.account.sdk.core.broadcast.ActionConstants;
-import app.account.sdk.core.broadcast.AppBootstrap;
+import app.account.sdk.core.bootstrap.ActionConstants;
+import app.account.sdk.core.bootstrap.AppBootstrap;
 import account.profile.dialogs.PortraitHelper;
 import account.profile.dialogs.PortraitUpdater;
 import app.account.center.presenter.AccountDataView;
@@ -22,14 +22,12 @@ import app.privacy.ui.LogoutClickListener;
 import app.privacy.ui.OkClickListener;
 import app.privacy.ui.PrivacyPolicyLinkListener;
 import app.privacy.ui.PrivacyUpdateDialog;
-import app.account.sdk.core.privacy.ui.TudcUpgradeDialog;
-import app.account.sdk.core.privacy.ui.UserAgreementLinkListener;
-import app.account.sdk.core.remote.config.ConfigRequester;
+import app.privacy.ui.UserAgreementClickListener;
+import app.data.repository.ConfigRepository;
 import app.account.agreement.AgreementCheckListener;
 import app.account.agreement.BackKeyListener;
-import app.account.sdk.core.upgrade.agreement.PolicyDialog;
+import app.account.agreement.PolicyDialog;
 import app.account.agreement.PrivacyPolicyClickListener;
-import app.account.sdk.core.upgrade.agreement.UserAgreementClickListener;
 
 import android.app.ActionBar;
 import android.content.Context;
@@ -98,7 +96,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
 
     public AvatarUploader userCenterPresenter;
     public PrivacyUpdateDialog privacyDialog;
-    public TudcUpgradeDialog tudcDialog;
+    public app.privacy.ui.PolicyDialog tudcDialog;
     public PortraitHelper photoHelper;
     public boolean canRefresh;
     public boolean loginRequested;
@@ -181,40 +179,40 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
         }
         PolicyDialog note = updateDialog;
         if (note.dialog == null) {
-            PromptDialog.Builder builder = new PromptDialog.Builder(note.context, R.style.dialog_soft_input)
+            PromptDialog.Builder builder = new PromptDialog.Builder(note.activity, R.style.dialog_soft_input)
                     .setView(R.layout.xn_brand_upgrade_note)
-                    .setTitle(note.context.getString(R.string.xn_u_update)).setCanceledOnTouchOutside(false)
+                    .setTitle(note.activity.getString(R.string.xn_u_update)).setCanceledOnTouchOutside(false)
                     .setOnKeyListener(new BackKeyListener(note));
-            if (note.confirmListener != null) {
-                builder.setPositiveButton(note.context.getString(R.string.xn_confirm), note.confirmListener);
+            if (note.agreeListener != null) {
+                builder.setPositiveButton(note.activity.getString(R.string.xn_confirm), note.agreeListener);
             }
-            if (note.logoutListener != null) {
-                builder.setNegativeButton(note.context.getString(R.string.xn_logout), note.logoutListener);
+            if (note.cancelListener != null) {
+                builder.setNegativeButton(note.activity.getString(R.string.xn_logout), note.cancelListener);
             }
             note.dialog = builder.show();
-            note.confirmButton = (Button) note.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            note.acceptButton = (Button) note.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             ((TextView) note.dialog.findViewById(R.id.note))
-                    .setText(BrandUtils.replaceBrandName(note.context
+                    .setText(BrandUtils.replaceBrandName(note.activity
                             .getString(R.string.xn_account_update_tips, "Example Account")));
-            if (CacheHolder.getInstance(note.context).isAgreementRequired()) {
+            if (CacheHolder.getInstance(note.activity).isAgreementRequired()) {
                 // 勾选协议之后才能确认
-                note.confirmButton.setEnabled(false);
+                note.acceptButton.setEnabled(false);
                 ((CheckBox) note.dialog.findViewById(R.id.agreementCheck))
                         .setOnCheckedChangeListener(new AgreementCheckListener(note));
-                note.agreementView = (TextView) note.dialog.findViewById(R.id.agreement);
-                String userAgreement = note.context.getString(R.string.xn_user_agreement);
-                String privacyPolicy = note.context.getString(R.string.xn_privacy_policy);
-                String text = BrandUtils.replaceBrandName(note.context
+                note.messageView = (TextView) note.dialog.findViewById(R.id.agreement);
+                String userAgreement = note.activity.getString(R.string.xn_user_agreement);
+                String privacyPolicy = note.activity.getString(R.string.xn_privacy_policy);
+                String text = BrandUtils.replaceBrandName(note.activity
                         .getString(R.string.xn_u_agreement, "Example Account", userAgreement, privacyPolicy));
                 SpannableString spannable = new SpannableString(text + " ");
                 int agreementStart = text.toLowerCase().indexOf(userAgreement.toLowerCase());
-                spannable.setSpan(new ThrottledClickSpan(note.context, new UserAgreementClickListener(note)),
+                spannable.setSpan(new ThrottledClickSpan(note.activity, new app.account.agreement.UserAgreementClickListener(note)),
                         agreementStart, agreementStart + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int policyStart = text.toLowerCase().indexOf(privacyPolicy.toLowerCase());
-                spannable.setSpan(new ThrottledClickSpan(note.context, new PrivacyPolicyClickListener(note)),
+                spannable.setSpan(new ThrottledClickSpan(note.activity, new PrivacyPolicyClickListener(note)),
                         policyStart, policyStart + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                note.agreementView.setText(spannable);
-                note.agreementView.setMovementMethod(ColoredLinkMovementMethod.getInstance());
+                note.messageView.setText(spannable);
+                note.messageView.setMovementMethod(ColoredLinkMovementMethod.getInstance());
             } else {
                 note.dialog.findViewById(R.id.privacyL).setVisibility(View.GONE);
             }
@@ -292,12 +290,12 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                 }
                 if (hasConnection) {
                     if (presenter.configRequester == null) {
-                        presenter.configRequester = new ConfigRequester();
+                        presenter.configRequester = new ConfigRepository();
                     }
                     UserCenterActivity activity = presenter.getView();
                     CloudConfigCallback callback = new CloudConfigCallback(presenter, presenter.getView(), CloudConfigRes.class);
                     ConfigReq req = ConfigReq.generateReq(activity);
-                    new RequestSender(activity).post("/app/cloud/config", req, callback);
+                    new RequestSender(activity).sendPost("/app/cloud/config", req, callback);
                 }
             }
             boolean isLogin = this.getApplicationContext().getSharedPreferences("AccountPrefs", 0)
@@ -317,17 +315,17 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
             boolean need = preference.getBoolean("key_tudc_relogin", false);
             if(need){
                 if(tudcDialog == null)
-                    tudcDialog = new TudcUpgradeDialog(this, new TudcUpgradeDialog.Callback(){});
-                TudcUpgradeDialog upgradeDialog = tudcDialog;
-                AthenaImpl.getInstance(upgradeDialog.context).tudcUpgradeShow();
+                    tudcDialog = new app.privacy.ui.PolicyDialog(this, new app.privacy.ui.PolicyDialog.PolicyDialogCallback(){});
+                app.privacy.ui.PolicyDialog upgradeDialog = tudcDialog;
+                AthenaImpl.getInstance(upgradeDialog.activity).tudcUpgradeShow();
                 if (upgradeDialog.dialog == null) {
-                    PromptDialog dialog = new PromptDialog.Builder(upgradeDialog.context, R.style.dialog_soft_input)
+                    PromptDialog dialog = new PromptDialog.Builder(upgradeDialog.activity, R.style.dialog_soft_input)
                             .setView(R.layout.xn_tudc_upgrade_dialog)
-                            .setPositiveButton(upgradeDialog.context.getString(R.string.xn_got_it), new OkClickListener(upgradeDialog))
-                            .setNegativeButton(upgradeDialog.context.getString(R.string.xn_logout), new LogoutClickListener(upgradeDialog))
+                            .setPositiveButton(upgradeDialog.activity.getString(R.string.xn_got_it), new OkClickListener(upgradeDialog))
+                            .setNegativeButton(upgradeDialog.activity.getString(R.string.xn_logout), new LogoutClickListener(upgradeDialog))
                             .setCancelable(false).setCanceledOnTouchOutside(false).show();
                     upgradeDialog.dialog = dialog;
-                    Context context = upgradeDialog.context;
+                    Context context = upgradeDialog.activity;
                     ((TextView) dialog.findViewById(R.id.tvTitle)).setText(R.string.sdk_account_upgrade_title);
                     ((TextView) upgradeDialog.dialog.findViewById(R.id.updateDetail))
                             .setText(BrandUtils.replaceBrandName(context.getString(R.string.sdk_account_upgrade_message)));
@@ -346,7 +344,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                     int agreementStart = policy.toLowerCase().indexOf(userAgreement.toLowerCase());
                     spannable.setSpan(new ForegroundColorSpan(context.getColor(R.color.os_platform_basic_color_selector)),
                             agreementStart, agreementStart + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannable.setSpan(new ThrottledClickSpan(context, new UserAgreementLinkListener(upgradeDialog, context)),
+                    spannable.setSpan(new ThrottledClickSpan(context, new UserAgreementClickListener(upgradeDialog, context)),
                             agreementStart, agreementStart + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     int policyStart = policy.toLowerCase().indexOf(privacyPolicy.toLowerCase());
                     spannable.setSpan(new ForegroundColorSpan(context.getColor(R.color.os_platform_basic_color_selector)),
@@ -375,7 +373,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                             }
                         });
                     }
-                    privacyDialog.show2();
+                    privacyDialog.show();
                 }
             } catch (Exception e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
@@ -387,7 +385,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
     public void onDataCleared() {
         canRefresh = false;
         AccountUtils.logout(this);
-        AppBootstrap.start(this, ActionConstants.logoutAction(), null);
+        AppBootstrap.sendBroadcast(this, ActionConstants.getAction(), null);
 
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences("AccountPrefs", 0);
         SharedPreferences.Editor sharedPreferencesEdit = preference.edit();
@@ -676,7 +674,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
             OptionAdapter adapter = new OptionAdapter(this);
             optionListView.setAdapter(adapter);
             List<OptionItem> list = userCenterPresenter.getOptionItems();
-            adapter.items.addAll(list);
+            adapter.options.addAll(list);
             adapter.notifyDataSetChanged();
             optionListView.setOnItemClickListener((parent, view, position, id) -> {
                 if (list == null || list.isEmpty()) {

@@ -45,6 +45,7 @@ public class BaseActivity extends Activity {
         applyOrientation();
         super.onCreate(savedInstanceState);
         CoreUtil.init(this);
+        app.account.session.AppConfig.INSTANCE.load(this);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if ("com.transsion.aivoiceassistant".equals(getPackageName())) {
                 android.os.LocaleList appList = Resources

@@ -43,16 +43,16 @@ public class FormatView extends FrameLayout {
     }
 
     public void setTextStyle(int textStyleNormal) {
-        formatAdapter.textStyle = textStyleNormal;
+        formatAdapter.normalStyle = textStyleNormal;
     }
 
     public void setTextStyleError(int textStyleNormal) {
-        formatAdapter.textStyleError = textStyleNormal;
+        formatAdapter.errorStyle = textStyleNormal;
     }
 
     public void setError(int index) {
         if (formatAdapter != null) {
-            formatAdapter.errorIndex = index;
+            formatAdapter.selectedIndex = index;
             formatAdapter.notifyDataSetChanged();
         }
     }

@@ -7,7 +7,7 @@ import app.login.listener.ScrollToSelectedRunnable;
 import app.login.presenter.CountryListCallback;
 import app.login.presenter.CountryPresenter;
 import app.login.presenter.CountryView;
-import app.data.CountryService;
+import app.account.CountryService;
 
 import android.app.ActionBar;
 import android.content.Context;
@@ -43,9 +43,9 @@ public class CountrySelectActivity extends BaseActivity implements CountryView {
         presenter.view = this;
         // Load the country list; the result is delivered to setCountries
         CountryService countryService = presenter.countryService;
-        CountrySelectActivity view = presenter.getView();
-        ((CountryRepository) countryService).loadCountries(view,
-            new CountryListCallback(presenter, presenter.getView(), CountryData.class));
+        CountrySelectActivity view = presenter.getActivity();
+        ((CountryRepository) countryService).fetchCountryList(view,
+            new CountryListCallback(presenter, presenter.getActivity(), CountryData.class));
         setupActionBar();
     }
 
@@ -74,7 +74,7 @@ public class CountrySelectActivity extends BaseActivity implements CountryView {
                 getIntent().getStringExtra("countryName"));
             listView.setLayoutManager(new LinearLayoutManager(this));
             listView.setAdapter(adapter);
-            adapter.onCountrySelectResultListener = new CountrySelectResultListener(this);
+            adapter.listener = new CountrySelectResultListener(this);
             listView.postDelayed(new ScrollToSelectedRunnable(this, listView), 50);
             OverScrollDecorHelper.setUpOverScroll(listView, 0);
         } else {

@@ -28,7 +28,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         }
         if (activity.pclHeight==0){
             //pcl 高度
-            activity.pclHeight=activity.pclView.getHeight();
+            activity.pclHeight=activity.privacyLayout.getHeight();
         }
         //可见区域高度小于窗口高度的72%时认为键盘已弹出
         boolean keyboardShow = (double) keyboardHeight/activity.windowHeight<0.72;
@@ -36,15 +36,15 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         boolean animate=false;
         if(keyboardShow){
             int[] location=new int[2];
-            activity.pclView.getLocationInWindow(location);
-            int pclBottom=location[1]+activity.pclView.getHeight();
+            activity.privacyLayout.getLocationInWindow(location);
+            int pclBottom=location[1]+activity.privacyLayout.getHeight();
             transY= -(pclBottom-vRect.bottom);
             if (activity.floatAnimator==null||activity.floatTransY!=transY){
                 activity.floatTransY=transY;
                 if (activity.floatAnimator!=null){
                     activity.floatAnimator.cancel();
                 }
-                activity.floatAnimator=activity.floatView.animate().translationY(transY).alpha(1.0f).setDuration(200L)
+                activity.floatAnimator=activity.privacyLayout2.animate().translationY(transY).alpha(1.0f).setDuration(200L)
                     .setListener(new KeyboardShowAnimatorListener(this));
                 activity.floatAnimator.start();
                 animate=true;
@@ -57,12 +57,12 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
             }
             if (activity.floatTransY!=0){
                 activity.floatTransY=0;
-                activity.floatAnimator=activity.floatView.animate().translationY(0).alpha(0.0f).setDuration(200L)
+                activity.floatAnimator=activity.privacyLayout2.animate().translationY(0).alpha(0.0f).setDuration(200L)
                     .setListener(new KeyboardHideAnimatorListener(this));
                 activity.floatAnimator.start();
                 animate=true;
-            }else if (activity.pclHeight==activity.pclView.getHeight()){
-                activity.floatView.setVisibility(View.GONE);
+            }else if (activity.pclHeight==activity.privacyLayout.getHeight()){
+                activity.privacyLayout2.setVisibility(View.GONE);
             }
             Log.d("com.palm.id.log", "keyboardHide vRect = "+vRect+", animate = "+animate);
         }

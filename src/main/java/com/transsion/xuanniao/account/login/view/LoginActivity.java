@@ -93,8 +93,8 @@ import account.util.AccountUtils;
 import app.account.widget.ColoredLinkMovementMethod;
 import app.account.widget.ThrottledClickListener;
 import app.account.widget.ThrottledClickSpan;
-import app.boot.ActionConstants;
-import app.boot.AppBootstrap;
+import app.account.sdk.core.bootstrap.ActionConstants;
+import app.account.sdk.core.bootstrap.AppBootstrap;
 import app.data.repository.ConfigRepository;
 import app.account.api.CountryRepository;
 import app.login.listener.AccountInputListener;
@@ -119,10 +119,10 @@ import app.login.listener.ThirdPartyCancelListener;
 import app.login.listener.ThirdPartyOpenListener;
 import app.login.listener.UserAgreementClickListener;
 import app.login.presenter.CloudConfigCallback;
-import app.login.presenter.CountryDataCallback;
+import app.login.presenter.LoginDataCallback;
 import app.login.presenter.LoginPresenter;
 import app.login.presenter.LoginView;
-import app.account.session.AccountSdkHolder;
+import app.account.session.AppConfig;
 
 public class LoginActivity extends BaseActivity implements LoginView {
 
@@ -153,10 +153,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public boolean pendingCaptchaRefresh = false;
     public ViewGroup privacyLayout;
     public ViewGroup privacyLayout2;
-    public ViewPropertyAnimator viewAnimator;
-    public int animStartX;
-    public int animStartY;
-    public int animEndX;
+    public ViewPropertyAnimator floatAnimator;
+    public int windowHeight;
+    public int pclHeight;
+    public int floatTransY;
 
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener =
             new KeyboardVisibilityListener(this);
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         presenter.pendingState = prefs.getBoolean("is_login_time_out", false);
 
         // 拉取cloud_config信息
-        if (CloudConfigRes.needRefresh(this) && presenter.canRefresh()) {
+        if (CloudConfigRes.needRefresh(this) && presenter.isViewAttached()) {
             boolean netState = false;
             Context activity = presenter.getActivity();
             if (activity != null) {
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 CloudConfigCallback callback =
                         new CloudConfigCallback(presenter, presenter.getActivity(), CloudConfigRes.class);
                 ConfigReq req = ConfigReq.generateReq(loginActivity);
-                new RequestSender(loginActivity).post("/app/cloud/config", req, callback);
+                new RequestSender(loginActivity).sendPost("/app/cloud/config", req, callback);
             }
         }
 
@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             presenter.view = null;
         }
         if (smsCodeInput != null) {
-            smsCodeInput.cancelCountdown();
+            smsCodeInput.stopCountdown();
         }
     }
 
@@ -453,7 +453,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override public void onSmsCodeSent() {
         showToast(getString(R.string.xn_sent));
 
-        smsCodeInput.cancelCountdown();
+        smsCodeInput.stopCountdown();
         smsCodeInput.startCountdown();
         smsCodeInput.setGetCodeEnable(false);
         getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE)
@@ -468,16 +468,16 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override public void onLoginSuccess(String source, LoginRes loginRes) {
 
-        AccountRes accountRes = AccountManager.Holder.instance.loadAccount(presenter.getActivity());
+        AccountRes accountRes = AccountManager.Holder.INSTANCE.loadAccount(presenter.getActivity());
 
         String nickName = accountRes != null ? accountRes.nickname : "";
         if (TextUtils.isEmpty(nickName)) {
-            accountRes = AccountManager.Holder.instance.loadAccount(presenter.getActivity());
+            accountRes = AccountManager.Holder.INSTANCE.loadAccount(presenter.getActivity());
         } else {
-            accountRes = AccountManager.Holder.instance.loadAccount(presenter.getActivity());
+            accountRes = AccountManager.Holder.INSTANCE.loadAccount(presenter.getActivity());
         }
 
-        AccountManager manager = AccountManager.Holder.instance;
+        AccountManager manager = AccountManager.Holder.INSTANCE;
         manager.ensureStore(this);
         manager.loadConfig();
 
@@ -491,14 +491,14 @@ public class LoginActivity extends BaseActivity implements LoginView {
         Bundle bundle = new Bundle();
         bundle.putBoolean("notify", true);
         bundle.putBoolean("is_login", true);
-        AppBootstrap.sendBroadcast(this, ActionConstants.getPalmIdAction(), bundle);
+        AppBootstrap.sendBroadcast(this, ActionConstants.getAction(), bundle);
 
         Context global = getApplicationContext();
         SharedPreferences accountPrefs = global.getSharedPreferences("AccountPrefs",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor sp = accountPrefs.edit().putBoolean("is_login_time_out", false);
 
-        if (!BrandUtils.brandEnabled) {
+        if (BrandUtils.clientIdMissing) {
             sp.putBoolean("have_agree_brand", true);
         }
         sp.apply();
@@ -604,7 +604,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 .show();
     }
 
-    @Override public void showCaptchaError() {
+    @Override public void showCodeError() {
         if (loginByCodeError != null && presenter.useVerifyCode) {
             loginByCodeError.setVisibility(View.VISIBLE);
             loginByCodeError.setErrorText(getString(R.string.xn_code_error));
@@ -647,7 +647,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override public void onAccountLoaded(AccountRes result) {
         if (result != null) {
             // 保存用户信息
-            AccountManager.Holder.instance.saveAccount(this, result);
+            AccountManager.Holder.INSTANCE.saveAccount(this, result);
             // 保存头像图片
             String url = result.avatarUrl;
             String picName = url;
@@ -655,7 +655,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 @Override public void onSaved(String savePath) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("notify", false);
-                    AppBootstrap.sendBroadcast(getApplicationContext(), ActionConstants.getPalmIdAction(),
+                    AppBootstrap.sendBroadcast(getApplicationContext(), ActionConstants.getAction(),
                             bundle);
                 }
             };
@@ -762,7 +762,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
     }
 
-    @Override public void showCodeSent() {
+    @Override public void showCodeLimit() {
         if (codeHelpTips != null) {
             if (!codeHelpShown) {
                 setHelpLink(codeHelpTips);
@@ -869,7 +869,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             String url = UrlHost.getH5LoginHost()
                     + "/auth-page/authBind?actionType=0&authType=" + type
                     + "&authToken=" + token
-                    + "&clientId=" + AccountSdkHolder.instance.clientId
+                    + "&clientId=" + AppConfig.INSTANCE.clientId
                     + "&pkgName=" + getPackageName();
             intent.setData(Uri.parse(url));
             startActivity(intent);
@@ -956,7 +956,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         Log.d("com.palm.id.log", "onSmsCodeReceived LoginActivity");
         if (presenter != null && presenter.useVerifyCode) {
             // 填充验证码
-            if (smsCodeInput != null && smsCodeInput.editing) {
+            if (smsCodeInput != null && smsCodeInput.counting) {
                 smsCodeInput.setText(event.code);
                 AthenaImpl.getInstance(this).autoFill("LoginActivity");
             }
@@ -1223,7 +1223,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         accountInput.editText.addTextChangedListener(new InputTextWatcher());
         captchaInput.editText.addTextChangedListener(new InputTextWatcher());
-        passwordInput.editText.addTextChangedListener(new InputTextWatcher());
+        passwordInput.passwordEdit.addTextChangedListener(new InputTextWatcher());
         smsCodeInput.editText.addTextChangedListener(new InputTextWatcher());
 
         smsCodeInput.setSmsCodeListener(new SmsCodeListener(this));
@@ -1233,7 +1233,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         accountInput.setEditFocus(new AccountInputListener(this));
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
-        smsCodeInput.setLoginCount(pref.getLong("key_login_count", 0));
+        smsCodeInput.restoreCountdown(pref.getLong("key_login_count", 0));
 
         if (TextUtils.isEmpty(presenter.captchaTicket)) {
             boolean netState = false;
@@ -1261,10 +1261,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 }
             }
             if (netState) {
-                presenter.requestAvatar(null);
+                presenter.requestCaptcha(null);
             }
         }
-        if (!AccountManager.Holder.instance.isKeyUploaded(this)) {
+        if (!AccountManager.Holder.INSTANCE.isKeyUploaded(this)) {
             boolean netState = false;
             ConnectivityManager cm = (ConnectivityManager) getApplicationContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1290,7 +1290,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 }
             }
             if (netState) {
-                presenter.requestKey("");
+                presenter.applyKey("");
             }
         }
 
@@ -1320,7 +1320,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             cancel.setText(getString(R.string.xn_logout));
             cancel.setOnClickListener(new DeleteAccountClickListener(this, this, dialog));
 
-            AccountRes accountRes = AccountManager.Holder.instance.loadAccount(this);
+            AccountRes accountRes = AccountManager.Holder.INSTANCE.loadAccount(this);
 
             TextView textView = (TextView) dialog.findViewById(R.id.note);
 
@@ -1340,8 +1340,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
 
         // 初始化国家
-        new CountryRepository().load(presenter.getActivity(),
-                new CountryDataCallback(presenter, presenter.getActivity(), CountryData.class));
+        new CountryRepository().fetchCountryList(presenter.getActivity(),
+                new LoginDataCallback(presenter, presenter.getActivity(), CountryData.class));
     }
 
     public final String getSource() {
@@ -1365,7 +1365,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         TextView note = findViewById(R.id.note);
         if (note != null) {
             final AccountRes account =
-                    AccountManager.Holder.instance.loadAccount(this);
+                    AccountManager.Holder.INSTANCE.loadAccount(this);
 
             String accountN = account == null ? "" : account.username;
             if (presenter.useVerifyCode) {
@@ -1463,7 +1463,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             setResult(RESULT_OK);
 
             if (authRequest != null) {
-                AccountRes account = AccountManager.Holder.instance.loadAccount(this);
+                AccountRes account = AccountManager.Holder.INSTANCE.loadAccount(this);
 
                 Bundle result = new Bundle();
                 try {
@@ -1480,11 +1480,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     }
                     // 返回token 信息
                     JSONObject token = new JSONObject();
-                    AccountManager manager = AccountManager.Holder.instance;
+                    AccountManager manager = AccountManager.Holder.INSTANCE;
                     manager.ensureStore(this);
                     Config config = manager.loadConfig();
                     JSONObject bt = token.put("access_token", config != null ? config.token : "");
-                    AccountManager refreshManager = AccountManager.Holder.instance;
+                    AccountManager refreshManager = AccountManager.Holder.INSTANCE;
                     refreshManager.ensureStore(this);
                     Config refreshConfig = refreshManager.loadConfig();
                     bt = bt.put("refresh_token", refreshConfig != null ? refreshConfig.refreshToken : "")
@@ -1710,7 +1710,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     public final void updateGetCodeState() {
-        if (smsCodeInput.editing || presenter.isEmailCountingDown()) {
+        if (smsCodeInput.counting || presenter.isEmailCountingDown()) {
             smsCodeInput.setGetCodeEnable(false);
         } else {
             boolean enable = false;

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.model.data;
 
-import app.account.sdk.core.common.store.CryptKey;
+import app.account.store.CipherParams;
 import account.util.AccountUtils;
 
 import android.text.TextUtils;
@@ -24,7 +24,7 @@ public class EncryptRes implements Serializable {
             return false;
         }
         try {
-            byte[] data = AccountUtils.decode(this.responseData);
+            byte[] data = AccountUtils.base64Decode(this.responseData);
             byte[] digest = null;
             try {
                 MessageDigest instance = MessageDigest.getInstance("SHA-256");
@@ -34,7 +34,7 @@ public class EncryptRes implements Serializable {
                 e.printStackTrace();
             }
             // The SHA-256 digest of the response data is checked against the signature with the server's public key
-            return AccountUtils.verifySign(digest, this.responseSign,
+            return AccountUtils.verifySignature(digest, this.responseSign,
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
         } catch (Exception e) {
             e.printStackTrace();
@@ -42,10 +42,10 @@ public class EncryptRes implements Serializable {
         }
     }
 
-    public String dataJson(CryptKey cryptKey) {
+    public String dataJson(CipherParams cryptKey) {
         if (cryptKey != null) {
             try {
-                byte[] data = AccountUtils.decode(this.responseData);
+                byte[] data = AccountUtils.base64Decode(this.responseData);
                 byte[] decrypted;
                 try {
                     SecretKeySpec secretKeySpec = new SecretKeySpec(cryptKey.key, "AES");

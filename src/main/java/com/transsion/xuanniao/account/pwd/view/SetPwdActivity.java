@@ -44,14 +44,14 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
         getWindow().addFlags(8192);
         SetPwdPresenter setPwdPresenter = new SetPwdPresenter();
         this.presenter = setPwdPresenter;
-        setPwdPresenter.isReset = getIntentBoolean("isReset");
+        setPwdPresenter.isReset = getBooleanIntentExtra("isReset");
         this.presenter.view = this;
-        this.presenter.isChangePwd = getIntentBoolean("pwdChange");
+        this.presenter.isChangePwd = getBooleanIntentExtra("pwdChange");
         if (this.presenter.isReset) {
-            this.presenter.email = getIntentString("email");
-            this.presenter.phone = getIntentString("phone");
-            this.presenter.ticket = getIntentString("ticket");
-            this.presenter.verificationCode = getIntentString("verification_code");
+            this.presenter.email = getStringIntentExtra("email");
+            this.presenter.phone = getStringIntentExtra("phone");
+            this.presenter.ticket = getStringIntentExtra("ticket");
+            this.presenter.verificationCode = getStringIntentExtra("verification_code");
         }
         AccountUtils.setSecureFlag(this, true);
         if (this.presenter.isChangePwd) {
@@ -99,7 +99,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
         View placeholder = findViewById(R.id.placeholder);
         if (placeholder != null) {
             ViewGroup.LayoutParams layoutParams = placeholder.getLayoutParams();
-            layoutParams.height = getPlaceholderHeight();
+            layoutParams.height = getNavigationBarHeight();
             placeholder.setLayoutParams(layoutParams);
         }
     }
@@ -212,10 +212,10 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
     @Override
     public void showSetPwdSuccess() {
         if (getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
-            AccountRes res = AccountManager.AccountManagerHolder.INSTANCE.loadAccount(this);
+            AccountRes res = AccountManager.Holder.INSTANCE.loadAccount(this);
             if (res != null) {
                 res.existPassword = true;
-                AccountManager.AccountManagerHolder.INSTANCE.saveAccount(this, res);
+                AccountManager.Holder.INSTANCE.saveAccount(this, res);
             }
         }
         setResult(-1);
@@ -223,7 +223,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
     }
 
     @Override
-    public void onSubmitStart() {
+    public void showTicketInvalid() {
         this.formatView.setError(0);
         findViewById(R.id.savePwdBtn).setEnabled(false);
         this.previousPassword = this.newPwdInput.getText();

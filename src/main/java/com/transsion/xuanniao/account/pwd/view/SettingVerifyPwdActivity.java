@@ -17,7 +17,7 @@ public class SettingVerifyPwdActivity extends VerifyPwdActivity {
     @Override
     public void setupViews() {
         if (getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
-            AccountRes loadAccount = AccountManager.AccountManagerHolder.INSTANCE.loadAccount(this);
+            AccountRes loadAccount = AccountManager.Holder.INSTANCE.loadAccount(this);
             this.accountRes = loadAccount;
             if (loadAccount != null && loadAccount.existPassword) {
                 super.setupViews();

@@ -70,7 +70,7 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
 
         EmailTextWatcher watcher = new EmailTextWatcher();
         captchaInput.editText.addTextChangedListener(watcher);
-        emailInput.editText.addTextChangedListener(watcher);
+        emailInput.edit.addTextChangedListener(watcher);
         smsCodeInput.editText.addTextChangedListener(watcher);
 
         long startTime = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE)
@@ -119,9 +119,9 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
         super.onDestroy();
         if (presenter != null) {
             presenter.view = null;
-            CountdownHelper countdown = presenter.countdownHelper;
+            CountdownHelper countdown = presenter.countdownTimer;
             if (countdown != null) {
-                countdown.cancel();
+                countdown.stop();
             }
         }
         smsCodeInput.stopCountdown();
@@ -308,7 +308,7 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
         }
 
         public void afterTextChanged(Editable s) {
-            CountdownHelper countdown = activity.presenter.countdownHelper;
+            CountdownHelper countdown = activity.presenter.countdownTimer;
             boolean show =
                     isErrorTagMatch(activity, R.id.captchaCodeInput, activity.getCaptchaCode())
                             || isErrorTagMatch(activity, R.id.emailInput, activity.getEmail())

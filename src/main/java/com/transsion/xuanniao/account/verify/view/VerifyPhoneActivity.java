@@ -66,8 +66,8 @@ public class VerifyPhoneActivity extends BaseActivity implements ChangePhoneView
     presenter = new VerifyPhonePresenter();
     presenter.view = this;
     errorView = findViewById(R.id.errorView);
-    new CountryRepository().requestCountries(presenter.getContext(),
-      new ChangePhoneCountryCallback(presenter, presenter.getContext(), CountryData.class));
+    new CountryRepository().fetchCountryList(presenter.getActivity(),
+      new ChangePhoneCountryCallback(presenter, presenter.getActivity(), CountryData.class));
     getActionBar().setTitle(getString(R.string.xn_forget_pwd_title));
     getActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -278,14 +278,14 @@ public class VerifyPhoneActivity extends BaseActivity implements ChangePhoneView
 
   @Subscribe public void onSmsCodeReceived(SmsCodeEvent event) {
     Log.d("com.palm.id.log", "onSmsCodeReceived VerifyPhoneActivity");
-    if (smsCodeInput != null && smsCodeInput.retried) {
+    if (smsCodeInput != null && smsCodeInput.counting) {
       smsCodeInput.setText(event.code);
       AthenaImpl.getInstance(this).autoFill("VerifyPhoneActivity");
     }
   }
 
   public static void updateGetCodeEnable(VerifyPhoneActivity activity) {
-    activity.smsCodeInput.setGetCodeEnable(!activity.smsCodeInput.retried &&
+    activity.smsCodeInput.setGetCodeEnable(!activity.smsCodeInput.counting &&
       AccountUtils.isValidNumericCode(activity.getPhoneNumber())
         && activity.getCaptchaCode().length() >= 4);
   }

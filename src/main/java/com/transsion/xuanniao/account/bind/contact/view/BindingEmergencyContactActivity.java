@@ -81,7 +81,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
         BindButtonTextWatcher bindButtonTextWatcher = new BindButtonTextWatcher();
         contactInput.editText.addTextChangedListener(bindButtonTextWatcher);
         phoneInput.editText.addTextChangedListener(bindButtonTextWatcher);
-        emailInput.editText.addTextChangedListener(bindButtonTextWatcher);
+        emailInput.edit.addTextChangedListener(bindButtonTextWatcher);
         contactInput.setText(presenter.emergency != null ? presenter.emergency.userName : "");
         String phoneNumber = "";
         EmergencyListRes.Emergency current = presenter.emergency;
@@ -95,8 +95,8 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
         emailInput.setText(presenter.emergency != null ? presenter.emergency.email : "");
         ((OverBoundNestedScrollView) findViewById(R.id.scrollView)).setUpOverScroll();
         AthenaImpl.getInstance(this).addEmergencyShow();
-        new CountryRepository().request(presenter.getCountryListUrl(),
-                new CountryDataCallback(presenter, presenter.getCountryListUrl(), CountryData.class));
+        new CountryRepository().fetchCountryList(presenter.getActivity(),
+                new CountryDataCallback(presenter, presenter.getActivity(), CountryData.class));
     }
 
     public class BindButtonClickListener extends ThrottledClickListener {

@@ -80,7 +80,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
         bindBtn.setOnClickListener(new BindButtonClickListener());
 
         InputWatcher watcher = new InputWatcher();
-        emailInput.editText.addTextChangedListener(watcher);
+        emailInput.edit.addTextChangedListener(watcher);
         captchaInput.editText.addTextChangedListener(watcher);
         smsCodeInput.editText.addTextChangedListener(watcher);
         emailInput.setAssociationListener(new EmailAssociationListener(this));
@@ -97,7 +97,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
             presenter.startCountdown(captchaTime);
         }
         // sms time limit
-        smsCodeInput.initCountdown(prefs.getLong("key_binding_email_count", 0));
+        smsCodeInput.restoreCountdown(prefs.getLong("key_binding_email_count", 0));
 
         // initialize ui
         OverBoundNestedScrollView scrollView = findViewById(R.id.scrollView);
@@ -139,7 +139,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
         super.onDestroy();
         if (presenter != null) {
             if (presenter.countdownTimer != null) {
-                presenter.countdownTimer.cancel();
+                presenter.countdownTimer.stop();
             }
             presenter.view = null;
         }
@@ -338,7 +338,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     }
 
     public static void updateGetCodeState(BindingEmailActivity activity) {
-        if (activity.smsCodeInput.countingDown) {
+        if (activity.smsCodeInput.counting) {
             activity.smsCodeInput.setGetCodeEnable(false);
         } else {
             activity.smsCodeInput.setGetCodeEnable(activity.emailInput.getText().matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$") && activity.captchaInput.getText().length() >= 4);

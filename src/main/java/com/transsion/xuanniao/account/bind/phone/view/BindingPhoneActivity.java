@@ -101,7 +101,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         long btnTime = pref.getLong("key_binding_phone_count", 0);
 
-        smsCodeInput.resumeCountdown(btnTime);
+        smsCodeInput.restoreCountdown(btnTime);
 
         OverBoundNestedScrollView scrollView = findViewById(R.id.scrollView);
         scrollView.setUpOverScroll();
@@ -159,7 +159,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         if (presenter != null) {
             presenter.view = null;
             if (presenter.countdown != null) {
-                presenter.countdown.cancel();
+                presenter.countdown.stop();
             }
         }
         smsCodeInput.stopCountdown();

@@ -1,0 +1,4 @@
+package app.account.api;
+
+public class AccountRequest {
+}

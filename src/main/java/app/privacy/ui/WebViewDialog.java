@@ -1,0 +1,8 @@
+package app.privacy.ui;
+
+public class WebViewDialog {
+    public Listener listener;
+
+    public interface Listener {
+    }
+}

@@ -1,0 +1,9 @@
+package com.transsion.xuanniao.account.model.data;
+
+public class AcquireCodeRes {
+    public String ticket;
+
+    public String getTicket() {
+        return ticket;
+    }
+}

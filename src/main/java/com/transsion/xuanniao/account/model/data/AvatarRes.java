@@ -1,0 +1,6 @@
+package com.transsion.xuanniao.account.model.data;
+
+public class AvatarRes {
+    public String uploadUrl;
+    public String avatarUrl;
+}

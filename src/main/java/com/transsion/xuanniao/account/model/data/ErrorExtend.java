@@ -1,0 +1,11 @@
+package com.transsion.xuanniao.account.model.data;
+
+public class ErrorExtend {
+    public long currentTime;
+    public boolean needCaptcha;
+    public long endTime;
+
+    public Long getEndTime() {
+        return endTime;
+    }
+}

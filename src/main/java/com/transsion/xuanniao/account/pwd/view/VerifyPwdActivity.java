@@ -1,0 +1,110 @@
+package com.transsion.xuanniao.account.pwd.view;
+
+import account.pwd.presenter.VerifyPwdPresenter;
+import account.pwd.presenter.VerifyPwdView;
+import account.util.AccountUtils;
+import app.account.widget.ThrottledClickListener;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.account.comm.widget.ErrorView;
+import com.transsion.xuanniao.account.comm.widget.PasswordInput;
+
+/** Asks for the account's password before a security operation; RESULT_OK once the server accepts it. */
+public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
+    public VerifyPwdPresenter presenter;
+    public PasswordInput passwordInput;
+    public ErrorView errorView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.xn_activity_verify_pwd);
+        presenter = new VerifyPwdPresenter();
+        presenter.view = this;
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        setupViews();
+    }
+
+    public void setupViews() {
+        getActionBar().setTitle(getOperationText());
+        ((TextView) findViewById(R.id.note)).setText(getFormattedString(R.string.xn_verify_pwd_for, getAccountId()));
+        passwordInput = findViewById(R.id.passwordInput);
+        errorView = findViewById(R.id.errorView);
+        findViewById(R.id.next).setOnClickListener(new NextClickListener());
+        presenter.startLimitCountdown(getApplicationContext().getSharedPreferences("AccountPrefs", 0)
+                .getLong("key_verify_pwd_limit", 0));
+    }
+
+    public String getOperationText() {
+        return getString(getIntent().getIntExtra("operation", R.string.xn_modify_id_note));
+    }
+
+    public String getAccountId() {
+        return getIntent().getStringExtra("accountId");
+    }
+
+    @Override
+    public String getPublicKey() {
+        return passwordInput.getText();
+    }
+
+    @Override
+    public void showWrongPassword() {
+        errorView.setErrorText(getString(R.string.xn_pwd_error));
+        errorView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showLimitCountdown(boolean running, long millisUntilFinished) {
+        errorView.setErrorText(getFormattedString(R.string.xn_pwd_limit, AccountUtils.formatDuration(millisUntilFinished)));
+        errorView.setVisibility(running ? View.VISIBLE : View.GONE);
+        findViewById(R.id.next).setEnabled(!running);
+    }
+
+    @Override
+    public void onSuccess() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releaseResources();
+    }
+
+    public void releaseResources() {
+        if (presenter.countDownTimer != null) {
+            presenter.countDownTimer.stop();
+        }
+        presenter.view = null;
+    }
+
+    public class NextClickListener extends ThrottledClickListener {
+        @Override
+        public void onThrottledClick(View v) {
+            errorView.setVisibility(View.GONE);
+            presenter.onRetry();
+        }
+    }
+}
