@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.transsion.xuanniao.account.login.view.LoginActivity;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -29,9 +31,13 @@ public final class AppDriver {
     }
 
     /** One account server stand-in per JVM; the app is pointed at it through the two system properties. */
-    public static synchronized AccountServer server() throws Exception {
+    public static synchronized AccountServer server() {
         if (server == null) {
-            server = AccountServer.start();
+            try {
+                server = AccountServer.start();
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
             System.setProperty("xn.account.host", server.baseUrl());
             System.setProperty("xn.server.publicKey", server.publicKeyBase64());
         }
@@ -77,17 +83,57 @@ public final class AppDriver {
         }
     }
 
+    /** A tap as a user makes it: later than the throttle of the app's click listeners. */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in (or registers) on the login screen with an e-mail code read from the server, as a user does. */
+    public static void loginByCode(LoginActivity login, String email) throws Exception {
+        login.agreementCheck.setChecked(true);
+        login.accountInput.getEdit().setText(email);
+        waitFor(() -> login.smsCodeInput.getCodeView.isEnabled());
+        click(login.smsCodeInput.getCodeView);
+        waitFor(() -> server().lastCode(email) != null);
+        login.smsCodeInput.getEdit().setText(server().lastCode(email));
+        click(login.findViewById(R.id.loginOrRegister));
+        waitFor(() -> login.isFinishing());
+    }
+
+    /** Logs a new or known e-mail account in through the login screen, as the first step of a job that needs it. */
+    public static void loggedIn(String email) throws Exception {
+        loginByCode(start(LoginActivity.class, new Intent().putExtra("isFinish", true)), email);
+    }
+
     /** The visible texts of the screen (or of the dialog in front of it), top to bottom. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : activity.getWindow().getDecorView();
-        collect(root, out);
+        collect(front(activity), out, null);
         return out;
     }
 
-    private static void collect(View view, List<String> out) {
+    /** Taps the visible view in front that shows this text. */
+    public static void clickText(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        collect(front(activity), new ArrayList<>(), found);
+        for (View view : found) {
+            if (text.equals(((TextView) view).getText().toString().trim())) {
+                click(view);
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+    }
+
+    private static View front(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : activity.getWindow().getDecorView();
+    }
+
+    private static void collect(View view, List<String> out, List<View> views) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -98,12 +144,15 @@ public final class AppDriver {
             }
             if (text != null && text.toString().trim().length() > 0) {
                 out.add(text.toString().trim());
+                if (views != null) {
+                    views.add(view);
+                }
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+                collect(group.getChildAt(i), out, views);
             }
         }
     }
