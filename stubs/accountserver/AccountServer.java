@@ -111,6 +111,7 @@ public class AccountServer implements HttpHandler {
     final Map<String, Apply> applies = new HashMap<>();
     final Map<String, Grant> pending = new HashMap<>(), authCodes = new HashMap<>(), appTokens = new HashMap<>();
     final Map<String, Long> uploads = new HashMap<>();
+    final Map<String, Integer> daily = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     String lastCaptcha;
     long nextId = 80000001;
@@ -235,7 +236,7 @@ public class AccountServer implements HttpHandler {
                 t.thirdId = s(q, "thirdId") != null ? s(q, "thirdId") : t.thirdType + "-" + t.deviceId;
                 Account owner = owner(t.thirdType, t.thirdId);
                 if (t.account != null && owner == null) link(t.account, t.thirdType, t.thirdId);
-                status = owner == null || owner == t.account ? 1 : 0;
+                status = owner == null || t.account == null || owner == t.account ? 1 : 0;
             }
             return html("Third-party sign-in", "<a href=\"palmid://auth?status=" + status + "\">Back to the app</a>");
         }
@@ -298,6 +299,9 @@ public class AccountServer implements HttpHandler {
                 if ("BIND".equals(scene) && a != null) throw fail(400001, "already bound to an account", null);
                 if (("RESET_PASSWORD".equals(scene) || "VERIFY".equals(scene)) && a == null) {
                     throw fail(400000, "account not registered", null);
+                }
+                if (daily.merge(java.time.LocalDate.now() + " " + address(q), 1, Integer::sum) > 10) {
+                    throw fail(400408, "daily code limit reached", null);
                 }
                 Code c = new Code();
                 c.scene = scene;

@@ -2,6 +2,8 @@ package app.auth.listener;
 
 import android.view.View;
 
+import account.util.AccountUtils;
+
 import com.transsion.xuanniao.account.auth.view.PalmPrevActivity;
 
 public class SwitchAccountClickListener implements View.OnClickListener {
@@ -11,9 +13,10 @@ public class SwitchAccountClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    // hands the auth request to the login screen, as on an expired login
+    // logs the account out here and hands the auth request to the login screen, as on an expired login
     @Override
     public void onClick(View v) {
+        AccountUtils.logout(activity);
         activity.onLoginExpired();
     }
 }

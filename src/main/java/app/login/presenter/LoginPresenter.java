@@ -238,7 +238,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 BaseData res = (BaseData) data;
                 if (isViewAttached()) {
                     AccountManager.Holder.INSTANCE.setKeyUploaded(getActivity(), true);
-                    if ("login".equals(requestTag)) {
+                    if ("TAG_LOGIN".equals(requestTag)) {
                         login();
                     }
                 }

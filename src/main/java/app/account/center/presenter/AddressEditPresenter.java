@@ -86,7 +86,7 @@ public class AddressEditPresenter extends BasePresenter<AddressFormView> {
 
     public void saveAddress() {
         getActivity().showLoading(getActivity().getString(R.string.xn_loading));
-        AddAddressReq req = buildAddRequest(null);
+        AddAddressReq req = buildAddRequest(address != null ? address.id : null);
         try {
             EditAddressActivity activity = getActivity();
             ApiCallback<BaseEncryptRes> callback = new ApiCallback<BaseEncryptRes>(getActivity(), BaseEncryptRes.class) {
@@ -116,7 +116,7 @@ public class AddressEditPresenter extends BasePresenter<AddressFormView> {
             // the callback keeps the cipher params the request body is built with
             CipherParams cipherParams = AccountManager.Holder.INSTANCE.getCipherParams();
             callback.session = cipherParams;
-            sender.sendPost("/app/address/new-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
+            sender.sendPost(address != null ? "/app/address/update-crypt" : "/app/address/new-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
         } catch (Exception e) {
             e.printStackTrace();
             getActivity().hideLoading();

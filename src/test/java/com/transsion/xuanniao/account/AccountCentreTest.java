@@ -1,23 +1,58 @@
 package com.transsion.xuanniao.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
-import com.transsion.xuanniao.account.center.view.UserCenterActivity;
+import android.widget.ImageView;
+import android.widget.ListView;
+import androidx.core.content.FileProvider;
+import app.account.store.AccountManager;
+import com.transsion.xuanniao.account.center.view.ClearDataActivity;
 import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
+import com.transsion.xuanniao.account.center.view.PortraitPreviewActivity;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
+import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.help.view.PrivacyCenterActivity;
+import com.transsion.xuanniao.account.model.data.AccountRes;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The account centre: the logged-in account, its sections, the cloud config, the avatar and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
+
+    @Before
+    public void resetFileProviderRoots() throws Exception {
+        // FileProvider keeps its roots per JVM; each test has its own external files directory
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static UserCenterActivity centre(String email, String password) throws Exception {
         if (password != null) {
@@ -31,21 +66,245 @@ public class AccountCentreTest {
         return centre;
     }
 
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static SharedPreferences prefs() {
+        return app().getSharedPreferences("AccountPrefs", 0);
+    }
+
+    /** Taps the item with this text in the list of the dialog in front. */
+    private static void chooseItem(String text) {
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(null, i, i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A camera and a crop app on the device: each writes a picture where the app asks it to. */
+    private static void installCameraAndCrop() {
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("camera", "camera.Capture"));
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(new ComponentName("camera", "camera.Capture"), capture);
+        IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
+        try {
+            crop.addDataType("image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        crop.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("camera", "camera.Crop"));
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(new ComponentName("camera", "camera.Crop"), crop);
+    }
+
+    /** Writes a picture to the file behind a FileProvider URI of the app, as the camera or crop app does. */
+    private static void writePicture(Uri uri, int color) throws Exception {
+        File file = new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.getLastPathSegment());
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     @Test
-    public void showsTheAccountWithItsRedDotsAndOpensItsSections() throws Exception {
-        UserCenterActivity centre = centre("centre1@example.com", null);
+    public void showsTheAccountAndOpensItsSections() throws Exception {
+        UserCenterActivity centre = centre("centre1@example.com", "secret123");
         System.out.println("TEXTS " + AppDriver.texts(centre));
         String nickname = AppDriver.server().account("centre1@example.com").profile.get("nickname").getAsString();
         assertTrue(AppDriver.texts(centre).contains(nickname));
         assertEquals(View.VISIBLE, centre.findViewById(R.id.infoRedPoint).getVisibility());
-        assertEquals(View.VISIBLE, centre.findViewById(R.id.safeRedPoint).getVisibility());
-        assertTrue(AppDriver.texts(centre).contains("Set password"));
+        assertEquals(View.GONE, centre.findViewById(R.id.safeRedPoint).getVisibility());
         AppDriver.click(centre.findViewById(R.id.safeCenterL));
         Intent next = shadowOf(centre).getNextStartedActivity();
         assertEquals(SafeCenterActivity.class.getName(), next.getComponent().getClassName());
         AppDriver.click(centre.findViewById(R.id.privacyCenterL));
         assertEquals(PrivacyCenterActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
         AppDriver.click(centre.findViewById(R.id.infoL));
+        assertTrue(AppDriver.next() instanceof PersonInfoActivity);
+    }
+
+    @Test
+    public void withoutPasswordTheDotAsksForOneBeforePersonalInfo() throws Exception {
+        UserCenterActivity centre = centre("centre2@example.com", null);
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.safeRedPoint).getVisibility());
+        assertTrue(AppDriver.texts(centre).contains("Set password"));
+        AppDriver.click(centre.findViewById(R.id.infoL));
+        assertTrue(AppDriver.texts(centre).contains("Set a password before editing personal info."));
+    }
+
+    @Test
+    public void refreshesTheCloudConfig() throws Exception {
+        AppDriver.loggedIn("centre3@example.com");
+        prefs().edit().remove("key_cloud_config").remove("privacy_version").putLong("key_time_diff", 99).commit();
+        UserCenterActivity centre = AppDriver.start(UserCenterActivity.class, null);
+        AppDriver.waitFor(() -> prefs().contains("key_cloud_config"));
+        System.out.println("PREFS " + prefs().getAll());
+        assertEquals("1", prefs().getString("privacy_version", null));
+        assertEquals(0, prefs().getLong("key_time_diff", -1));
+    }
+
+    @Test
+    public void changesTheAvatarWithTheCamera() throws Exception {
+        installCameraAndCrop();
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserCenterActivity centre = centre("centre4@example.com", "secret123");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppDriver.click(centre.findViewById(R.id.portrait));
         System.out.println("TEXTS " + AppDriver.texts(centre));
+        chooseItem("Take photo");
+        ShadowActivity.IntentForResult camera = shadowOf(centre).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        writePicture(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 0xFF3366CC);
+        shadowOf(centre).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(centre).getNextStartedActivityForResult();
+        System.out.println("CROP " + crop.intent + " " + crop.requestCode);
+        writePicture(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 0xFF3366CC);
+        shadowOf(centre).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        AppDriver.waitFor(() -> AppDriver.server().account("centre4@example.com").profile.has("avatarUrl"));
+        AppDriver.waitFor(() -> centre.findViewById(R.id.infoRedPoint).getVisibility() == View.GONE);
+        String url = AppDriver.server().account("centre4@example.com").profile.get("avatarUrl").getAsString();
+        assertEquals(url, AccountManager.Holder.INSTANCE.loadAccount(centre).avatarUrl);
+        System.out.println("DRAWABLE " + ((ImageView) centre.findViewById(R.id.portrait)).getDrawable());
+        PersonInfoActivity info = AppDriver.start(PersonInfoActivity.class, null);
+        AppDriver.waitFor(() -> ((ImageView) info.findViewById(R.id.portrait)).getDrawable() != null);
+        System.out.println("DRAWABLE2 " + ((ImageView) info.findViewById(R.id.portrait)).getDrawable());
+    }
+
+    @Test
+    public void showsTheAvatarFullScreen() throws Exception {
+        AppDriver.server().addAccount("centre5@example.com", "secret123").profile.addProperty("avatarUrl",
+                AppDriver.server().baseUrl() + "/file/avatar/none.jpg");
+        UserCenterActivity centre = centre("centre5@example.com", null);
+        AppDriver.click(centre.findViewById(R.id.portrait));
+        Activity preview = AppDriver.next();
+        assertTrue(preview instanceof PortraitPreviewActivity);
+        assertEquals(AppDriver.server().baseUrl() + "/file/avatar/none.jpg", preview.getIntent().getStringExtra("url"));
+        AppDriver.click(preview.findViewById(R.id.portrait));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void logsOutFromTheMenu() throws Exception {
+        UserCenterActivity centre = centre("centre6@example.com", "secret123");
+        AppDriver.click(centre.getActionBar().getCustomView().findViewById(R.id.menu_action));
+        ListView options = centre.optionPopup.getContentView().findViewById(R.id.optionListView);
+        options.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult request = shadowOf(centre).peekNextStartedActivityForResult();
+        ClearDataActivity clear = (ClearDataActivity) AppDriver.next();
+        System.out.println("TEXTS " + AppDriver.texts(clear));
+        AppDriver.click(clear.findViewById(R.id.logoutBtn));
+        AppDriver.waitFor(clear::isFinishing);
+        shadowOf(centre).receiveResult(request.intent, shadowOf(clear).getResultCode(), null);
+        assertTrue(centre.isFinishing());
+        assertNull(AccountManager.Holder.INSTANCE.loadAccount(centre));
+        assertEquals("", AccountManager.Holder.INSTANCE.getToken(centre));
+        assertTrue(!prefs().getBoolean("is_logged_in", true));
+        System.out.println("BROADCASTS " + shadowOf((Application) app()).getBroadcastIntents());
+    }
+
+    @Test
+    public void changesTheAvatarFromTheGalleryInPersonalInformation() throws Exception {
+        installCameraAndCrop();
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDriver.server().addAccount("centre7@example.com", "secret123");
+        AppDriver.loggedIn("centre7@example.com");
+        PersonInfoActivity info = AppDriver.start(PersonInfoActivity.class, null);
+        AppDriver.click(info.findViewById(R.id.portrait));
+        chooseItem("Choose from gallery");
+        ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        writePicture(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 0xFF3366CC);
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        AppDriver.waitFor(() -> AppDriver.server().account("centre7@example.com").profile.has("avatarUrl"));
+        String url = AppDriver.server().account("centre7@example.com").profile.get("avatarUrl").getAsString();
+        AppDriver.waitFor(() -> url.equals(AccountManager.Holder.INSTANCE.loadAccount(info).avatarUrl));
+        System.out.println("B64 " + AccountManager.Holder.INSTANCE.loadAccount(info).base64Avatar.length());
+        android.graphics.drawable.Drawable d = ((ImageView) info.findViewById(R.id.portrait)).getDrawable();
+        System.out.println("DRAWABLE " + d + " " + (d instanceof android.graphics.drawable.BitmapDrawable ? Integer.toHexString(((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(150, 150)) : ""));
+        UserCenterActivity centre = AppDriver.start(UserCenterActivity.class, null);
+        AppDriver.waitFor(() -> centre.findViewById(R.id.infoRedPoint).getVisibility() == View.GONE);
+        AppDriver.waitFor(() -> ((ImageView) centre.findViewById(R.id.portrait)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        d = ((ImageView) centre.findViewById(R.id.portrait)).getDrawable();
+        System.out.println("DRAWABLE " + d + " " + (d instanceof android.graphics.drawable.BitmapDrawable ? Integer.toHexString(((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(150, 150)) : ""));
+    }
+
+    @Test
+    public void withoutCameraPermissionItPointsToTheSettings() throws Exception {
+        UserCenterActivity centre = centre("centre8@example.com", null);
+        AppDriver.click(centre.findViewById(R.id.portrait));
+        ShadowActivity.PermissionsRequest request = shadowOf(centre).getLastRequestedPermission();
+        assertEquals(6007, request.requestCode);
+        centre.onRequestPermissionsResult(6007, request.requestedPermissions, new int[] {-1, -1, -1});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(AppDriver.texts(centre).contains("Permission denied. Allow it in Settings."));
+        AppDriver.clickText(centre, "Settings");
+        Intent settings = shadowOf(centre).getNextStartedActivity();
+        System.out.println("SETTINGS " + settings);
+    }
+
+    @Test
+    public void withoutPasswordLogoutVerifiesTheAccountByCode() throws Exception {
+        UserCenterActivity centre = centre("centre9@example.com", null);
+        centre.userCenterPresenter.logout(false);
+        ShadowActivity.IntentForResult request = shadowOf(centre).peekNextStartedActivityForResult();
+        ClearDataActivity clear = (ClearDataActivity) AppDriver.next();
+        AppDriver.click(clear.findViewById(R.id.logoutBtn));
+        System.out.println("TEXTS " + AppDriver.texts(clear));
+        android.widget.TextView note = ShadowDialog.getLatestDialog().findViewById(R.id.note);
+        android.text.Spanned text = (android.text.Spanned) note.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        links[0].onClick(note);
+        ShadowActivity.IntentForResult setPwd = shadowOf(clear).getNextStartedActivityForResult();
+        System.out.println("SETPWD " + setPwd.intent + " " + setPwd.requestCode);
+        AppDriver.click(clear.findViewById(R.id.logoutBtn));
+        AppDriver.clickText(clear, "Log out");
+        ShadowActivity.IntentForResult verify = shadowOf(clear).peekNextStartedActivityForResult();
+        assertEquals(2001, verify.requestCode);
+        String captcha = AppDriver.server().lastCaptcha(), code = AppDriver.server().lastCode("centre9@example.com");
+        com.transsion.xuanniao.account.verify.view.VerifyAccountActivity account =
+                (com.transsion.xuanniao.account.verify.view.VerifyAccountActivity) AppDriver.next();
+        System.out.println("TEXTS " + AppDriver.texts(account));
+        AppDriver.waitFor(() -> !String.valueOf(captcha).equals(AppDriver.server().lastCaptcha()));
+        account.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
+        AppDriver.click(account.smsCodeInput.getCodeView);
+        AppDriver.waitFor(() -> !code.equals(AppDriver.server().lastCode("centre9@example.com")));
+        account.smsCodeInput.getEdit().setText(AppDriver.server().lastCode("centre9@example.com"));
+        AppDriver.click(account.findViewById(R.id.next));
+        AppDriver.waitFor(account::isFinishing);
+        shadowOf(clear).receiveResult(verify.intent, shadowOf(account).getResultCode(), null);
+        AppDriver.waitFor(clear::isFinishing);
+        shadowOf(centre).receiveResult(request.intent, shadowOf(clear).getResultCode(), null);
+        assertTrue(centre.isFinishing());
+        assertNull(AccountManager.Holder.INSTANCE.loadAccount(centre));
     }
 }

@@ -129,14 +129,19 @@ public final class AppDriver {
         throw new AssertionError("no \"" + text + "\" in " + texts(activity));
     }
 
+    /** The newest dialog of this screen that still shows, else the screen itself. */
     private static View front(Activity activity) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Context owner = dialog == null ? null : dialog.getContext();
-        while (owner instanceof ContextWrapper && owner != activity) {
-            owner = ((ContextWrapper) owner).getBaseContext();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && owner != activity) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == activity && dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
         }
-        return owner == activity && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : activity.getWindow().getDecorView();
+        return activity.getWindow().getDecorView();
     }
 
     private static void collect(View view, List<String> out, List<View> views) {

@@ -9,11 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
+import account.util.AccountUtils;
 import app.account.store.AccountManager;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The login jobs on good input: code, password, third party, captcha, SMS auto-fill, expiry note, country, merge note. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,7 @@ public class LoginTest {
         click(login.smsCodeInput.getCodeView);
         waitFor(() -> server().lastCode("bob@example.com") != null);
         waitFor(() -> login.smsCodeInput.counting);
+        assertEquals(login.getString(R.string.xn_sent), ShadowToast.getTextOfLatestToast());
         login.smsCodeInput.getEdit().setText(server().lastCode("bob@example.com"));
         click(login.loginButton);
         waitFor(login::isFinishing);
@@ -94,61 +100,109 @@ public class LoginTest {
     }
 
     @Test
-    public void passwordLoginWithTheCaptchaTheServerAsksFor() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void passwordLogin() throws Exception {
         server().addAccount("carol@example.com", "secret123");
         LoginActivity login = login(new Intent().putExtra("isFinish", true));
         click(login.switchModeButton);
         login.accountInput.getEdit().setText("carol@example.com");
         login.passwordInput.getEdit().setText("secret123");
         click(login.loginButton);
-        waitFor(() -> login.captchaInput.getVisibility() == View.VISIBLE && server().lastCaptcha() != null);
-        login.captchaInput.getEdit().setText(server().lastCaptcha());
-        click(login.loginButton);
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("carol@example.com", AccountManager.Holder.INSTANCE.loadAccount(login).email);
     }
 
-    @Test
-    public void thirdPartyLoginThroughTheH5Page() throws Exception {
+    /** A host app asks for a login with the third-party buttons; Google through the H5 page the browser shows. */
+    private static PalmAuthRequest googleLogin(String id) throws Exception {
         PalmAuthParam param = new PalmAuthParam();
         param.showTPLogin = true;
-        param.pkgName = "com.example.host";
-        PalmAuthRequest auth = new PalmAuthRequest("r1", param);
-        PalmAuthManager.getInstance(null).requests.put("r1", auth);
-        LoginActivity login = login(new Intent().putExtra("isFinish", true).putExtra("auth_request", "r1"));
+        param.pkgName = RuntimeEnvironment.getApplication().getPackageName();
+        PalmAuthRequest auth = new PalmAuthRequest(id, param);
+        PalmAuthManager.getInstance(null).requests.put(id, auth);
+        LoginActivity login = login(new Intent().putExtra("isFinish", true).putExtra("auth_request", id));
         click(login.findViewById(R.id.googleLogin));
         AppDriver.clickText(login, login.getString(R.string.xn_confirm));
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent browser = shadowOf(login).getNextStartedActivity();
         String page = new Scanner(new URL(browser.getDataString()).openStream()).useDelimiter("\\A").next();
-        String back = page.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
-        login.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(back)));
+        login.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"))));
         waitFor(login::isFinishing);
-        assertTrue(auth.result.getString("token_info").contains("access_token"));
+        return auth;
     }
 
     @Test
-    public void refreshTheCaptcha() throws Exception {
-        LoginActivity login = login(new Intent());
-        waitFor(() -> server().lastCaptcha() != null);
-        String first = server().lastCaptcha();
+    public void thirdPartyLoginRegistersThenLogsInTheSameAccount() throws Exception {
+        PalmAuthRequest first = googleLogin("r1");
+        assertTrue(first.result.getString("token_info").contains("access_token"));
+        String user = first.result.getString("user_info");
+        AccountUtils.logout(RuntimeEnvironment.getApplication());
+        assertEquals(user, googleLogin("r3").result.getString("user_info"));
+    }
+
+    @Test
+    public void captchaAskedForAfterAWrongPasswordIsRefreshedAndAccepted() throws Exception {
+        server().addAccount("erin@example.com", "secret123");
+        LoginActivity login = login(new Intent().putExtra("isFinish", true));
+        click(login.switchModeButton);
+        login.accountInput.getEdit().setText("erin@example.com");
+        login.passwordInput.getEdit().setText("wrong1234");
+        waitFor(() -> login.presenter.captchaTicket != null);
+        String first = login.presenter.captchaTicket;
+        click(login.loginButton);
+        waitFor(() -> login.captchaInput.getVisibility() == View.VISIBLE && !first.equals(login.presenter.captchaTicket));
+        String ticket = login.presenter.captchaTicket;
+        Object image = login.captchaInput.imageView.getDrawable();
         click(login.captchaInput.imageView);
-        waitFor(() -> !first.equals(server().lastCaptcha()));
-        waitFor(() -> !server().lastCaptcha().equals(login.presenter.captchaCode) || true);
+        waitFor(() -> !ticket.equals(login.presenter.captchaTicket));
+        assertTrue(image != login.captchaInput.imageView.getDrawable());
+        login.captchaInput.getEdit().setText(server().lastCaptcha());
+        login.passwordInput.getEdit().setText("secret123");
+        click(login.loginButton);
+        waitFor(login::isFinishing);
+        assertEquals("erin@example.com", AccountManager.Holder.INSTANCE.loadAccount(login).email);
     }
 
     @Test
-    public void loginExpiredNote() throws Exception {
+    public void loginExpiredNoteThenLogInAgain() throws Exception {
         AppDriver.loggedIn("dave@example.com");
-        RuntimeEnvironment.getApplication().getSharedPreferences("AccountPrefs", 0).edit()
-                .putBoolean("is_login_time_out", true).putBoolean("is_logged_in", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("AccountPrefs", 0).edit().putBoolean("is_logged_in", false)
+                .remove("key_login_count").putBoolean("is_login_time_out", true).putLong("login_time_out", 1767225600000L).commit();
         LoginActivity login = AppDriver.start(LoginActivity.class, new Intent());
         String username = server().account("dave@example.com").profile.get("username").getAsString();
-        assertTrue(texts(login).toString(), texts(login).toString().contains(username));
+        String note = texts(login).toString();
+        assertTrue(note, note.contains(username) && note.contains("2026-01-01"));
         AppDriver.clickText(login, login.getString(R.string.xn_login_again));
-        assertTrue(texts(login).toString().contains(login.getString(R.string.xn_login_or_register)));
+        assertTrue(texts(login).contains(login.getString(R.string.xn_login_again_by_code, username)));
+        assertEquals(null, AccountManager.Holder.INSTANCE.loadAccount(login));
+        AppDriver.loginByCode(login, "dave@example.com");
+        assertEquals(username, AccountManager.Holder.INSTANCE.loadAccount(login).username);
+    }
+
+    @Test
+    public void entryForAHostAppShowsItAndBackCancels() throws Exception {
+        PalmAuthParam param = new PalmAuthParam();
+        param.pkgName = RuntimeEnvironment.getApplication().getPackageName();
+        PalmAuthRequest auth = new PalmAuthRequest("r2", param);
+        PalmAuthManager.getInstance(null).requests.put("r2", auth);
+        LoginActivity login = login(new Intent().putExtra("isFinish", true).putExtra("auth_request", "r2"));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.rlAuthorize).getVisibility());
+        login.onBackPressed();
+        assertTrue(auth.cancelled && login.isFinishing());
+        AppDriver.loggedIn("fay@example.com");
+        LoginActivity again = AppDriver.start(LoginActivity.class, new Intent().putExtra("isFinish", true));
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void noNetworkDialogLeadsToTheSettings() throws Exception {
+        LoginActivity login = login(new Intent());
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        login.accountInput.getEdit().setText("gus@example.com");
+        click(login.smsCodeInput.getCodeView);
+        assertTrue(texts(login).contains(login.getString(R.string.xn_no_net)));
+        AppDriver.clickText(login, login.getString(R.string.xn_set_net));
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(login).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -2,14 +2,17 @@ package com.transsion.xuanniao.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import app.account.store.AccountManager;
 import com.transsion.palmsdk.PalmAuthParam;
 import com.transsion.palmsdk.auth.PalmAuthManager;
 import com.transsion.palmsdk.data.PalmAuthRequest;
@@ -17,7 +20,9 @@ import com.transsion.xuanniao.account.auth.view.PalmAuthActivity;
 import com.transsion.xuanniao.account.auth.view.PalmAuthActivity2;
 import com.transsion.xuanniao.account.auth.view.PalmPrevActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
+import java.util.List;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The OAuth screens as the account SDK opens them for another app (J48–J50). */
 @RunWith(RobolectricTestRunner.class)
 public class OAuthTest {
+
+    @Before
+    public void freshAccountStore() {
+        AccountManager.Holder.INSTANCE = new AccountManager(); // it keeps the first test's Context otherwise
+    }
 
     @Test
     public void authorizeGivesTheCodeAndTheToken() throws Exception {
@@ -65,11 +75,22 @@ public class OAuthTest {
     }
 
     @Test
-    public void expiredTokenIsRefreshedOnce() throws Exception {
+    public void expiredTokenIsRefreshedOrTheLoginScreenTakesOver() throws Exception {
         AppDriver.loggedIn("oauth-expired@example.com");
+        String token = AccountManager.Holder.INSTANCE.getToken(context());
         AppDriver.server().expireAccessTokens();
         JSONObject code = tokenInfo(authorize(request("e1", null, false)));
         assertTrue(code.getString("auth_code").startsWith("ac"));
+        assertNotEquals(token, AccountManager.Holder.INSTANCE.getToken(context()));
+
+        // a refresh token the server no longer knows ends the login: the login screen takes the request over
+        AccountManager.Holder.INSTANCE.saveToken(context(), "dead", "dead");
+        PalmAuthRequest request = request("e2", null, false);
+        PalmAuthActivity screen = AppDriver.start(PalmAuthActivity.class, intent(PalmAuthActivity.class, request));
+        AppDriver.waitFor(screen::isFinishing);
+        LoginActivity login = (LoginActivity) AppDriver.next();
+        assertEquals("e2", login.getIntent().getStringExtra("auth_request"));
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -86,13 +107,19 @@ public class OAuthTest {
     @Test
     public void consentScreenShowsTheScopes() throws Exception {
         AppDriver.loggedIn("oauth-consent@example.com");
-        PalmAuthRequest allowed = request("s1", "profile email", false);
+        PackageInfo host = new PackageInfo();
+        host.packageName = "com.example.host";
+        host.applicationInfo = new ApplicationInfo();
+        host.applicationInfo.packageName = host.packageName;
+        host.applicationInfo.nonLocalizedLabel = "Host App";
+        shadowOf(context().getPackageManager()).installPackage(host);
+        PalmAuthRequest allowed = request("s1", "profile email", true);
         AppDriver.start(PalmAuthActivity.class, intent(PalmAuthActivity.class, allowed));
         PalmAuthActivity2 consent = (PalmAuthActivity2) waitNext();
-        assertTrue(AppDriver.texts(consent).containsAll(java.util.List.of("profile", "email")));
+        assertTrue(AppDriver.texts(consent).containsAll(List.of("Host App requests access to your account", "profile", "email")));
         AppDriver.click(consent.findViewById(R.id.btn_agree));
         AppDriver.waitFor(() -> allowed.result != null || allowed.errorCode != 0);
-        assertTrue(tokenInfo(allowed).getString("auth_code").startsWith("ac"));
+        assertFalse(tokenInfo(allowed).getString("access_token").isEmpty());
 
         PalmAuthRequest denied = request("s2", "phone", false);
         AppDriver.start(PalmAuthActivity.class, intent(PalmAuthActivity.class, denied));
@@ -104,21 +131,23 @@ public class OAuthTest {
     @Test
     public void previewContinuesOrSwitchesAccount() throws Exception {
         AppDriver.loggedIn("oauth-preview@example.com");
-        String nickname = AppDriver.server().account("oauth-preview@example.com").profile.get("nickname").getAsString();
+        AppDriver.server().account("oauth-preview@example.com").profile.addProperty("nickname", "Preview Name");
         PalmAuthRequest request = request("p1", null, true);
         PalmPrevActivity preview = AppDriver.start(PalmPrevActivity.class, intent(PalmPrevActivity.class, request));
-        assertTrue(AppDriver.texts(preview).contains(nickname));
+        AppDriver.waitFor(() -> AppDriver.texts(preview).contains("Preview Name"));
         AppDriver.click(preview.findViewById(R.id.btnLoginNow));
         AppDriver.waitFor(() -> request.result != null || request.errorCode != 0);
         assertFalse(tokenInfo(request).getString("access_token").isEmpty());
 
         PalmAuthRequest switching = request("p2", null, false);
         PalmPrevActivity other = AppDriver.start(PalmPrevActivity.class, intent(PalmPrevActivity.class, switching));
+        context().getSharedPreferences("AccountPrefs", 0).edit().remove("key_login_count").commit(); // a minute later
         AppDriver.click(other.findViewById(R.id.tvSwitchAcc));
-        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("p2", login.getStringExtra("auth_request"));
-        assertNull(switching.result);
+        LoginActivity login = (LoginActivity) AppDriver.next();
+        assertEquals("p2", login.getIntent().getStringExtra("auth_request"));
+        AppDriver.loginByCode(login, "oauth-switched@example.com");
+        String username = AppDriver.server().account("oauth-switched@example.com").profile.get("username").getAsString();
+        assertEquals(username, new JSONObject(switching.result.getString("user_info")).getString("userName"));
     }
 
     /** Opens the authorize screen for the request and waits for its outcome. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 import app.account.agreement.PolicyDialog;
 import app.account.store.AccountManager;
+import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.palmsdk.account.XNManager;
 import com.transsion.xuanniao.account.center.view.ClearDataActivity;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
@@ -61,12 +61,14 @@ public class PolicyTest {
         UserCenterActivity centre = refreshedWithAToken();
         assertTrue(AppDriver.texts(centre).contains("Account upgrade"));
         assertFalse(prefs().getBoolean("key_tudc_relogin", true));
-        TextView tips = ShadowDialog.getLatestDialog().findViewById(R.id.tips);
+        PromptDialog notice = centre.tudcDialog.dialog;
+        TextView tips = notice.findViewById(R.id.tips);
         assertPage(tapLink(tips, "User Agreement"), R.string.xn_user_agreement, "/h5/usage");
         assertPage(tapLink(tips, "Privacy Policy"), R.string.xn_privacy_policy, "/h5/privacy");
-        AppDriver.clickText(centre, "Got it");
+        assertEquals("Got it", notice.positiveButton.getText().toString());
+        AppDriver.click(notice.positiveButton);
         assertTrue(prefs().getBoolean("is_logged_in", false));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(notice.isShowing());
     }
 
     @Test
@@ -84,19 +86,21 @@ public class PolicyTest {
         try {
             UserCenterActivity centre = centre("j5-ok@example.com");
             assertTrue(AppDriver.texts(centre).contains("Privacy Policy updated"));
-            TextView detail = ShadowDialog.getLatestDialog().findViewById(R.id.updateDetail);
+            PromptDialog update = centre.privacyDialog.dialog;
+            TextView detail = update.findViewById(R.id.updateDetail);
             assertPage(tapLink(detail, "User Agreement"), R.string.xn_user_agreement, "/h5/usage");
             assertPage(tapLink(detail, "Privacy Policy"), R.string.xn_privacy_policy, "/h5/privacy");
-            TextView tips = ShadowDialog.getLatestDialog().findViewById(R.id.tips);
+            TextView tips = update.findViewById(R.id.tips);
             assertEquals(PrivacyCenterActivity.class.getName(), tapLink(tips, "Privacy help").getComponent().getClassName());
-            AppDriver.clickText(centre, "Accept");
+            assertEquals("Accept", update.positiveButton.getText().toString());
+            AppDriver.click(update.positiveButton);
             assertEquals("2", prefs().getString("agreed_privacy_version", ""));
 
             PolicyDialog note = centre.updateDialog;
             assertTrue(note.dialog.isShowing());
             assertFalse(note.acceptButton.isEnabled());
             assertPage(tapLink(note.messageView, "User Agreement"), R.string.xn_user_agreement, "/h5/usage");
-            Thread.sleep(1000);
+            Thread.sleep(1000); // the note's two links share one 1 s throttle on the wall clock
             assertPage(tapLink(note.messageView, "Privacy Policy"), R.string.xn_privacy_policy, "/h5/privacy");
             AppDriver.click(note.dialog.findViewById(R.id.agreementCheck));
             assertTrue(note.acceptButton.isEnabled());
@@ -139,6 +143,7 @@ public class PolicyTest {
         span(agreement, "User Agreement").onClick(agreement);
         AppDriver.waitFor(() -> AppDriver.texts(login).contains("No network"));
         assertNull(shadowOf(login).getNextStartedActivity());
+        AppDriver.clickText(login, "Cancel");
 
         shadowOf(manager).setDefaultNetworkActive(true);
         PrivacyAgreementMap.privacyMaps.put("en", "https://render.example/legal-agreement/privacy.html");
@@ -155,8 +160,9 @@ public class PolicyTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("AccountPrefs", 0);
     }
 
-    /** A logged-in account centre with its dialogs showing. */
+    /** A logged-in account centre (an account with a password) with its dialogs showing. */
     private static UserCenterActivity centre(String email) throws Exception {
+        AppDriver.server().addAccount(email, "secret123");
         AppDriver.loggedIn(email);
         return open();
     }
@@ -176,12 +182,11 @@ public class PolicyTest {
         return open();
     }
 
-    /** Logging out goes through the logout screen (no password set: its warning first), then the centre closes. */
+    /** Logging out goes through the logout screen, then the centre closes. */
     private static void logsOut(UserCenterActivity centre) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(centre).peekNextStartedActivityForResult();
         ClearDataActivity clear = (ClearDataActivity) AppDriver.next();
         AppDriver.click(clear.findViewById(R.id.logoutBtn));
-        AppDriver.clickText(clear, "Log out");
         AppDriver.waitFor(clear::isFinishing);
         shadowOf(centre).receiveResult(request.intent, shadowOf(clear).getResultCode(), shadowOf(clear).getResultIntent());
         assertFalse(prefs().getBoolean("is_logged_in", true));

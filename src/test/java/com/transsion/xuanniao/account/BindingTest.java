@@ -1,0 +1,172 @@
+package com.transsion.xuanniao.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
+import app.account.store.AccountManager;
+import com.transsion.xuanniao.account.bind.email.view.BindingEmailActivity;
+import com.transsion.xuanniao.account.bind.email.view.ManageEmailActivity;
+import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
+import com.transsion.xuanniao.account.bind.phone.view.ManagePhoneActivity;
+import com.transsion.xuanniao.account.comm.widget.PhoneInput;
+import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Binding or changing the account's phone and e-mail with a code. */
+@RunWith(RobolectricTestRunner.class)
+public class BindingTest {
+
+    @Test
+    public void bindsAPhoneFromTheManageScreen() throws Exception {
+        AppDriver.loggedIn("bind1@example.com");
+        ManagePhoneActivity manage = AppDriver.start(ManagePhoneActivity.class, new Intent().putExtra("accountId", "xn1"));
+        assertTrue(AppDriver.texts(manage).contains("Bind phone number"));
+        AppDriver.click(manage.findViewById(R.id.bindBtn));
+        BindingPhoneActivity bind = (BindingPhoneActivity) AppDriver.next();
+        AppDriver.waitFor(() -> bind.presenter.captchaTicket != null);
+        pickCountry(bind, bind.phoneInput, "Nigeria");
+        assertEquals("+234", bind.phoneInput.ccView.getText().toString());
+        bind.phoneInput.getEdit().setText("8031000003");
+        bind.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
+        AppDriver.click(bind.smsCodeInput.getCodeView);
+        AppDriver.waitFor(() -> AppDriver.server().lastCode("234-8031000003") != null);
+        bind.smsCodeInput.getEdit().setText(AppDriver.server().lastCode("234-8031000003"));
+        AppDriver.click(bind.findViewById(R.id.bindBtn));
+        AppDriver.waitFor(bind::isFinishing);
+        returnTo(manage, bind);
+
+        assertTrue(AppDriver.texts(manage).contains("+234 8031000003"));
+        assertEquals("234-8031000003", AccountManager.Holder.INSTANCE.loadAccount(manage).phone);
+        assertEquals("234-8031000003", AppDriver.server().account("bind1@example.com").profile.get("phone").getAsString());
+        manage.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
+        assertEquals("234-8031000003", shadowOf(manage).getResultIntent().getStringExtra("phone"));
+    }
+
+    @Test
+    public void changesTheEmailFromTheManageScreen() throws Exception {
+        AppDriver.loggedIn("bind2@example.com");
+        ManageEmailActivity manage = AppDriver.start(ManageEmailActivity.class,
+                new Intent().putExtra("accountId", "xn2").putExtra("email", "bind2@example.com"));
+        AppDriver.click(manage.findViewById(R.id.bindBtn));
+        BindingEmailActivity bind = (BindingEmailActivity) AppDriver.next();
+        AppDriver.waitFor(() -> bind.presenter.captchaTicket != null);
+        bind.emailInput.getEdit().setText("bind2new@example.com");
+        bind.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
+        AppDriver.click(bind.smsCodeInput.getCodeView);
+        AppDriver.waitFor(() -> AppDriver.server().lastCode("bind2new@example.com") != null);
+        bind.smsCodeInput.getEdit().setText(AppDriver.server().lastCode("bind2new@example.com"));
+        AppDriver.click(bind.findViewById(R.id.bindBtn));
+        AppDriver.waitFor(bind::isFinishing);
+        returnTo(manage, bind);
+
+        assertTrue(AppDriver.texts(manage).toString(), AppDriver.texts(manage).contains("Bound bind2new@example.com"));
+        assertEquals("bind2new@example.com", AccountManager.Holder.INSTANCE.loadAccount(manage).email);
+        assertEquals("bind2new@example.com", AppDriver.server().account("bind2new@example.com").profile.get("email").getAsString());
+        manage.onBackPressed();
+        assertEquals("bind2new@example.com", shadowOf(manage).getResultIntent().getStringExtra("email"));
+    }
+
+    @Test
+    public void phoneInputErrors() throws Exception {
+        AppDriver.server().addAccount("234-8031000004", "Pass1234");
+        AppDriver.loggedIn("bind3@example.com");
+        BindingPhoneActivity bind = AppDriver.start(BindingPhoneActivity.class, new Intent());
+        AppDriver.waitFor(() -> bind.presenter.captchaTicket != null);
+        pickCountry(bind, bind.phoneInput, "Nigeria");
+        String captcha = AppDriver.server().lastCaptcha();
+
+        // a malformed number: neither a code nor a bind
+        bind.phoneInput.getEdit().setText("80310");
+        bind.captchaInput.getEdit().setText(captcha);
+        bind.smsCodeInput.getEdit().setText("123456");
+        assertFalse(bind.smsCodeInput.getCodeView.isEnabled());
+        assertFalse(bind.findViewById(R.id.bindBtn).isEnabled());
+
+        // a wrong captcha: an error and a new captcha
+        bind.phoneInput.getEdit().setText("8031000005");
+        bind.captchaInput.getEdit().setText(captcha.equals("0000") ? "1111" : "0000");
+        AppDriver.click(bind.smsCodeInput.getCodeView);
+        AppDriver.waitFor(() -> !captcha.equals(AppDriver.server().lastCaptcha()));
+        assertTrue(AppDriver.texts(bind).contains("Incorrect image verification code"));
+
+        // a number already bound to another account: the "cannot bind" dialog
+        bind.phoneInput.getEdit().setText("8031000004");
+        bind.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
+        AppDriver.click(bind.smsCodeInput.getCodeView);
+        AppDriver.waitFor(() -> AppDriver.texts(bind).contains("Cannot bind"));
+        AppDriver.clickText(bind, "Got it");
+
+        // a wrong code
+        captchaAgain(bind);
+        bind.phoneInput.getEdit().setText("8031000005");
+        AppDriver.click(bind.smsCodeInput.getCodeView);
+        AppDriver.waitFor(() -> AppDriver.server().lastCode("234-8031000005") != null);
+        String code = AppDriver.server().lastCode("234-8031000005");
+        bind.smsCodeInput.getEdit().setText(code.equals("000000") ? "111111" : "000000");
+        AppDriver.click(bind.findViewById(R.id.bindBtn));
+        AppDriver.waitFor(() -> AppDriver.texts(bind).contains("Incorrect verification code"));
+
+        // the resend limit: no new code during the countdown, also on a screen opened again
+        assertFalse(bind.smsCodeInput.getCodeView.isEnabled());
+        assertTrue(bind.smsCodeInput.getCodeView.getText().toString().startsWith("Resend ("));
+        BindingPhoneActivity again = AppDriver.start(BindingPhoneActivity.class, new Intent());
+        assertTrue(again.smsCodeInput.counting);
+        assertFalse(AppDriver.server().account("bind3@example.com").profile.has("phone"));
+    }
+
+    @Test
+    public void codesStopAtTheDailyLimit() throws Exception {
+        AppDriver.loggedIn("bind4@example.com");
+        BindingEmailActivity bind = AppDriver.start(BindingEmailActivity.class, new Intent());
+        bind.emailInput.getEdit().setText("bind4new@example.com");
+        AppDriver.waitFor(() -> bind.presenter.captchaTicket != null);
+        for (int i = 0; i <= 10; i++) {
+            bind.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
+            assertTrue(bind.smsCodeInput.getCodeView.isEnabled());
+            AppDriver.click(bind.smsCodeInput.getCodeView);
+            if (i < 10) {
+                AppDriver.waitFor(() -> bind.smsCodeInput.counting);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+                String ticket = bind.presenter.captchaTicket;
+                AppDriver.click(bind.captchaInput.imageView);
+                AppDriver.waitFor(() -> !ticket.equals(bind.presenter.captchaTicket));
+            }
+        }
+        AppDriver.waitFor(() -> AppDriver.texts(bind).contains("Daily limit reached"));
+    }
+
+    /** Taps the captcha image for a new one and types it. */
+    private static void captchaAgain(BindingPhoneActivity bind) throws Exception {
+        String old = AppDriver.server().lastCaptcha();
+        AppDriver.click(bind.captchaInput.imageView);
+        AppDriver.waitFor(() -> !old.equals(AppDriver.server().lastCaptcha()));
+        bind.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
+    }
+
+    /** Chooses a country on the country screen that the phone field opens, as a user does. */
+    private static void pickCountry(Activity screen, PhoneInput input, String name) throws Exception {
+        AppDriver.click(input.ccView);
+        CountrySelectActivity select = (CountrySelectActivity) AppDriver.next();
+        AppDriver.waitFor(() -> select.adapter != null && select.adapter.getItemCount() > 0);
+        select.searchInput.setText(name);
+        RecyclerView list = select.findViewById(R.id.listView2);
+        AppDriver.waitFor(() -> list.getChildCount() == 1);
+        AppDriver.click(list.getChildAt(0));
+        returnTo(screen, select);
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    private static void returnTo(Activity from, Activity done) {
+        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+}
