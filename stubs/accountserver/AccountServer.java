@@ -512,7 +512,10 @@ public class AccountServer implements HttpHandler {
                 a = auth(ex).account;
                 JsonObject contact = path.endsWith("add") ? obj("id", uuid()) : item(a.emergencies, s(q, "id"));
                 for (String k : new String[] {"userName", "phone", "email"}) contact.add(k, q.get(k));
-                if (path.endsWith("add")) a.emergencies.add(contact);
+                if (path.endsWith("add")) {
+                    while (a.emergencies.size() > 0) a.emergencies.remove(0);
+                    a.emergencies.add(contact);
+                }
                 return ok();
             }
             default:

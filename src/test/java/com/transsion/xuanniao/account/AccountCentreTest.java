@@ -1,7 +1,7 @@
 package com.transsion.xuanniao.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +15,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import app.account.store.AccountManager;
 import com.transsion.xuanniao.account.center.view.ClearDataActivity;
@@ -29,21 +38,25 @@ import com.transsion.xuanniao.account.center.view.PortraitPreviewActivity;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.help.view.PrivacyCenterActivity;
-import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
+import com.transsion.xuanniao.account.verify.view.VerifyAccountActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account centre: the logged-in account, its sections, the cloud config, the avatar and logging out. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device, a missing avatar file decodes to null, so the app downloads it
 public class AccountCentreTest {
 
     @Before
@@ -80,7 +93,7 @@ public class AccountCentreTest {
         for (int i = 0; i < list.getCount(); i++) {
             if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
                 list.performItemClick(null, i, i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
@@ -91,8 +104,8 @@ public class AccountCentreTest {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 T found = find(group.getChildAt(i), type);
                 if (found != null) {
@@ -130,10 +143,33 @@ public class AccountCentreTest {
         }
     }
 
+    /** The account-change broadcasts sent so far. */
+    private static int changes() {
+        int count = 0;
+        for (Intent intent : shadowOf((Application) app()).getBroadcastIntents()) {
+            count += "intent.action.PALM_ID_CHANGE".equals(intent.getAction()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Chooses "Log out" in the menu of the account centre. */
+    private static void chooseLogout(UserCenterActivity centre) {
+        AppDriver.click(centre.getActionBar().getCustomView().findViewById(R.id.menu_action));
+        ListView options = centre.optionPopup.getContentView().findViewById(R.id.optionListView);
+        assertEquals("Log out", ((TextView) options.getAdapter().getView(0, null, options).findViewById(R.id.optionItem)).getText());
+        options.performItemClick(null, 0, 0);
+    }
+
+    /** The view shows the blue picture the camera or crop app wrote. */
+    private static boolean showsPicture(Activity activity) {
+        Drawable drawable = ((ImageView) activity.findViewById(R.id.portrait)).getDrawable();
+        Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        return bitmap != null && Color.blue(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) > 200;
+    }
+
     @Test
     public void showsTheAccountAndOpensItsSections() throws Exception {
         UserCenterActivity centre = centre("centre1@example.com", "secret123");
-        System.out.println("TEXTS " + AppDriver.texts(centre));
         String nickname = AppDriver.server().account("centre1@example.com").profile.get("nickname").getAsString();
         assertTrue(AppDriver.texts(centre).contains(nickname));
         assertEquals(View.VISIBLE, centre.findViewById(R.id.infoRedPoint).getVisibility());
@@ -162,7 +198,6 @@ public class AccountCentreTest {
         prefs().edit().remove("key_cloud_config").remove("privacy_version").putLong("key_time_diff", 99).commit();
         UserCenterActivity centre = AppDriver.start(UserCenterActivity.class, null);
         AppDriver.waitFor(() -> prefs().contains("key_cloud_config"));
-        System.out.println("PREFS " + prefs().getAll());
         assertEquals("1", prefs().getString("privacy_version", null));
         assertEquals(0, prefs().getLong("key_time_diff", -1));
     }
@@ -173,26 +208,23 @@ public class AccountCentreTest {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         UserCenterActivity centre = centre("centre4@example.com", "secret123");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver.click(centre.findViewById(R.id.portrait));
-        System.out.println("TEXTS " + AppDriver.texts(centre));
         chooseItem("Take photo");
         ShadowActivity.IntentForResult camera = shadowOf(centre).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         writePicture(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 0xFF3366CC);
         shadowOf(centre).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(centre).getNextStartedActivityForResult();
-        System.out.println("CROP " + crop.intent + " " + crop.requestCode);
+        assertEquals(6006, crop.requestCode);
         writePicture(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 0xFF3366CC);
         shadowOf(centre).receiveResult(crop.intent, Activity.RESULT_OK, null);
         AppDriver.waitFor(() -> AppDriver.server().account("centre4@example.com").profile.has("avatarUrl"));
         AppDriver.waitFor(() -> centre.findViewById(R.id.infoRedPoint).getVisibility() == View.GONE);
         String url = AppDriver.server().account("centre4@example.com").profile.get("avatarUrl").getAsString();
         assertEquals(url, AccountManager.Holder.INSTANCE.loadAccount(centre).avatarUrl);
-        System.out.println("DRAWABLE " + ((ImageView) centre.findViewById(R.id.portrait)).getDrawable());
+        AppDriver.waitFor(() -> showsPicture(centre));
         PersonInfoActivity info = AppDriver.start(PersonInfoActivity.class, null);
-        AppDriver.waitFor(() -> ((ImageView) info.findViewById(R.id.portrait)).getDrawable() != null);
-        System.out.println("DRAWABLE2 " + ((ImageView) info.findViewById(R.id.portrait)).getDrawable());
+        AppDriver.waitFor(() -> showsPicture(info));
     }
 
     @Test
@@ -211,20 +243,19 @@ public class AccountCentreTest {
     @Test
     public void logsOutFromTheMenu() throws Exception {
         UserCenterActivity centre = centre("centre6@example.com", "secret123");
-        AppDriver.click(centre.getActionBar().getCustomView().findViewById(R.id.menu_action));
-        ListView options = centre.optionPopup.getContentView().findViewById(R.id.optionListView);
-        options.performItemClick(null, 0, 0);
+        chooseLogout(centre);
         ShadowActivity.IntentForResult request = shadowOf(centre).peekNextStartedActivityForResult();
         ClearDataActivity clear = (ClearDataActivity) AppDriver.next();
-        System.out.println("TEXTS " + AppDriver.texts(clear));
+        assertTrue(AppDriver.texts(clear).contains("Log out of account " + centre.userCenterPresenter.account.username + " on this device?"));
         AppDriver.click(clear.findViewById(R.id.logoutBtn));
         AppDriver.waitFor(clear::isFinishing);
+        int broadcasts = changes();
         shadowOf(centre).receiveResult(request.intent, shadowOf(clear).getResultCode(), null);
+        assertEquals(broadcasts + 1, changes());
         assertTrue(centre.isFinishing());
         assertNull(AccountManager.Holder.INSTANCE.loadAccount(centre));
         assertEquals("", AccountManager.Holder.INSTANCE.getToken(centre));
-        assertTrue(!prefs().getBoolean("is_logged_in", true));
-        System.out.println("BROADCASTS " + shadowOf((Application) app()).getBroadcastIntents());
+        assertFalse(prefs().getBoolean("is_logged_in", true));
     }
 
     @Test
@@ -243,18 +274,16 @@ public class AccountCentreTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         writePicture(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 0xFF3366CC);
+        int broadcasts = changes();
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        AppDriver.waitFor(() -> AppDriver.server().account("centre7@example.com").profile.has("avatarUrl"));
+        AppDriver.waitFor(() -> changes() == broadcasts + 1);
         String url = AppDriver.server().account("centre7@example.com").profile.get("avatarUrl").getAsString();
-        AppDriver.waitFor(() -> url.equals(AccountManager.Holder.INSTANCE.loadAccount(info).avatarUrl));
-        System.out.println("B64 " + AccountManager.Holder.INSTANCE.loadAccount(info).base64Avatar.length());
-        android.graphics.drawable.Drawable d = ((ImageView) info.findViewById(R.id.portrait)).getDrawable();
-        System.out.println("DRAWABLE " + d + " " + (d instanceof android.graphics.drawable.BitmapDrawable ? Integer.toHexString(((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(150, 150)) : ""));
+        assertEquals(url, AccountManager.Holder.INSTANCE.loadAccount(info).avatarUrl);
+        PersonInfoActivity again = AppDriver.start(PersonInfoActivity.class, null);
+        AppDriver.waitFor(() -> showsPicture(again));
         UserCenterActivity centre = AppDriver.start(UserCenterActivity.class, null);
         AppDriver.waitFor(() -> centre.findViewById(R.id.infoRedPoint).getVisibility() == View.GONE);
-        AppDriver.waitFor(() -> ((ImageView) centre.findViewById(R.id.portrait)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        d = ((ImageView) centre.findViewById(R.id.portrait)).getDrawable();
-        System.out.println("DRAWABLE " + d + " " + (d instanceof android.graphics.drawable.BitmapDrawable ? Integer.toHexString(((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(150, 150)) : ""));
+        AppDriver.waitFor(() -> showsPicture(centre));
     }
 
     @Test
@@ -264,36 +293,32 @@ public class AccountCentreTest {
         ShadowActivity.PermissionsRequest request = shadowOf(centre).getLastRequestedPermission();
         assertEquals(6007, request.requestCode);
         centre.onRequestPermissionsResult(6007, request.requestedPermissions, new int[] {-1, -1, -1});
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppDriver.texts(centre).contains("Permission denied. Allow it in Settings."));
         AppDriver.clickText(centre, "Settings");
-        Intent settings = shadowOf(centre).getNextStartedActivity();
-        System.out.println("SETTINGS " + settings);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(centre).getNextStartedActivity().getAction());
     }
 
     @Test
     public void withoutPasswordLogoutVerifiesTheAccountByCode() throws Exception {
         UserCenterActivity centre = centre("centre9@example.com", null);
-        centre.userCenterPresenter.logout(false);
+        chooseLogout(centre);
         ShadowActivity.IntentForResult request = shadowOf(centre).peekNextStartedActivityForResult();
         ClearDataActivity clear = (ClearDataActivity) AppDriver.next();
         AppDriver.click(clear.findViewById(R.id.logoutBtn));
-        System.out.println("TEXTS " + AppDriver.texts(clear));
-        android.widget.TextView note = ShadowDialog.getLatestDialog().findViewById(R.id.note);
-        android.text.Spanned text = (android.text.Spanned) note.getText();
-        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        links[0].onClick(note);
+        TextView note = ShadowDialog.getLatestDialog().findViewById(R.id.note);
+        Spanned text = (Spanned) note.getText();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(note); // "Set password"
         ShadowActivity.IntentForResult setPwd = shadowOf(clear).getNextStartedActivityForResult();
-        System.out.println("SETPWD " + setPwd.intent + " " + setPwd.requestCode);
+        assertEquals(SetPwdActivity.class.getName(), setPwd.intent.getComponent().getClassName());
+        assertEquals(2002, setPwd.requestCode);
         AppDriver.click(clear.findViewById(R.id.logoutBtn));
         AppDriver.clickText(clear, "Log out");
         ShadowActivity.IntentForResult verify = shadowOf(clear).peekNextStartedActivityForResult();
         assertEquals(2001, verify.requestCode);
         String captcha = AppDriver.server().lastCaptcha(), code = AppDriver.server().lastCode("centre9@example.com");
-        com.transsion.xuanniao.account.verify.view.VerifyAccountActivity account =
-                (com.transsion.xuanniao.account.verify.view.VerifyAccountActivity) AppDriver.next();
-        System.out.println("TEXTS " + AppDriver.texts(account));
+        VerifyAccountActivity account = (VerifyAccountActivity) AppDriver.next();
         AppDriver.waitFor(() -> !String.valueOf(captcha).equals(AppDriver.server().lastCaptcha()));
         account.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
         AppDriver.click(account.smsCodeInput.getCodeView);

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,7 +19,6 @@ import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,11 +75,9 @@ public class AddressTest {
     public void listsDeletesAndSummarisesTheAddresses() throws Exception {
         PersonInfoActivity info = info("addr1@example.com", address("a1", "Ann Lee", "Home", true),
                 address("a2", "Bob Ray", "Work", false));
-        System.out.println("TEXTS " + AppDriver.texts(info));
         assertTrue(AppDriver.texts(info).contains("Default:Home"));
         MyAddressActivity mine = myAddresses(info);
         AppDriver.waitFor(() -> AppDriver.texts(mine).toString().contains("Bob Ray"));
-        System.out.println("TEXTS " + AppDriver.texts(mine));
         row(mine, 1).performLongClick();
         ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         items.performItemClick(null, 1, 1); // Delete
@@ -109,10 +102,7 @@ public class AddressTest {
         ((EditText) edit.findViewById(R.id.address)).setText("1 Main Road");
         ((EditText) edit.findViewById(R.id.postalCode)).setText("00100");
         AppDriver.click(edit.findViewById(R.id.label));
-        ListView labels = edit.labelPopup.getContentView().findViewById(android.R.id.list) != null
-                ? edit.labelPopup.getContentView().findViewById(android.R.id.list)
-                : find(edit.labelPopup.getContentView(), ListView.class);
-        labels.performItemClick(null, 0, 0); // Home
+        ((ListView) edit.labelPopup.getContentView()).performItemClick(null, 0, 0); // Home
         AppDriver.click(edit.findViewById(R.id.defaultCheck));
         AppDriver.click(edit.findViewById(R.id.saveBtn));
         AppDriver.waitFor(edit::isFinishing);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import accountserver.AccountServer;
 import android.app.Activity;
+import android.app.Application;
+import app.account.store.AccountManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -28,6 +30,7 @@ public final class AppDriver {
     /** A self-signed certificate: the app reads its own signature (Robolectric installs the package unsigned). */
     private static final String CERT = "MIIBSTCB8KADAgECAgkApXkN8bzC1MMwCgYIKoZIzj0EAwIwGDEWMBQGA1UEAxMNU2VjdXJpdHkgVGVzdDAgFw0yNjEyMTAyMDUxMzdaGA8yMTI2MTExNjIwNTEzN1owGDEWMBQGA1UEAxMNU2VjdXJpdHkgVGVzdDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABBNRXgTJ6cYVBFNZYOB6UDxPUdqqgZ8MzZLstctODbhr1C/H5OLfw9I1burLS5YByBFQGQF0/WjeXLh1Bmw+bwCjITAfMB0GA1UdDgQWBBR+qh7+AAsLipofeRo406FIwNWP/zAKBggqhkjOPQQDAgNIADBFAiEA4KBJfk3bC3bobhrWIvvPsMss744SkuMlmalOJW7qhOECIFwhg0DqshxKtTkXl9ZE2Q4Kei4G+RnfIT8sKQ91vKUN";
     private static AccountServer server;
+    private static Application application;
 
     private AppDriver() {
     }
@@ -49,6 +52,11 @@ public final class AppDriver {
     /** Signs the installed package as a device would, and points the app at the server. */
     public static void prepare() throws Exception {
         server();
+        if (application != RuntimeEnvironment.getApplication()) {
+            // a new test, a new device: the app's singleton must not keep the store of the last test's device
+            application = RuntimeEnvironment.getApplication();
+            AccountManager.Holder.INSTANCE = new AccountManager();
+        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
                 new Signature[] {new Signature(Base64.getDecoder().decode(CERT))};

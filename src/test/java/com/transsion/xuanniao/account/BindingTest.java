@@ -14,8 +14,10 @@ import com.transsion.xuanniao.account.bind.email.view.BindingEmailActivity;
 import com.transsion.xuanniao.account.bind.email.view.ManageEmailActivity;
 import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
 import com.transsion.xuanniao.account.bind.phone.view.ManagePhoneActivity;
+import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
 import com.transsion.xuanniao.account.comm.widget.PhoneInput;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
+import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 public class BindingTest {
 
     @Test
-    public void bindsAPhoneFromTheManageScreen() throws Exception {
+    public void bindsAPhoneFromTheSecurityCentre() throws Exception {
+        AppDriver.server().addAccount("bind1@example.com", "Pass1234");
         AppDriver.loggedIn("bind1@example.com");
-        ManagePhoneActivity manage = AppDriver.start(ManagePhoneActivity.class, new Intent().putExtra("accountId", "xn1"));
+        SafeCenterActivity centre = AppDriver.start(SafeCenterActivity.class, new Intent());
+        AppDriver.click(centre.findViewById(R.id.phoneL));
+        VerifyPwdActivity verify = (VerifyPwdActivity) AppDriver.next();
+        verify.passwordInput.getEdit().setText("Pass1234");
+        AppDriver.click(verify.findViewById(R.id.next));
+        AppDriver.waitFor(verify::isFinishing);
+        returnTo(centre, verify);
+        ManagePhoneActivity manage = (ManagePhoneActivity) AppDriver.next();
         assertTrue(AppDriver.texts(manage).contains("Bind phone number"));
         AppDriver.click(manage.findViewById(R.id.bindBtn));
         BindingPhoneActivity bind = (BindingPhoneActivity) AppDriver.next();
@@ -43,13 +53,13 @@ public class BindingTest {
         AppDriver.click(bind.findViewById(R.id.bindBtn));
         AppDriver.waitFor(bind::isFinishing);
         returnTo(manage, bind);
-
         assertTrue(AppDriver.texts(manage).contains("+234 8031000003"));
-        assertEquals("234-8031000003", AccountManager.Holder.INSTANCE.loadAccount(manage).phone);
-        assertEquals("234-8031000003", AppDriver.server().account("bind1@example.com").profile.get("phone").getAsString());
         manage.onBackPressed();
-        assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
-        assertEquals("234-8031000003", shadowOf(manage).getResultIntent().getStringExtra("phone"));
+        returnTo(centre, manage);
+
+        assertTrue(AppDriver.texts(centre).contains("+234 803***03"));
+        assertEquals("234-8031000003", AccountManager.Holder.INSTANCE.loadAccount(centre).phone);
+        assertEquals("234-8031000003", AppDriver.server().account("bind1@example.com").profile.get("phone").getAsString());
     }
 
     @Test
@@ -93,10 +103,11 @@ public class BindingTest {
         assertFalse(bind.findViewById(R.id.bindBtn).isEnabled());
 
         // a wrong captcha: an error and a new captcha
+        String ticket = bind.presenter.captchaTicket;
         bind.phoneInput.getEdit().setText("8031000005");
         bind.captchaInput.getEdit().setText(captcha.equals("0000") ? "1111" : "0000");
         AppDriver.click(bind.smsCodeInput.getCodeView);
-        AppDriver.waitFor(() -> !captcha.equals(AppDriver.server().lastCaptcha()));
+        AppDriver.waitFor(() -> !ticket.equals(bind.presenter.captchaTicket));
         assertTrue(AppDriver.texts(bind).contains("Incorrect image verification code"));
 
         // a number already bound to another account: the "cannot bind" dialog
@@ -124,6 +135,7 @@ public class BindingTest {
         assertFalse(AppDriver.server().account("bind3@example.com").profile.has("phone"));
     }
 
+    /** Ten codes a day to one address, then the daily-limit dialog. */
     @Test
     public void codesStopAtTheDailyLimit() throws Exception {
         AppDriver.loggedIn("bind4@example.com");
@@ -147,9 +159,9 @@ public class BindingTest {
 
     /** Taps the captcha image for a new one and types it. */
     private static void captchaAgain(BindingPhoneActivity bind) throws Exception {
-        String old = AppDriver.server().lastCaptcha();
+        String ticket = bind.presenter.captchaTicket;
         AppDriver.click(bind.captchaInput.imageView);
-        AppDriver.waitFor(() -> !old.equals(AppDriver.server().lastCaptcha()));
+        AppDriver.waitFor(() -> !ticket.equals(bind.presenter.captchaTicket));
         bind.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
     }
 

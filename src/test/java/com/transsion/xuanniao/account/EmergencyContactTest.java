@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -19,7 +20,6 @@ import com.transsion.xuanniao.account.bind.contact.view.ManageEmergencyContactAc
 import com.transsion.xuanniao.account.comm.widget.PhoneInput;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 import com.transsion.xuanniao.account.model.data.EmergencyListRes;
-import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,6 @@ public class EmergencyContactTest {
         BindingEmergencyContactActivity bind = (BindingEmergencyContactActivity) AppDriver.next();
         pickCountry(bind, bind.phoneInput, "Nigeria");
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
         ResolveInfo contacts = new ResolveInfo();
         contacts.activityInfo = new ActivityInfo();
@@ -51,6 +50,9 @@ public class EmergencyContactTest {
         shadowOf(bind.getContentResolver()).setCursor(picked, cursor(List.of("contact_id", "display_name", "data1"), "7", "Ada Obi", "0803 999 9903"));
         shadowOf(bind.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Email.CONTENT_URI, cursor(List.of("data1"), "ada@example.com"));
         AppDriver.click(bind.contactInput.findViewById(R.id.contact));
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(bind).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        bind.onRequestPermissionsResult(5001, new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_GRANTED});
         shadowOf(bind).receiveResult(shadowOf(bind).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("08039999903", bind.phoneInput.getText());
 
@@ -62,8 +64,16 @@ public class EmergencyContactTest {
         JsonObject stored = AppDriver.server().account("contact1@example.com").emergencies.get(0).getAsJsonObject();
         assertEquals("234-08039999903", stored.get("phone").getAsString());
         assertEquals("ada@example.com", stored.get("email").getAsString());
+
+        AppDriver.click(manage.findViewById(R.id.bindBtn));
+        BindingEmergencyContactActivity edit = (BindingEmergencyContactActivity) AppDriver.next();
+        edit.contactInput.getEdit().setText("Ada O.");
+        AppDriver.click(edit.findViewById(R.id.bindBtn));
+        AppDriver.waitFor(edit::isFinishing);
+        returnTo(manage, edit);
+        assertEquals(1, AppDriver.server().account("contact1@example.com").emergencies.size());
         manage.onBackPressed();
-        assertEquals("Ada Obi", ((EmergencyListRes.Emergency) shadowOf(manage).getResultIntent().getSerializableExtra("emergency")).userName);
+        assertEquals("Ada O.", ((EmergencyListRes.Emergency) shadowOf(manage).getResultIntent().getSerializableExtra("emergency")).userName);
     }
 
     @Test

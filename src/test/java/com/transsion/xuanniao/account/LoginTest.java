@@ -166,7 +166,7 @@ public class LoginTest {
     public void loginExpiredNoteThenLogInAgain() throws Exception {
         AppDriver.loggedIn("dave@example.com");
         RuntimeEnvironment.getApplication().getSharedPreferences("AccountPrefs", 0).edit().putBoolean("is_logged_in", false)
-                .remove("key_login_count").putBoolean("is_login_time_out", true).putLong("login_time_out", 1767225600000L).commit();
+                .remove("key_login_count").putBoolean("is_login_time_out", true).putLong("login_time_out", 1767268800000L).commit();
         LoginActivity login = AppDriver.start(LoginActivity.class, new Intent());
         String username = server().account("dave@example.com").profile.get("username").getAsString();
         String note = texts(login).toString();

@@ -24,7 +24,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Forgot, set, reset and change the password, and the password check before a security operation. */
@@ -34,7 +33,9 @@ public class PasswordTest {
     @Test
     public void forgotPasswordByEmailSetsANewOneThatLogsIn() throws Exception {
         AppDriver.server().addAccount("reset1@example.com", "Old12345");
-        SelectResetMethodActivity select = AppDriver.start(SelectResetMethodActivity.class, new Intent());
+        LoginActivity login = AppDriver.start(LoginActivity.class, new Intent().putExtra("isFinish", true));
+        AppDriver.click(login.forgotPwdView);
+        SelectResetMethodActivity select = (SelectResetMethodActivity) AppDriver.next();
         AppDriver.click(select.findViewById(R.id.emailButton));
         VerifyEmailActivity verify = (VerifyEmailActivity) AppDriver.next();
         AppDriver.waitFor(() -> verify.presenter.captchaTicket != null);
@@ -47,13 +48,12 @@ public class PasswordTest {
         AppDriver.waitFor(verify::isFinishing);
         returnTo(select, verify);
         savePassword(select, "New12345");
-        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-        assertEquals("reset1@example.com", shadowOf(select).getResultIntent().getStringExtra("email"));
+        returnTo(login, select);
+        assertEquals("Password reset", ShadowToast.getTextOfLatestToast());
+        assertEquals("reset1@example.com", login.accountInput.getText());
 
-        LoginActivity login = AppDriver.start(LoginActivity.class, new Intent().putExtra("isFinish", true));
         AppDriver.click(login.switchModeButton);
         login.agreementCheck.setChecked(true);
-        login.accountInput.getEdit().setText("reset1@example.com");
         login.passwordInput.getEdit().setText("New12345");
         AppDriver.click(login.loginButton);
         AppDriver.waitFor(login::isFinishing);

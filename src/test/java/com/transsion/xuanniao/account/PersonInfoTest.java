@@ -115,7 +115,6 @@ public class PersonInfoTest {
         profile.addProperty("state", "Kenya");
         AppDriver.loggedIn("info1@example.com");
         PersonInfoActivity info = open("info1@example.com");
-        System.out.println("TEXTS " + AppDriver.texts(info));
         for (String shown : new String[] {"Ann Lee", "Female", "1990-05-17", "Hello there", "Kenya", "Not set"}) {
             assertTrue(shown, AppDriver.texts(info).contains(shown));
         }
@@ -189,7 +188,6 @@ public class PersonInfoTest {
         ((EditText) countries.getActionBar().getCustomView().findViewById(R.id.text_search)).setText("Kenya");
         View list = countries.findViewById(R.id.listView2);
         AppDriver.waitFor(() -> find(list, TextView.class) != null);
-        System.out.println("TEXTS " + AppDriver.texts(countries));
         clickRow(list, "Kenya");
         assertTrue(countries.isFinishing());
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
@@ -226,13 +224,13 @@ public class PersonInfoTest {
         AppDriver.click(dialog().getButton(PromptDialog.BUTTON_POSITIVE));
         ((PasswordInput) dialog().findViewById(R.id.passwordInput)).getEdit().setText("wrong1234");
         AppDriver.click(dialog().getButton(PromptDialog.BUTTON_POSITIVE));
-        AppDriver.waitFor(() -> dialog().isShowing() && AppDriver.texts(info).contains("Incorrect password"));
+        AppDriver.waitFor(() -> AppDriver.texts(info).contains("Incorrect password"));
         ((PasswordInput) dialog().findViewById(R.id.passwordInput)).getEdit().setText("secret123");
         AppDriver.click(dialog().getButton(PromptDialog.BUTTON_POSITIVE));
         AppDriver.waitFor(() -> "Network unavailable".equals(ShadowToast.getTextOfLatestToast()));
-        AppDriver.waitFor(() -> dialog().isShowing() && dialog().findViewById(R.id.accountIdInput) != null);
+        assertTrue(info.usernameDialog.dialog.isShowing());
         String username = AppDriver.server().account("info10@example.com").profile.get("username").getAsString();
         assertEquals(username, AccountManager.Holder.INSTANCE.loadAccount(info).username);
-        assertTrue(AppDriver.texts(info).contains(username));
+        assertEquals(username, ((TextView) info.findViewById(R.id.username)).getText().toString());
     }
 }

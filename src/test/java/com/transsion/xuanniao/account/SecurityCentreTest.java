@@ -8,7 +8,7 @@ import accountserver.AccountServer;
 import android.app.Activity;
 import android.content.Intent;
 import com.google.gson.JsonObject;
-import com.transsion.xuanniao.account.bind.phone.view.ManagePhoneActivity;
+import com.transsion.xuanniao.account.bind.contact.view.ManageEmergencyContactActivity;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
 import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
 import java.util.List;
@@ -21,33 +21,33 @@ import org.robolectric.RobolectricTestRunner;
 public class SecurityCentreTest {
 
     @Test
-    public void showsTheAccountAndItsEmergencyContactThenOpensAnEntryAfterThePassword() throws Exception {
-        AccountServer.Account account = AppDriver.server().addAccount("centre1@example.com", "Pass1234");
+    public void showsTheAccountAndItsEmergencyContactThenOpensItAfterThePassword() throws Exception {
+        AccountServer.Account account = AppDriver.server().addAccount("safe1@example.com", "Pass1234");
         account.profile.addProperty("phone", "234-8031000002");
         JsonObject contact = new JsonObject();
         contact.addProperty("id", "c1");
         contact.addProperty("userName", "Mum");
         contact.addProperty("phone", "234-8039999901");
         account.emergencies.add(contact);
-        AppDriver.loggedIn("centre1@example.com");
+        AppDriver.loggedIn("safe1@example.com");
 
         SafeCenterActivity centre = AppDriver.start(SafeCenterActivity.class, new Intent());
         AppDriver.waitFor(() -> centre.presenter.emergency != null);
         List<String> texts = AppDriver.texts(centre);
         assertTrue(texts.toString(), texts.contains("+234 803***02"));
-        assertTrue(texts.toString(), texts.contains("cen***@example.com"));
+        assertTrue(texts.toString(), texts.contains("saf***@example.com"));
         assertTrue(texts.toString(), texts.contains("+234 803***01"));
         assertTrue(texts.toString(), texts.contains("Change password"));
 
-        AppDriver.click(centre.findViewById(R.id.phoneL));
+        AppDriver.click(centre.findViewById(R.id.emergencyContactL));
         VerifyPwdActivity verify = (VerifyPwdActivity) AppDriver.next();
-        assertEquals("BP", verify.getIntent().getStringExtra("source"));
+        assertEquals("BC", verify.getIntent().getStringExtra("source"));
         verify.passwordInput.getEdit().setText("Pass1234");
         AppDriver.click(verify.findViewById(R.id.next));
         AppDriver.waitFor(verify::isFinishing);
         returnTo(centre, verify);
-        ManagePhoneActivity manage = (ManagePhoneActivity) AppDriver.next();
-        assertTrue(AppDriver.texts(manage).contains("+234 8031000002"));
+        ManageEmergencyContactActivity manage = (ManageEmergencyContactActivity) AppDriver.next();
+        assertTrue(AppDriver.texts(manage).containsAll(List.of("Mum", "+234 8039999901")));
     }
 
     /** Hands the result of a finished screen back to the screen that started it. */

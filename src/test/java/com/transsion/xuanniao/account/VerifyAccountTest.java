@@ -36,17 +36,18 @@ public class VerifyAccountTest {
         AppDriver.loggedIn("verify2@example.com");
         VerifyAccountActivity verify = open();
         String captcha = AppDriver.server().lastCaptcha();
-        verify.accountInput.getEdit().setText("other@example.com");
+        verify.accountInput.getEdit().setText("stranger1@example.com");
         verify.captchaInput.getEdit().setText(captcha);
         AppDriver.click(verify.smsCodeInput.getCodeView);
         assertTrue(AppDriver.texts(verify).contains("Account does not exist."));
 
+        String ticket = verify.presenter.captchaTicket;
         verify.accountInput.getEdit().setText("verify2@example.com");
         verify.captchaInput.getEdit().setText(captcha.equals("0000") ? "1111" : "0000");
         AppDriver.click(verify.smsCodeInput.getCodeView);
         AppDriver.waitFor(() -> AppDriver.texts(verify).contains("Incorrect image verification code"));
 
-        AppDriver.waitFor(() -> !captcha.equals(AppDriver.server().lastCaptcha()));
+        AppDriver.waitFor(() -> !ticket.equals(verify.presenter.captchaTicket));
         verify.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
         AppDriver.click(verify.smsCodeInput.getCodeView);
         AppDriver.waitFor(() -> AppDriver.server().lastCode("verify2@example.com") != null);
