@@ -87,35 +87,6 @@ public class AccountCentreTest {
         return app().getSharedPreferences("AccountPrefs", 0);
     }
 
-    /** Taps the item with this text in the list of the dialog in front. */
-    private static void chooseItem(String text) {
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                list.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A camera and a crop app on the device: each writes a picture where the app asks it to. */
     private static void installCameraAndCrop() {
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("camera", "camera.Capture"));
@@ -209,7 +180,7 @@ public class AccountCentreTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         UserCenterActivity centre = centre("centre4@example.com", "secret123");
         AppDriver.click(centre.findViewById(R.id.portrait));
-        chooseItem("Take photo");
+        AppDriver.chooseItem("Take photo");
         ShadowActivity.IntentForResult camera = shadowOf(centre).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         writePicture(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 0xFF3366CC);
@@ -267,7 +238,7 @@ public class AccountCentreTest {
         AppDriver.loggedIn("centre7@example.com");
         PersonInfoActivity info = AppDriver.start(PersonInfoActivity.class, null);
         AppDriver.click(info.findViewById(R.id.portrait));
-        chooseItem("Choose from gallery");
+        AppDriver.chooseItem("Choose from gallery");
         ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
         shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,

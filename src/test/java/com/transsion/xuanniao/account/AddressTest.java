@@ -79,7 +79,7 @@ public class AddressTest {
         MyAddressActivity mine = myAddresses(info);
         AppDriver.waitFor(() -> AppDriver.texts(mine).toString().contains("Bob Ray"));
         row(mine, 1).performLongClick();
-        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView items = AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         items.performItemClick(null, 1, 1); // Delete
         AppDriver.waitFor(() -> stored("addr1@example.com").size() == 1);
         AppDriver.waitFor(() -> !AppDriver.texts(mine).toString().contains("Bob Ray"));
@@ -153,20 +153,5 @@ public class AddressTest {
         AppDriver.click(edit.findViewById(R.id.saveBtn));
         AppDriver.waitFor(() -> "Network unavailable".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

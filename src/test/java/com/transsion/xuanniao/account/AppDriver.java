@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import accountserver.AccountServer;
 import android.app.Activity;
 import android.app.Application;
+import androidx.recyclerview.widget.RecyclerView;
+import com.transsion.xuanniao.account.comm.widget.PhoneInput;
+import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 import app.account.store.AccountManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,6 +17,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
 import java.time.Duration;
@@ -105,8 +109,9 @@ public final class AppDriver {
         login.agreementCheck.setChecked(true);
         login.accountInput.getEdit().setText(email);
         waitFor(() -> login.smsCodeInput.getCodeView.isEnabled());
+        String before = String.valueOf(server().lastCode(email));
         click(login.smsCodeInput.getCodeView);
-        waitFor(() -> server().lastCode(email) != null);
+        waitFor(() -> !before.equals(String.valueOf(server().lastCode(email))));
         login.smsCodeInput.getEdit().setText(server().lastCode(email));
         click(login.findViewById(R.id.loginOrRegister));
         waitFor(() -> login.isFinishing());
@@ -115,6 +120,52 @@ public final class AppDriver {
     /** Logs a new or known e-mail account in through the login screen, as the first step of a job that needs it. */
     public static void loggedIn(String email) throws Exception {
         loginByCode(start(LoginActivity.class, new Intent().putExtra("isFinish", true)), email);
+    }
+
+    /** Chooses a country on the country screen that the phone field opens, as a user does. */
+    public static void pickCountry(Activity screen, PhoneInput input, String name) throws Exception {
+        click(input.ccView);
+        CountrySelectActivity select = (CountrySelectActivity) next();
+        waitFor(() -> select.adapter != null && select.adapter.getItemCount() > 0);
+        select.searchInput.setText(name);
+        RecyclerView list = select.findViewById(R.id.listView2);
+        waitFor(() -> list.getChildCount() == 1);
+        click(list.getChildAt(0));
+        returnTo(screen, select);
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    public static void returnTo(Activity from, Activity done) {
+        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** Taps the item with this text in the list of the dialog in front. */
+    public static void chooseItem(String text) {
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** The first view of this type in the tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The visible texts of the screen (or of the dialog in front of it), top to bottom. */

@@ -37,13 +37,13 @@ public class BindingTest {
         verify.passwordInput.getEdit().setText("Pass1234");
         AppDriver.click(verify.findViewById(R.id.next));
         AppDriver.waitFor(verify::isFinishing);
-        returnTo(centre, verify);
+        AppDriver.returnTo(centre, verify);
         ManagePhoneActivity manage = (ManagePhoneActivity) AppDriver.next();
         assertTrue(AppDriver.texts(manage).contains("Bind phone number"));
         AppDriver.click(manage.findViewById(R.id.bindBtn));
         BindingPhoneActivity bind = (BindingPhoneActivity) AppDriver.next();
         AppDriver.waitFor(() -> bind.presenter.captchaTicket != null);
-        pickCountry(bind, bind.phoneInput, "Nigeria");
+        AppDriver.pickCountry(bind, bind.phoneInput, "Nigeria");
         assertEquals("+234", bind.phoneInput.ccView.getText().toString());
         bind.phoneInput.getEdit().setText("8031000003");
         bind.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
@@ -52,10 +52,10 @@ public class BindingTest {
         bind.smsCodeInput.getEdit().setText(AppDriver.server().lastCode("234-8031000003"));
         AppDriver.click(bind.findViewById(R.id.bindBtn));
         AppDriver.waitFor(bind::isFinishing);
-        returnTo(manage, bind);
+        AppDriver.returnTo(manage, bind);
         assertTrue(AppDriver.texts(manage).contains("+234 8031000003"));
         manage.onBackPressed();
-        returnTo(centre, manage);
+        AppDriver.returnTo(centre, manage);
 
         assertTrue(AppDriver.texts(centre).contains("+234 803***03"));
         assertEquals("234-8031000003", AccountManager.Holder.INSTANCE.loadAccount(centre).phone);
@@ -77,7 +77,7 @@ public class BindingTest {
         bind.smsCodeInput.getEdit().setText(AppDriver.server().lastCode("bind2new@example.com"));
         AppDriver.click(bind.findViewById(R.id.bindBtn));
         AppDriver.waitFor(bind::isFinishing);
-        returnTo(manage, bind);
+        AppDriver.returnTo(manage, bind);
 
         assertTrue(AppDriver.texts(manage).toString(), AppDriver.texts(manage).contains("Bound bind2new@example.com"));
         assertEquals("bind2new@example.com", AccountManager.Holder.INSTANCE.loadAccount(manage).email);
@@ -92,7 +92,7 @@ public class BindingTest {
         AppDriver.loggedIn("bind3@example.com");
         BindingPhoneActivity bind = AppDriver.start(BindingPhoneActivity.class, new Intent());
         AppDriver.waitFor(() -> bind.presenter.captchaTicket != null);
-        pickCountry(bind, bind.phoneInput, "Nigeria");
+        AppDriver.pickCountry(bind, bind.phoneInput, "Nigeria");
         String captcha = AppDriver.server().lastCaptcha();
 
         // a malformed number: neither a code nor a bind
@@ -163,22 +163,5 @@ public class BindingTest {
         AppDriver.click(bind.captchaInput.imageView);
         AppDriver.waitFor(() -> !ticket.equals(bind.presenter.captchaTicket));
         bind.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
-    }
-
-    /** Chooses a country on the country screen that the phone field opens, as a user does. */
-    private static void pickCountry(Activity screen, PhoneInput input, String name) throws Exception {
-        AppDriver.click(input.ccView);
-        CountrySelectActivity select = (CountrySelectActivity) AppDriver.next();
-        AppDriver.waitFor(() -> select.adapter != null && select.adapter.getItemCount() > 0);
-        select.searchInput.setText(name);
-        RecyclerView list = select.findViewById(R.id.listView2);
-        AppDriver.waitFor(() -> list.getChildCount() == 1);
-        AppDriver.click(list.getChildAt(0));
-        returnTo(screen, select);
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it. */
-    private static void returnTo(Activity from, Activity done) {
-        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 }

@@ -38,7 +38,7 @@ public class EmergencyContactTest {
         ManageEmergencyContactActivity manage = AppDriver.start(ManageEmergencyContactActivity.class, new Intent());
         AppDriver.click(manage.findViewById(R.id.bindBtn));
         BindingEmergencyContactActivity bind = (BindingEmergencyContactActivity) AppDriver.next();
-        pickCountry(bind, bind.phoneInput, "Nigeria");
+        AppDriver.pickCountry(bind, bind.phoneInput, "Nigeria");
 
         Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
         ResolveInfo contacts = new ResolveInfo();
@@ -58,7 +58,7 @@ public class EmergencyContactTest {
 
         AppDriver.click(bind.findViewById(R.id.bindBtn));
         AppDriver.waitFor(bind::isFinishing);
-        returnTo(manage, bind);
+        AppDriver.returnTo(manage, bind);
         List<String> texts = AppDriver.texts(manage);
         assertTrue(texts.toString(), texts.containsAll(List.of("Ada Obi", "+234 08039999903", "ada@example.com")));
         JsonObject stored = AppDriver.server().account("contact1@example.com").emergencies.get(0).getAsJsonObject();
@@ -70,7 +70,7 @@ public class EmergencyContactTest {
         edit.contactInput.getEdit().setText("Ada O.");
         AppDriver.click(edit.findViewById(R.id.bindBtn));
         AppDriver.waitFor(edit::isFinishing);
-        returnTo(manage, edit);
+        AppDriver.returnTo(manage, edit);
         assertEquals(1, AppDriver.server().account("contact1@example.com").emergencies.size());
         manage.onBackPressed();
         assertEquals("Ada O.", ((EmergencyListRes.Emergency) shadowOf(manage).getResultIntent().getSerializableExtra("emergency")).userName);
@@ -111,7 +111,7 @@ public class EmergencyContactTest {
         bind.contactInput.getEdit().setText("Father");
         AppDriver.click(bind.findViewById(R.id.bindBtn));
         AppDriver.waitFor(bind::isFinishing);
-        returnTo(manage, bind);
+        AppDriver.returnTo(manage, bind);
         assertTrue(AppDriver.texts(manage).containsAll(List.of("Father", "+234 8039999904")));
         JsonObject stored = AppDriver.server().account("contact2@example.com").emergencies.get(0).getAsJsonObject();
         assertEquals("Father", stored.get("userName").getAsString());
@@ -123,22 +123,5 @@ public class EmergencyContactTest {
         cursor.setColumnNames(columns);
         cursor.setResults(new Object[][] {row});
         return cursor;
-    }
-
-    /** Chooses a country on the country screen that the phone field opens, as a user does. */
-    private static void pickCountry(Activity screen, PhoneInput input, String name) throws Exception {
-        AppDriver.click(input.ccView);
-        CountrySelectActivity select = (CountrySelectActivity) AppDriver.next();
-        AppDriver.waitFor(() -> select.adapter != null && select.adapter.getItemCount() > 0);
-        select.searchInput.setText(name);
-        RecyclerView list = select.findViewById(R.id.listView2);
-        AppDriver.waitFor(() -> list.getChildCount() == 1);
-        AppDriver.click(list.getChildAt(0));
-        returnTo(screen, select);
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it. */
-    private static void returnTo(Activity from, Activity done) {
-        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 }

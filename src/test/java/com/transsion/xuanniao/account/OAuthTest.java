@@ -32,11 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OAuthTest {
 
-    @Before
-    public void freshAccountStore() {
-        AccountManager.Holder.INSTANCE = new AccountManager(); // it keeps the first test's Context otherwise
-    }
-
     @Test
     public void authorizeGivesTheCodeAndTheToken() throws Exception {
         AppDriver.loggedIn("oauth-authorize@example.com");

@@ -46,9 +46,9 @@ public class PasswordTest {
         verify.smsCodeInput.getEdit().setText(AppDriver.server().lastCode("reset1@example.com"));
         AppDriver.click(verify.findViewById(R.id.next));
         AppDriver.waitFor(verify::isFinishing);
-        returnTo(select, verify);
+        AppDriver.returnTo(select, verify);
         savePassword(select, "New12345");
-        returnTo(login, select);
+        AppDriver.returnTo(login, select);
         assertEquals("Password reset", ShadowToast.getTextOfLatestToast());
         assertEquals("reset1@example.com", login.accountInput.getText());
 
@@ -67,7 +67,7 @@ public class PasswordTest {
         AppDriver.click(select.findViewById(R.id.phoneButton));
         VerifyPhoneActivity verify = (VerifyPhoneActivity) AppDriver.next();
         AppDriver.waitFor(() -> verify.presenter.captchaTicket != null);
-        pickCountry(verify, verify.phoneInput, "Nigeria");
+        AppDriver.pickCountry(verify, verify.phoneInput, "Nigeria");
         verify.phoneInput.getEdit().setText("8031000007");
         verify.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
         AppDriver.click(verify.smsCodeInput.getCodeView);
@@ -76,7 +76,7 @@ public class PasswordTest {
         AppDriver.click(verify.findViewById(R.id.next));
         AppDriver.waitFor(verify::isFinishing);
         assertEquals("234-8031000007", shadowOf(verify).getResultIntent().getStringExtra("phone"));
-        returnTo(select, verify);
+        AppDriver.returnTo(select, verify);
         savePassword(select, "New12345");
         assertEquals("8031000007", shadowOf(select).getResultIntent().getStringExtra("phone"));
         assertEquals("New12345", AppDriver.server().account("234-8031000007").password);
@@ -107,7 +107,7 @@ public class PasswordTest {
         verify.passwordInput.getEdit().setText("Old12345");
         AppDriver.click(verify.findViewById(R.id.next));
         AppDriver.waitFor(verify::isFinishing);
-        returnTo(centre, verify);
+        AppDriver.returnTo(centre, verify);
         SetPwdActivity set = (SetPwdActivity) AppDriver.next();
         assertTrue(set.presenter.isChangePwd);
         set.newPwdInput.getEdit().setText("Changed123");
@@ -181,7 +181,7 @@ public class PasswordTest {
         AppDriver.server().addAccount("234-8031000008", "Old12345");
         VerifyPhoneActivity verify = AppDriver.start(VerifyPhoneActivity.class, new Intent());
         AppDriver.waitFor(() -> verify.presenter.captchaTicket != null);
-        pickCountry(verify, verify.phoneInput, "Nigeria");
+        AppDriver.pickCountry(verify, verify.phoneInput, "Nigeria");
         verify.phoneInput.getEdit().setText("80310");
         verify.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
         verify.smsCodeInput.getEdit().setText("123456");
@@ -209,7 +209,7 @@ public class PasswordTest {
         AppDriver.click(verify.smsCodeInput.getCodeView);
         AppDriver.waitFor(() -> verify.findViewById(R.id.notExistSuffix).isShown());
         AppDriver.click(verify.findViewById(R.id.notExistSuffix));
-        returnTo(select, verify);
+        AppDriver.returnTo(select, verify);
         assertTrue(select.isFinishing());
     }
 
@@ -232,23 +232,6 @@ public class PasswordTest {
         set.confirmPwdInput.getEdit().setText(password);
         AppDriver.click(set.findViewById(R.id.savePwdBtn));
         AppDriver.waitFor(set::isFinishing);
-        returnTo(from, set);
-    }
-
-    /** Chooses a country on the country screen that the phone field opens, as a user does. */
-    private static void pickCountry(Activity screen, PhoneInput input, String name) throws Exception {
-        AppDriver.click(input.ccView);
-        CountrySelectActivity select = (CountrySelectActivity) AppDriver.next();
-        AppDriver.waitFor(() -> select.adapter != null && select.adapter.getItemCount() > 0);
-        select.searchInput.setText(name);
-        RecyclerView list = select.findViewById(R.id.listView2);
-        AppDriver.waitFor(() -> list.getChildCount() == 1);
-        AppDriver.click(list.getChildAt(0));
-        returnTo(screen, select);
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it. */
-    private static void returnTo(Activity from, Activity done) {
-        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        AppDriver.returnTo(from, set);
     }
 }

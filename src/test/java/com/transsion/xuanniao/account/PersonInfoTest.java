@@ -60,34 +60,6 @@ public class PersonInfoTest {
         assertTrue(AppDriver.texts(again).contains(shown));
     }
 
-    /** Taps the item with this text in the list of the dialog in front. */
-    private static void chooseItem(String text) {
-        ListView list = find(dialog().getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                list.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the row (the clickable view) that shows this text. */
     private static void clickRow(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -158,7 +130,7 @@ public class PersonInfoTest {
     public void editsTheGender() throws Exception {
         PersonInfoActivity info = info("info5@example.com");
         AppDriver.click(info.findViewById(R.id.genderL));
-        chooseItem("Female");
+        AppDriver.chooseItem("Female");
         assertEdited(info, "info5@example.com", "gender", "2", "Female", a -> a.gender);
     }
 
@@ -166,7 +138,7 @@ public class PersonInfoTest {
     public void editsTheBirthday() throws Exception {
         PersonInfoActivity info = info("info6@example.com");
         AppDriver.click(info.findViewById(R.id.birthdayL));
-        find(dialog().getWindow().getDecorView(), DatePicker.class).updateDate(1990, 4, 17);
+        AppDriver.find(dialog().getWindow().getDecorView(), DatePicker.class).updateDate(1990, 4, 17);
         AppDriver.click(dialog().getButton(PromptDialog.BUTTON_POSITIVE));
         assertEdited(info, "info6@example.com", "birthday", "1990-05-17", "1990-05-17", a -> a.birthday);
     }
@@ -187,7 +159,7 @@ public class PersonInfoTest {
         Activity countries = AppDriver.next();
         ((EditText) countries.getActionBar().getCustomView().findViewById(R.id.text_search)).setText("Kenya");
         View list = countries.findViewById(R.id.listView2);
-        AppDriver.waitFor(() -> find(list, TextView.class) != null);
+        AppDriver.waitFor(() -> AppDriver.find(list, TextView.class) != null);
         clickRow(list, "Kenya");
         assertTrue(countries.isFinishing());
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,

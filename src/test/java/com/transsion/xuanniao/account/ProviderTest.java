@@ -31,11 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 
-    @Before
-    public void freshAccountStore() {
-        AccountManager.Holder.INSTANCE = new AccountManager(); // it keeps the first test's Context otherwise
-    }
-
     @Test
     public void applyKeyUploadsTheDeviceKey() throws Exception {
         AppDriver.prepare();

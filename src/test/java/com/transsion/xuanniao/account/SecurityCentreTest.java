@@ -45,13 +45,8 @@ public class SecurityCentreTest {
         verify.passwordInput.getEdit().setText("Pass1234");
         AppDriver.click(verify.findViewById(R.id.next));
         AppDriver.waitFor(verify::isFinishing);
-        returnTo(centre, verify);
+        AppDriver.returnTo(centre, verify);
         ManageEmergencyContactActivity manage = (ManageEmergencyContactActivity) AppDriver.next();
         assertTrue(AppDriver.texts(manage).containsAll(List.of("Mum", "+234 8039999901")));
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it. */
-    private static void returnTo(Activity from, Activity done) {
-        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 }
