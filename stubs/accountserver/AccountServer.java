@@ -49,7 +49,7 @@ public class AccountServer implements HttpHandler {
         public final JsonArray addresses = new JsonArray(), emergencies = new JsonArray(), thirds = new JsonArray();
         final Map<String, Set<String>> grants = new HashMap<>();
         int failures;
-        long lockedUntil, verifiedAt, lastPhoneVerify;
+        long lockedUntil, verifiedAt, lastPhoneVerify, frozenUntil;
     }
 
     static class Session {
@@ -112,6 +112,7 @@ public class AccountServer implements HttpHandler {
     final Map<String, Grant> pending = new HashMap<>(), authCodes = new HashMap<>(), appTokens = new HashMap<>();
     final Map<String, Long> uploads = new HashMap<>();
     final Map<String, Integer> daily = new HashMap<>();
+    final Map<String, List<Long>> tries = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     String lastCaptcha;
     long nextId = 80000001;
@@ -166,6 +167,11 @@ public class AccountServer implements HttpHandler {
                     || phoneOrEmail.equals(s(a.profile, "username"))) return a;
         }
         return null;
+    }
+
+    /** Freezes the account until the given time, as an operator does: its logins then answer 400002. */
+    public synchronized void freeze(String phoneOrEmail, long until) {
+        account(phoneOrEmail).frozenUntil = until;
     }
 
     public synchronized void expireAccessTokens() {
@@ -286,6 +292,7 @@ public class AccountServer implements HttpHandler {
                 return obj("usageUrl", baseUrl() + "/h5/usage" + query, "privacyUrl", baseUrl() + "/h5/privacy" + query);
             }
             case "/sdk/verification/acquire-captcha": {
+                limit("captcha " + device(ex), 20, 400407).add(now);
                 String answer = digits(4), ticket = uuid();
                 captchas.put(ticket, answer);
                 lastCaptcha = answer;
@@ -314,6 +321,7 @@ public class AccountServer implements HttpHandler {
                 return obj("ticket", c.ticket);
             }
             case "/sdk/login/login-by-verificationcode": {
+                limit("LOGIN " + address(q), 5, 400410);
                 Code c = useCode(q, "LOGIN", 400100);
                 codes.remove(c.address);
                 a = find(q);
@@ -644,9 +652,18 @@ public class AccountServer implements HttpHandler {
         Code c = codes.get(address(q));
         if (c == null || !c.scene.equals(scene) || !c.code.equals(s(q, "verificationCode"))
                 || s(q, "ticket") != null && !c.ticket.equals(s(q, "ticket"))) {
+            tries.computeIfAbsent(scene + " " + address(q), k -> new ArrayList<>()).add(System.currentTimeMillis());
             throw fail(error, "verification code wrong", null);
         }
         return c;
+    }
+
+    /** The times of this kind of try in the last ten minutes; answers the error with its end time at max tries. */
+    List<Long> limit(String key, int max, int error) {
+        List<Long> times = tries.computeIfAbsent(key, k -> new ArrayList<>());
+        times.removeIf(t -> System.currentTimeMillis() - t > TEN_MINUTES);
+        if (times.size() >= max) throw fail(error, "too many tries", obj("endTime", times.get(0) + TEN_MINUTES));
+        return times;
     }
 
     void checkPassword(Account a, JsonObject q, JsonObject errorExtend) throws GeneralSecurityException {
@@ -694,6 +711,7 @@ public class AccountServer implements HttpHandler {
     }
 
     Session open(Account a, String loginType) {
+        if (a.frozenUntil > System.currentTimeMillis()) throw fail(400002, "account frozen", obj("endTime", a.frozenUntil));
         Session s = new Session();
         s.account = a;
         s.accessToken = uuid();

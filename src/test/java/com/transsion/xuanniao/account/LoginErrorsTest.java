@@ -122,6 +122,59 @@ public class LoginErrorsTest {
     }
 
     @Test
+    public void tooManyCaptchasLockTheCaptchaWithACountdown() throws Exception {
+        LoginActivity login = login();
+        login.agreementCheck.setChecked(true);
+        click(login.switchModeButton);
+        login.accountInput.getEdit().setText("nobody@example.com");
+        tryPassword(login, "secret123", "");
+        String limited = login.getString(R.string.xn_frequent_count, "");
+        for (int i = 0; i < 20 && !texts(login).toString().contains(limited); i++) {
+            String ticket = login.presenter.captchaTicket;
+            click(login.captchaInput.imageView);
+            waitFor(() -> !ticket.equals(login.presenter.captchaTicket) || texts(login).toString().contains(limited));
+        }
+        assertTrue(texts(login).toString().contains(limited + "09:"));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("AccountPrefs", 0)
+                .getLong("key_captcha_limit_login", 0) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void fiveWrongCodesLimitCodeLogin() throws Exception {
+        LoginActivity login = login();
+        login.agreementCheck.setChecked(true);
+        login.accountInput.getEdit().setText("liv@example.com");
+        click(login.smsCodeInput.getCodeView);
+        waitFor(() -> server().lastCode("liv@example.com") != null);
+        login.smsCodeInput.getEdit().setText(wrong(server().lastCode("liv@example.com")));
+        for (int i = 0; i < 5; i++) {
+            String ticket = String.valueOf(login.presenter.captchaTicket);
+            click(login.loginButton);
+            waitFor(() -> !ticket.equals(String.valueOf(login.presenter.captchaTicket)));
+        }
+        assertFalse(login.codeHelpTips.isShown());
+        login.smsCodeInput.getEdit().setText(server().lastCode("liv@example.com"));
+        click(login.loginButton);
+        waitFor(() -> login.codeHelpTips.isShown());
+        assertTrue(texts(login).contains(login.getString(R.string.xn_code_error)));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void frozenAccountShowsTheTimeLeft() throws Exception {
+        server().addAccount("fox@example.com", "secret123");
+        server().freeze("fox@example.com", System.currentTimeMillis() + 630000);
+        LoginActivity login = login();
+        login.agreementCheck.setChecked(true);
+        click(login.switchModeButton);
+        login.accountInput.getEdit().setText("fox@example.com");
+        login.passwordInput.getEdit().setText("secret123");
+        click(login.loginButton);
+        waitFor(() -> texts(login).toString().contains("Account locked. Try again in 10 min"));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void thirdPartyPageThatFailsShowsAToast() throws Exception {
         LoginActivity login = login();
         login.thirdType = 2;

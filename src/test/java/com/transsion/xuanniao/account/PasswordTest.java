@@ -225,6 +225,20 @@ public class PasswordTest {
         assertEquals(null, AppDriver.server().lastCode("other1@example.com"));
     }
 
+    @Test
+    public void resetWithAnExpiredTicketIsRefused() throws Exception {
+        AppDriver.server().addAccount("stale1@example.com", "Old12345");
+        SetPwdActivity set = AppDriver.start(SetPwdActivity.class, new Intent().putExtra("isReset", true)
+                .putExtra("email", "stale1@example.com").putExtra("ticket", "t1").putExtra("verification_code", "123456"));
+        set.newPwdInput.getEdit().setText("New12345");
+        set.confirmPwdInput.getEdit().setText("New12345");
+        AppDriver.click(set.findViewById(R.id.savePwdBtn));
+        AppDriver.waitFor(() -> set.formatView.formatAdapter.selectedIndex == 0);
+        assertFalse(set.findViewById(R.id.savePwdBtn).isEnabled());
+        assertFalse(set.isFinishing());
+        assertEquals("Old12345", AppDriver.server().account("stale1@example.com").password);
+    }
+
     /** Types a new password twice on the set-password screen the app opened, saves it, and returns. */
     private static void savePassword(Activity from, String password) throws Exception {
         SetPwdActivity set = (SetPwdActivity) AppDriver.next();
