@@ -1,7 +1,6 @@
 package com.transsion.xuanniao.account.comm.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -9,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,8 +18,7 @@ import app.account.widget.EmailSuggestAdapter;
 import com.transsion.core.utils.ScreenUtil;
 import com.transsion.xuanniao.account.R;
 
-public class AccountInput extends FrameLayout {
-    public EditText editText;
+public class AccountInput extends LineInput {
     public TextView ccView;
     public ImageView logo;
     public PopupWindow popupWindow;
@@ -34,24 +30,14 @@ public class AccountInput extends FrameLayout {
     public InputListener inputListener;
 
     public AccountInput(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.xn_account_input, this, true);
-        applyAttributes(context.obtainStyledAttributes(attrs, R.styleable.InputView));
+        super(context, attrs, R.layout.xn_account_input);
         initViews();
-    }
-
-    public String getText() {
-        return editText.getText().toString().trim();
     }
 
     public void setText(String text) {
         editText.setText(text);
         editText.setSelection(editText.getText().length());
         hidePopup();
-    }
-
-    public EditText getEdit() {
-        return editText;
     }
 
     public int getType() {
@@ -126,18 +112,7 @@ public class AccountInput extends FrameLayout {
         }
     }
 
-    public final void applyAttributes(TypedArray typedArray) {
-        String hintStr = typedArray.getString(R.styleable.InputView_hint_resource);
-        boolean showLine = typedArray.getBoolean(R.styleable.InputView_show_line, true);
-        findViewById(R.id.line).setVisibility(showLine ? VISIBLE : INVISIBLE);
-        if (hintStr != null && !hintStr.isEmpty()) {
-            ((EditText) findViewById(R.id.edit)).setHint(hintStr);
-        }
-        typedArray.recycle();
-    }
-
     public final void initViews() {
-        editText = findViewById(R.id.edit);
         ccView = findViewById(R.id.cc);
         logo = findViewById(R.id.logo);
         emailAdapter = new EmailSuggestAdapter(getContext());
@@ -150,10 +125,10 @@ public class AccountInput extends FrameLayout {
         editText.addTextChangedListener(new AccountTextWatcher());
     }
 
-    public class AccountFocusListener implements OnFocusChangeListener {
+    public class AccountFocusListener extends LineFocusListener {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            findViewById(R.id.line).setBackgroundColor(getResources().getColor(hasFocus ? R.color.xn_line_s : R.color.xn_line));
+            super.onFocusChange(v, hasFocus);
             setLogoColor(hasFocus);
             if (!hasFocus) {
                 hidePopup();
