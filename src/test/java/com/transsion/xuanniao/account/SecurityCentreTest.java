@@ -2,10 +2,8 @@ package com.transsion.xuanniao.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import accountserver.AccountServer;
-import android.app.Activity;
 import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.transsion.xuanniao.account.bind.contact.view.ManageEmergencyContactActivity;
