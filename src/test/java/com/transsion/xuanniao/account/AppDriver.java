@@ -6,7 +6,6 @@ import accountserver.AccountServer;
 import android.app.Activity;
 import android.app.Application;
 import androidx.recyclerview.widget.RecyclerView;
-import com.transsion.xuanniao.account.comm.widget.PhoneInput;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 import app.account.store.AccountManager;
 import android.app.Dialog;
@@ -123,8 +122,8 @@ public final class AppDriver {
     }
 
     /** Chooses a country on the country screen that the phone field opens, as a user does. */
-    public static void pickCountry(Activity screen, PhoneInput input, String name) throws Exception {
-        click(input.ccView);
+    public static void pickCountry(Activity screen, View ccView, String name) throws Exception {
+        click(ccView);
         CountrySelectActivity select = (CountrySelectActivity) next();
         waitFor(() -> select.adapter != null && select.adapter.getItemCount() > 0);
         select.searchInput.setText(name);

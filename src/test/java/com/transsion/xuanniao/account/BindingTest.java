@@ -39,7 +39,7 @@ public class BindingTest {
         AppDriver.click(manage.findViewById(R.id.bindBtn));
         BindingPhoneActivity bind = (BindingPhoneActivity) AppDriver.next();
         AppDriver.waitFor(() -> bind.presenter.captchaTicket != null);
-        AppDriver.pickCountry(bind, bind.phoneInput, "Nigeria");
+        AppDriver.pickCountry(bind, bind.phoneInput.ccView, "Nigeria");
         assertEquals("+234", bind.phoneInput.ccView.getText().toString());
         bind.phoneInput.getEdit().setText("8031000003");
         bind.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
@@ -88,7 +88,8 @@ public class BindingTest {
         AppDriver.loggedIn("bind3@example.com");
         BindingPhoneActivity bind = AppDriver.start(BindingPhoneActivity.class, new Intent());
         AppDriver.waitFor(() -> bind.presenter.captchaTicket != null);
-        AppDriver.pickCountry(bind, bind.phoneInput, "Nigeria");
+        AppDriver.waitFor(() -> "+1".equals(bind.phoneInput.ccView.getText().toString()));
+        AppDriver.pickCountry(bind, bind.phoneInput.ccView, "Nigeria");
         String captcha = AppDriver.server().lastCaptcha();
 
         // a malformed number: neither a code nor a bind

@@ -35,7 +35,8 @@ public class EmergencyContactTest {
         ManageEmergencyContactActivity manage = AppDriver.start(ManageEmergencyContactActivity.class, new Intent());
         AppDriver.click(manage.findViewById(R.id.bindBtn));
         BindingEmergencyContactActivity bind = (BindingEmergencyContactActivity) AppDriver.next();
-        AppDriver.pickCountry(bind, bind.phoneInput, "Nigeria");
+        AppDriver.waitFor(() -> "+1".equals(bind.phoneInput.ccView.getText().toString()));
+        AppDriver.pickCountry(bind, bind.phoneInput.ccView, "Nigeria");
 
         Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
         ResolveInfo contacts = new ResolveInfo();

@@ -100,6 +100,22 @@ public class LoginTest {
     }
 
     @Test
+    public void freshDeviceSendsItsDialCodeAndFindsThePickedCountryAgain() throws Exception {
+        LoginActivity login = login(new Intent().putExtra("isFinish", true));
+        assertEquals("+1", login.accountInput.ccView.getText().toString());
+        login.accountInput.getEdit().setText("2025550123");
+        click(login.smsCodeInput.getCodeView);
+        waitFor(() -> server().lastCode("1-2025550123") != null);
+        AppDriver.pickCountry(login, login.accountInput.ccView, "Ghana");
+        click(login.accountInput.ccView);
+        CountrySelectActivity countries = (CountrySelectActivity) AppDriver.next();
+        RecyclerView list = countries.findViewById(R.id.listView2);
+        countries.searchInput.setText("880");
+        waitFor(() -> list.getChildCount() == 1);
+        assertTrue(texts(countries).contains("Bangladesh"));
+    }
+
+    @Test
     public void passwordLogin() throws Exception {
         server().addAccount("carol@example.com", "secret123");
         LoginActivity login = login(new Intent().putExtra("isFinish", true));

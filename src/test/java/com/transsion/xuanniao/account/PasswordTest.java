@@ -64,7 +64,7 @@ public class PasswordTest {
         AppDriver.click(select.findViewById(R.id.phoneButton));
         VerifyPhoneActivity verify = (VerifyPhoneActivity) AppDriver.next();
         AppDriver.waitFor(() -> verify.presenter.captchaTicket != null);
-        AppDriver.pickCountry(verify, verify.phoneInput, "Nigeria");
+        AppDriver.pickCountry(verify, verify.phoneInput.ccView, "Nigeria");
         verify.phoneInput.getEdit().setText("8031000007");
         verify.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
         AppDriver.click(verify.smsCodeInput.getCodeView);
@@ -178,7 +178,7 @@ public class PasswordTest {
         AppDriver.server().addAccount("234-8031000008", "Old12345");
         VerifyPhoneActivity verify = AppDriver.start(VerifyPhoneActivity.class, new Intent());
         AppDriver.waitFor(() -> verify.presenter.captchaTicket != null);
-        AppDriver.pickCountry(verify, verify.phoneInput, "Nigeria");
+        AppDriver.pickCountry(verify, verify.phoneInput.ccView, "Nigeria");
         verify.phoneInput.getEdit().setText("80310");
         verify.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
         verify.smsCodeInput.getEdit().setText("123456");

@@ -3,6 +3,8 @@ package com.transsion.xuanniao.account.model.data;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.transsion.xuanniao.account.R;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -57,6 +59,17 @@ public class CountryData {
     public static CountryData makeCountryData(Context context) {
         CountryData data = new CountryData();
         data.countries = new ArrayList<>();
+        String language = context.getString(R.string.xn_language);
+        for (String item : context.getResources().getStringArray(R.array.xn_countries)) {
+            String[] iso = item.split("\\|");
+            Locale locale = new Locale("", iso[0]);
+            Country country = new Country();
+            country.code = iso[1];
+            country.country = locale.getDisplayCountry(Locale.ENGLISH);
+            country.displayName = locale.getDisplayCountry();
+            country.language = language;
+            data.countries.add(country);
+        }
         return data;
     }
 }
