@@ -47,6 +47,8 @@ public class AccountServer implements HttpHandler {
         public final JsonObject profile = new JsonObject();
         public String password;
         public final JsonArray addresses = new JsonArray(), emergencies = new JsonArray(), thirds = new JsonArray();
+        /** The third-party links made since the account's last login: the next login reports them, once. */
+        JsonArray newThirds = new JsonArray();
         final Map<String, Set<String>> grants = new HashMap<>();
         int failures;
         long lockedUntil, verifiedAt, lastPhoneVerify, frozenUntil;
@@ -241,7 +243,7 @@ public class AccountServer implements HttpHandler {
                 t.thirdType = Integer.parseInt(s(q, "authType"));
                 t.thirdId = s(q, "thirdId") != null ? s(q, "thirdId") : t.thirdType + "-" + t.deviceId;
                 Account owner = owner(t.thirdType, t.thirdId);
-                if (t.account != null && owner == null) link(t.account, t.thirdType, t.thirdId);
+                if (t.account != null && owner == null) t.account.newThirds.add(link(t.account, t.thirdType, t.thirdId));
                 status = owner == null || t.account == null || owner == t.account ? 1 : 0;
             }
             return html("Third-party sign-in", "<a href=\"palmid://auth?status=" + status + "\">Back to the app</a>");
@@ -492,6 +494,7 @@ public class AccountServer implements HttpHandler {
             case "/app/account/third-unbind":
                 a = auth(ex).account;
                 if (!remove(a.thirds, "thirdType", s(q, "thirdType"))) throw fail(400, "not bound", null);
+                remove(a.newThirds, "thirdType", s(q, "thirdType"));
                 return ok();
             case "/app/address/list-crypt":
                 return obj("addresses", auth(ex).account.addresses.deepCopy());
@@ -743,8 +746,10 @@ public class AccountServer implements HttpHandler {
     }
 
     JsonObject loginRes(Session s, String eventType) {
+        JsonArray linked = s.account.newThirds;
+        s.account.newThirds = new JsonArray();
         return obj("token", obj("accessToken", s.accessToken, "refreshToken", s.refreshToken, "eventType", eventType),
-                "account", profile(s.account, false), "loginedThird", s.account.thirds.deepCopy());
+                "account", profile(s.account, false), "loginedThird", linked);
     }
 
     JsonObject profile(Account a, boolean image) {
@@ -776,8 +781,10 @@ public class AccountServer implements HttpHandler {
         return null;
     }
 
-    static void link(Account a, int thirdType, String thirdId) {
-        a.thirds.add(obj("thirdType", thirdType, "thirdId", thirdId, "displayName", THIRD_NAMES[thirdType]));
+    static JsonObject link(Account a, int thirdType, String thirdId) {
+        JsonObject third = obj("thirdType", thirdType, "thirdId", thirdId, "displayName", THIRD_NAMES[thirdType]);
+        a.thirds.add(third);
+        return third;
     }
 
     static JsonObject item(JsonArray list, String id) {

@@ -105,6 +105,12 @@ public final class AppDriver {
 
     /** Logs in (or registers) on the login screen with an e-mail code read from the server, as a user does. */
     public static void loginByCode(LoginActivity login, String email) throws Exception {
+        submitCode(login, email);
+        waitFor(() -> login.isFinishing());
+    }
+
+    /** Asks for an e-mail code on the login screen, types the one the server sent, and taps to log in. */
+    public static void submitCode(LoginActivity login, String email) throws Exception {
         login.agreementCheck.setChecked(true);
         login.accountInput.getEdit().setText(email);
         waitFor(() -> login.smsCodeInput.getCodeView.isEnabled());
@@ -113,7 +119,6 @@ public final class AppDriver {
         waitFor(() -> !before.equals(String.valueOf(server().lastCode(email))));
         login.smsCodeInput.getEdit().setText(server().lastCode(email));
         click(login.findViewById(R.id.loginOrRegister));
-        waitFor(() -> login.isFinishing());
     }
 
     /** Logs a new or known e-mail account in through the login screen, as the first step of a job that needs it. */

@@ -27,21 +27,17 @@ import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
-import com.transsion.xuanniao.account.login.view.LoginSuccessfullyActivity;
 import com.transsion.xuanniao.account.model.data.AccountRes;
-import com.transsion.xuanniao.account.model.data.LoginRes;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Scanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The login jobs on good input: code, password, third party, captcha, SMS auto-fill, expiry note, country, merge note. */
+/** The login jobs on good input: code, password, third party, captcha, SMS auto-fill, expiry note, country. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -219,20 +215,5 @@ public class LoginTest {
         assertTrue(texts(login).contains(login.getString(R.string.xn_no_net)));
         AppDriver.clickText(login, login.getString(R.string.xn_set_net));
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(login).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void mergeNoticeListsTheMergedAccounts() throws Exception {
-        LoginRes res = new LoginRes();
-        res.loginedThird = new ArrayList<>();
-        LoginRes.AuthorizeThird third = new LoginRes.AuthorizeThird();
-        third.displayName = "Google";
-        res.loginedThird.add(third);
-        AppDriver.prepare();
-        LoginSuccessfullyActivity notice = Robolectric.buildActivity(LoginSuccessfullyActivity.class,
-                new Intent().putExtra("loginRes", res)).setup().get();
-        assertTrue(texts(notice).toString().contains("· Google"));
-        AppDriver.clickText(notice, notice.getString(R.string.xn_confirm));
-        assertTrue(notice.isFinishing());
     }
 }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import account.util.AccountUtils;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import com.transsion.xuanniao.account.bind.phone.view.ManagePhoneActivity;
 import com.transsion.xuanniao.account.bind.third.view.TripartiteListActivity;
+import com.transsion.xuanniao.account.login.view.LoginActivity;
+import com.transsion.xuanniao.account.login.view.LoginSuccessfullyActivity;
 import java.io.InputStream;
 import java.net.URL;
 import org.junit.Test;
@@ -17,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The third-party accounts linked to the account: link, list and unlink. */
+/** The third-party accounts linked to the account: link, list and unlink; the next login's merge notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyTest {
 
@@ -47,6 +51,33 @@ public class ThirdPartyTest {
         AppDriver.clickText(screen.get(), "Bind phone number");
         assertTrue(AppDriver.next() instanceof ManagePhoneActivity);
         assertEquals(1, AppDriver.server().account("third2@example.com").thirds.size());
+    }
+
+    @Test
+    public void theNextLoginShowsTheNewlyLinkedAccountOnce() throws Exception {
+        AppDriver.loggedIn("third3@example.com");
+        linkGoogle(open(true));
+        logOutAMinuteLater();
+        LoginActivity login = AppDriver.start(LoginActivity.class, new Intent().putExtra("isFinish", true));
+        AppDriver.submitCode(login, "third3@example.com");
+        AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity notice = AppDriver.next();
+        assertTrue(notice instanceof LoginSuccessfullyActivity);
+        assertTrue(AppDriver.texts(notice).toString().contains("· Google"));
+        AppDriver.clickText(notice, notice.getString(R.string.xn_confirm));
+        AppDriver.returnTo(login, notice);
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+        logOutAMinuteLater();
+        LoginActivity again = AppDriver.start(LoginActivity.class, new Intent().putExtra("isFinish", true));
+        AppDriver.loginByCode(again, "third3@example.com");
+        assertEquals(null, AppDriver.next());
+    }
+
+    private static void logOutAMinuteLater() {
+        AccountUtils.logout(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("AccountPrefs", 0).edit().remove("key_login_count").commit();
     }
 
     private static ActivityController<TripartiteListActivity> open(boolean havePhoneOrEmail) throws Exception {

@@ -483,7 +483,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         presenter.isTestMode();
         if (loginRes.loginedThird != null && loginRes.loginedThird.size() > 0) {
-            finishLoginSuccess();
+            startActivityForResult(new Intent(this, LoginSuccessfullyActivity.class).putExtra("loginRes", loginRes), loginAgainRequestCode);
         } else {
             finishLoginSuccess();
         }
