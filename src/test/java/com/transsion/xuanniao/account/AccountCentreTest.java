@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -249,6 +250,9 @@ public class AccountCentreTest {
         AppDriver.waitFor(() -> changes() == broadcasts + 1);
         String url = AppDriver.server().account("centre7@example.com").profile.get("avatarUrl").getAsString();
         assertEquals(url, AccountManager.Holder.INSTANCE.loadAccount(info).avatarUrl);
+        AppDriver.waitFor(() -> showsPicture(info));
+        File saved = new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "OriPicture/avatar" + url.substring(url.lastIndexOf('/')));
+        AppDriver.waitFor(() -> BitmapFactory.decodeFile(saved.getPath()) != null);
         PersonInfoActivity again = AppDriver.start(PersonInfoActivity.class, null);
         AppDriver.waitFor(() -> showsPicture(again));
         UserCenterActivity centre = AppDriver.start(UserCenterActivity.class, null);

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import account.util.AccountUtils;
 import app.account.store.AccountManager;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,22 +126,37 @@ public class LoginTest {
         assertEquals("carol@example.com", AccountManager.Holder.INSTANCE.loadAccount(login).email);
     }
 
-    /** A host app asks for a login with the third-party buttons; Google through the H5 page the browser shows. */
-    private static PalmAuthRequest googleLogin(String id) throws Exception {
+    /** A host app asks for a login with the third-party buttons; the tapped one asks the browser for its H5 page. */
+    private static LoginActivity tapThirdParty(String id, int button) throws Exception {
         PalmAuthParam param = new PalmAuthParam();
         param.showTPLogin = true;
         param.pkgName = RuntimeEnvironment.getApplication().getPackageName();
-        PalmAuthRequest auth = new PalmAuthRequest(id, param);
-        PalmAuthManager.getInstance(null).requests.put(id, auth);
+        PalmAuthManager.getInstance(null).requests.put(id, new PalmAuthRequest(id, param));
         LoginActivity login = login(new Intent().putExtra("isFinish", true).putExtra("auth_request", id));
-        click(login.findViewById(R.id.googleLogin));
+        click(login.findViewById(button));
         AppDriver.clickText(login, login.getString(R.string.xn_confirm));
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
+    }
+
+    /** Google through the H5 page the browser shows. */
+    private static PalmAuthRequest googleLogin(String id) throws Exception {
+        LoginActivity login = tapThirdParty(id, R.id.googleLogin);
+        PalmAuthRequest auth = login.authRequest;
         Intent browser = shadowOf(login).getNextStartedActivity();
         String page = new Scanner(new URL(browser.getDataString()).openStream()).useDelimiter("\\A").next();
         login.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"))));
         waitFor(login::isFinishing);
         return auth;
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void aRussianDeviceOffersVkInPlaceOfLine() throws Exception {
+        LoginActivity login = tapThirdParty("r4", R.id.otherLogin);
+        ImageView vk = login.findViewById(R.id.otherLogin);
+        assertEquals(R.drawable.xn_vk_bg, shadowOf(vk.getDrawable()).getCreatedFromResId());
+        assertTrue(shadowOf(login).getNextStartedActivity().getDataString().contains("authType=8"));
     }
 
     @Test
