@@ -30,7 +30,9 @@ public class BindingTest {
         SafeCenterActivity centre = AppDriver.start(SafeCenterActivity.class, new Intent());
         AppDriver.click(centre.findViewById(R.id.phoneL));
         VerifyPwdActivity verify = (VerifyPwdActivity) AppDriver.next();
+        assertFalse(verify.findViewById(R.id.next).isEnabled());
         verify.passwordInput.getEdit().setText("Pass1234");
+        assertTrue(verify.findViewById(R.id.next).isEnabled());
         AppDriver.click(verify.findViewById(R.id.next));
         AppDriver.waitFor(verify::isFinishing);
         AppDriver.returnTo(centre, verify);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import app.account.store.AccountManager;
 import com.google.gson.JsonObject;
@@ -19,6 +20,8 @@ import com.transsion.xuanniao.account.comm.widget.AccountIdInput;
 import com.transsion.xuanniao.account.comm.widget.NickNameInput;
 import com.transsion.xuanniao.account.comm.widget.PasswordInput;
 import com.transsion.xuanniao.account.model.data.AccountRes;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Function;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +119,31 @@ public class PersonInfoTest {
     }
 
     @Test
+    public void theHighlightedAccountIdRuleNamesWhatIsWrong() throws Exception {
+        PersonInfoActivity info = info("info11@example.com");
+        AppDriver.click(info.findViewById(R.id.usernameL));
+        AccountIdInput id = dialog().findViewById(R.id.accountIdInput);
+        String[][] cases = {{"abcdef", "consecutive"}, {"aaaaaa", "repeated"}, {"123456", "letter"}, {"ab1", "6 to 50"}};
+        for (String[] c : cases) {
+            id.getEdit().setText(c[0]);
+            assertTrue(c[0] + " " + redRules(), redRules().size() == 1 && redRules().get(0).contains(c[1]));
+        }
+    }
+
+    /** The rules of the account-ID dialog that show in red. */
+    private static List<String> redRules() {
+        ListView rules = dialog().findViewById(R.id.listView);
+        List<String> red = new ArrayList<>();
+        for (int i = 0; i < rules.getCount(); i++) {
+            TextView rule = (TextView) rules.getAdapter().getView(i, null, rules).findViewById(R.id.format);
+            if (rule.getCurrentTextColor() == 0xFFE5252A) {
+                red.add(rule.getText().toString());
+            }
+        }
+        return red;
+    }
+
+    @Test
     public void editsTheFullName() throws Exception {
         PersonInfoActivity info = info("info4@example.com");
         AppDriver.click(info.findViewById(R.id.fullNameL));
@@ -199,6 +227,7 @@ public class PersonInfoTest {
         AppDriver.click(dialog().getButton(PromptDialog.BUTTON_POSITIVE));
         AppDriver.waitFor(() -> "Network unavailable".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(info.usernameDialog.dialog.isShowing());
+        assertEquals(List.of("• Different from the ID shown at first"), redRules());
         String username = AppDriver.server().account("info10@example.com").profile.get("username").getAsString();
         assertEquals(username, AccountManager.Holder.INSTANCE.loadAccount(info).username);
         assertEquals(username, ((TextView) info.findViewById(R.id.username)).getText().toString());

@@ -7,6 +7,9 @@ import app.account.widget.ThrottledClickListener;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -38,8 +41,16 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
         passwordInput = findViewById(R.id.passwordInput);
         errorView = findViewById(R.id.errorView);
         findViewById(R.id.next).setOnClickListener(new NextClickListener());
+        passwordInput.getEdit().addTextChangedListener(new PasswordWatcher());
         presenter.startLimitCountdown(getApplicationContext().getSharedPreferences("AccountPrefs", 0)
                 .getLong("key_verify_pwd_limit", 0));
+        refreshNext();
+    }
+
+    /** "Next" waits for a password, and for the end of a wrong-password limit. */
+    public void refreshNext() {
+        findViewById(R.id.next).setEnabled(!TextUtils.isEmpty(passwordInput.getText())
+                && !(presenter.countDownTimer != null && presenter.countDownTimer.running));
     }
 
     public String getOperationText() {
@@ -65,7 +76,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
     public void showLimitCountdown(boolean running, long millisUntilFinished) {
         errorView.setErrorText(getFormattedString(R.string.xn_pwd_limit, AccountUtils.formatDuration(millisUntilFinished)));
         errorView.setVisibility(running ? View.VISIBLE : View.GONE);
-        findViewById(R.id.next).setEnabled(!running);
+        refreshNext();
     }
 
     @Override
@@ -98,6 +109,21 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
             presenter.countDownTimer.stop();
         }
         presenter.view = null;
+    }
+
+    public class PasswordWatcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            refreshNext();
+        }
     }
 
     public class NextClickListener extends ThrottledClickListener {
