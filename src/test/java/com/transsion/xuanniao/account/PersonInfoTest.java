@@ -126,7 +126,8 @@ public class PersonInfoTest {
         String[][] cases = {{"abcdef", "consecutive"}, {"aaaaaa", "repeated"}, {"123456", "letter"}, {"ab1", "6 to 50"}};
         for (String[] c : cases) {
             id.getEdit().setText(c[0]);
-            assertTrue(c[0] + " " + redRules(), redRules().size() == 1 && redRules().get(0).contains(c[1]));
+            List<String> red = redRules();
+            assertTrue(c[0] + " " + red, red.size() == 1 && red.get(0).contains(c[1]));
         }
     }
 
