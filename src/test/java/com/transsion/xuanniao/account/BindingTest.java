@@ -120,7 +120,7 @@ public class BindingTest {
         captchaAgain(bind);
         bind.phoneInput.getEdit().setText("8031000005");
         AppDriver.click(bind.smsCodeInput.getCodeView);
-        AppDriver.waitFor(() -> AppDriver.server().lastCode("234-8031000005") != null);
+        AppDriver.waitFor(() -> bind.smsCodeInput.counting);
         String code = AppDriver.server().lastCode("234-8031000005");
         bind.smsCodeInput.getEdit().setText(code.equals("000000") ? "111111" : "000000");
         AppDriver.click(bind.findViewById(R.id.bindBtn));
