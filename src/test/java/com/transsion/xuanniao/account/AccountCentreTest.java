@@ -291,9 +291,9 @@ public class AccountCentreTest {
         AppDriver.clickText(clear, "Log out");
         ShadowActivity.IntentForResult verify = shadowOf(clear).peekNextStartedActivityForResult();
         assertEquals(2001, verify.requestCode);
-        String captcha = AppDriver.server().lastCaptcha(), code = AppDriver.server().lastCode("centre9@example.com");
+        String code = AppDriver.server().lastCode("centre9@example.com");
         VerifyAccountActivity account = (VerifyAccountActivity) AppDriver.next();
-        AppDriver.waitFor(() -> !String.valueOf(captcha).equals(AppDriver.server().lastCaptcha()));
+        AppDriver.waitFor(() -> account.presenter.captchaTicket != null);
         account.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
         AppDriver.click(account.smsCodeInput.getCodeView);
         AppDriver.waitFor(() -> !code.equals(AppDriver.server().lastCode("centre9@example.com")));
