@@ -263,20 +263,24 @@ public class AccountUtils {
 
         Map<String, Object> status = new HashMap<>();
         if (cursor != null) {
-            while (cursor.moveToNext()) {
-                String syncState = cursor.getString(cursor.getColumnIndex("sync_state"));
-                int category = Integer.parseInt(cursor.getString(cursor.getColumnIndex("category")));
+            try {
+                while (cursor.moveToNext()) {
+                    String syncState = cursor.getString(cursor.getColumnIndex("sync_state"));
+                    int category = Integer.parseInt(cursor.getString(cursor.getColumnIndex("category")));
 
-                if (category == 1) {
-                    status.put("Contacts", "true".equals(syncState) ? 1 : 0);
+                    if (category == 1) {
+                        status.put("Contacts", "true".equals(syncState) ? 1 : 0);
 
-                } else if (category == 2) {
-                    status.put("Block", "true".equals(syncState) ? 1 : 0);
+                    } else if (category == 2) {
+                        status.put("Block", "true".equals(syncState) ? 1 : 0);
 
-                } else if (category == 3) {
-                    status.put("WLAN", "true".equals(syncState) ? 1 : 0);
+                    } else if (category == 3) {
+                        status.put("WLAN", "true".equals(syncState) ? 1 : 0);
 
+                    }
                 }
+            } finally {
+                cursor.close();
             }
         }
         Gson gson = new Gson();

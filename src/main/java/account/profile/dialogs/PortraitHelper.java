@@ -133,13 +133,14 @@ public class PortraitHelper {
                         Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, buff.toString(), new String[]{filePath}, null);
                         int index;
                         int dataIdx = 0;
-                        cur.moveToFirst();
-                        while (!cur.isAfterLast()) {
+                        if (cur != null) cur.moveToFirst();
+                        while (cur != null && !cur.isAfterLast()) {
                             dataIdx = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                             index = cur.getInt(dataIdx);
                             dataIdx = index;
                             cur.moveToNext();
                         }
+                        if (cur != null) cur.close();
                         if (dataIdx != 0) {
                             Uri newUri = Uri.parse("content://media/external/images/media/" + dataIdx);
                             if (newUri != null) gallerySelectedUri = newUri;

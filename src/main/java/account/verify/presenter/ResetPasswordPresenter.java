@@ -150,6 +150,7 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
             ticket = AccountPrefs.getInstance(getActivity()).prefs.getString("ems_ticket", "");
             if (TextUtils.isEmpty(ticket)) {
                 view.onVerifyCodeInvalid();
+                return;
             }
         }
         getActivity().showLoading(getActivity().getString(R.string.xn_loading_verify_account));

@@ -196,6 +196,7 @@ public class VerifyPhonePresenter extends BasePresenter<ChangePhoneView> {
             ticket = prefs.prefs.getString("sms_ticket", "");
             if (TextUtils.isEmpty(ticket)) {
                 view.onVerifyCodeInvalid();
+                return;
             }
         }
 

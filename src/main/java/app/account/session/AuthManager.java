@@ -149,6 +149,7 @@ public class AuthManager {
                         return;
                     }
                     if (!object.has("code")) { // data error
+                        authRequest.setException(40104, "code data error");
                         return;
                     }
                     if (authParam.isReqToken()) {
@@ -168,6 +169,8 @@ public class AuthManager {
                                     .put("open_id", object.optString("open_id")).toString());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            authRequest.setException(40104, e.getMessage());
+                            return;
                         }
                         Bundle params = new Bundle();
                         params.putString("appid", authRequest.getAuthParam().getAppid());
@@ -318,12 +321,18 @@ public class AuthManager {
                         }
                     } catch (Exception e) {
                         Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                        if (listener != null)
+                            listener.onFailure(40104, e.getMessage());
                     }
                 } else {
                     if (response == null) {
                         Log.d("com.palm.id.log", "refreshLocalToken -----> response = null");
                         if (listener != null)
                             listener.onFailure(40104, "response is null");
+                    } else {
+                        response.close();
+                        if (listener != null)
+                            listener.onFailure(40104, "response code " + response.code());
                     }
                 }
             }

@@ -42,6 +42,7 @@ public class BitmapSaveTask implements Runnable {
                 Response response = new OkHttpClient().newCall(request).execute();
                 InputStream  is = response.body().byteStream();
                 bm = BitmapFactory.decodeStream(is);
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 bm = null;
@@ -59,12 +60,11 @@ public class BitmapSaveTask implements Runnable {
         {
             synchronized (AccountUtils.class) {
                 File file = new File(targetPath);
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                        out.flush();
-                        out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        break success;
                     }
+                    out.flush();
                     Log.d("com.palm.id.log", "saveBitmapPng " + file.getName() + " success");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -153,7 +153,7 @@ public class BrandUtils {
             appInfo = context.getPackageManager().getApplicationInfo(
                     "tech.palm.id",
                     PackageManager.GET_META_DATA);
-            String clientId = appInfo.metaData.getString("com.palm.id.clientId");
+            String clientId = appInfo.metaData == null ? null : appInfo.metaData.getString("com.palm.id.clientId");
             clientIdMissing = clientId == null || clientId.length() == 0;
             return clientIdMissing;
         } catch (Exception e) {

@@ -125,7 +125,7 @@ public class EmailSuggestAdapter extends BaseAdapter {
                 if (input.indexOf("@") == input.length() - 1) {
                     suggestions.addAll(list.defaultDomains);
                 } else {
-                    String[] mailSplit = input.split("@");
+                    String[] mailSplit = input.split("@", -1);
                     String.valueOf(mailSplit.length);
                     for (int i = 0; i < mailSplit.length; i++) {
                         String m = mailSplit[i];

@@ -56,6 +56,8 @@ public class OptionAdapter extends BaseAdapter {
         OptionItem item = options.get(position);
         if (item != null && !TextUtils.isEmpty(item.optionName)) {
             holder.text.setText(item.optionName);
+        } else {
+            holder.text.setText("");
         }
 
         return convertView;

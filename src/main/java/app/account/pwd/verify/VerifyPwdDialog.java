@@ -61,7 +61,7 @@ public class VerifyPwdDialog {
                                 personInfoActivity.presenter.getAccountId());
                     })
                     .setCanceledOnTouchOutside(false)
-                    .show();
+                    .create();
             promptDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
@@ -81,6 +81,7 @@ public class VerifyPwdDialog {
                     AccountUtils.setSecureFlag(VerifyPwdDialog.this.activity, false);
                 }
             });
+            promptDialog.show();
             confirmButton = promptDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             confirmButton.setEnabled(false);
             passwordInput = promptDialog.findViewById(R.id.passwordInput);

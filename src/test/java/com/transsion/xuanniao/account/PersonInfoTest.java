@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -111,6 +112,7 @@ public class PersonInfoTest {
         id.getEdit().setText("annie2024x");
         AppDriver.click(dialog().getButton(PromptDialog.BUTTON_POSITIVE));
         PasswordInput password = dialog().findViewById(R.id.passwordInput);
+        assertTrue((info.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         password.getEdit().setText("secret123");
         AppDriver.click(dialog().getButton(PromptDialog.BUTTON_POSITIVE));
         assertEdited(info, "info3@example.com", "username", "annie2024x", "annie2024x", a -> a.username);

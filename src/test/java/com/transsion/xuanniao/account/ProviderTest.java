@@ -18,6 +18,8 @@ import com.transsion.palmsdk.account.XNManager;
 import com.transsion.palmsdk.auth.PalmAuthManager;
 import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,24 @@ public class ProviderTest {
         assertTrue(provider().refreshToken(context(), null, refreshed));
         assertEquals(provider().getToken(context()), refreshed.result);
         assertNotEquals(token, refreshed.result);
+
+        // a server that can't answer now (503) fails the refresh
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        String host = System.getProperty("xn.account.host");
+        System.setProperty("xn.account.host", "http://127.0.0.1:" + down.getAddress().getPort());
+        Listener unavailable = new Listener();
+        try {
+            assertFalse(provider().refreshToken(context(), null, unavailable));
+        } finally {
+            System.setProperty("xn.account.host", host);
+            down.stop(0);
+        }
+        assertEquals(40104, unavailable.code);
 
         provider().setToken(context(), "host-token", "host-refresh");
         assertEquals("host-token", provider().getToken(context()));
