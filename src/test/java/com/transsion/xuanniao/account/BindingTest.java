@@ -65,23 +65,33 @@ public class BindingTest {
         AppDriver.loggedIn("bind2@example.com");
         ManageEmailActivity manage = AppDriver.start(ManageEmailActivity.class,
                 new Intent().putExtra("accountId", "xn2").putExtra("email", "bind2@example.com"));
-        AppDriver.click(manage.findViewById(R.id.bindBtn));
-        BindingEmailActivity bind = (BindingEmailActivity) AppDriver.next();
-        AppDriver.waitFor(() -> bind.presenter.captchaTicket != null);
-        bind.emailInput.getEdit().setText("bind2new@example.com");
-        bind.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
-        AppDriver.click(bind.smsCodeInput.getCodeView);
-        AppDriver.waitFor(() -> AppDriver.server().lastCode("bind2new@example.com") != null);
-        bind.smsCodeInput.getEdit().setText(AppDriver.server().lastCode("bind2new@example.com"));
-        AppDriver.click(bind.findViewById(R.id.bindBtn));
-        AppDriver.waitFor(bind::isFinishing);
-        AppDriver.returnTo(manage, bind);
+        bindEmail(manage, "bind2new@example.com");
 
         assertTrue(AppDriver.texts(manage).toString(), AppDriver.texts(manage).contains("Bound bind2new@example.com"));
         assertEquals("bind2new@example.com", AccountManager.Holder.INSTANCE.loadAccount(manage).email);
         assertEquals("bind2new@example.com", AppDriver.server().account("bind2new@example.com").profile.get("email").getAsString());
+
+        // the screens were opened with the account ID alone: no account is kept on this device
+        AccountManager.Holder.INSTANCE.clearAccount(manage);
+        bindEmail(manage, "bind2other@example.com");
+        assertTrue(AppDriver.texts(manage).contains("Bound bind2other@example.com"));
         manage.onBackPressed();
-        assertEquals("bind2new@example.com", shadowOf(manage).getResultIntent().getStringExtra("email"));
+        assertEquals("bind2other@example.com", shadowOf(manage).getResultIntent().getStringExtra("email"));
+    }
+
+    /** Binds a new e-mail from the manage screen with the captcha and the code the server sent, and returns there. */
+    private static void bindEmail(ManageEmailActivity manage, String email) throws Exception {
+        AppDriver.click(manage.findViewById(R.id.bindBtn));
+        BindingEmailActivity bind = (BindingEmailActivity) AppDriver.next();
+        AppDriver.waitFor(() -> bind.presenter.captchaTicket != null);
+        bind.emailInput.getEdit().setText(email);
+        bind.captchaInput.getEdit().setText(AppDriver.server().lastCaptcha());
+        AppDriver.click(bind.smsCodeInput.getCodeView);
+        AppDriver.waitFor(() -> AppDriver.server().lastCode(email) != null);
+        bind.smsCodeInput.getEdit().setText(AppDriver.server().lastCode(email));
+        AppDriver.click(bind.findViewById(R.id.bindBtn));
+        AppDriver.waitFor(bind::isFinishing);
+        AppDriver.returnTo(manage, bind);
     }
 
     @Test

@@ -120,7 +120,10 @@ public class LoginTest {
         click(login.switchModeButton);
         login.accountInput.getEdit().setText("carol@example.com");
         login.passwordInput.getEdit().setText("secret123");
+        // a host app's own loading layout (its XNLoginUI loading_res) is what the loading dialog shows
+        login.uiConfig = new LoginActivity.LoginUiConfig(true, true, 0, R.layout.xn_item_option, false, 0, 0, 0, 0, 0, 0);
         click(login.loginButton);
+        assertTrue(login.promptDialog.findViewById(R.id.optionItem) != null);
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("carol@example.com", AccountManager.Holder.INSTANCE.loadAccount(login).email);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.widget.ListView;
 import app.account.store.AccountManager;
 import com.transsion.palmsdk.PalmAuthParam;
 import com.transsion.palmsdk.auth.PalmAuthManager;
@@ -107,10 +108,15 @@ public class OAuthTest {
         host.applicationInfo.packageName = host.packageName;
         host.applicationInfo.nonLocalizedLabel = "Host App";
         shadowOf(context().getPackageManager()).installPackage(host);
-        PalmAuthRequest allowed = request("s1", "profile email", true);
+        PalmAuthRequest allowed = request("s1", "profile email phone", true);
         AppDriver.start(PalmAuthActivity.class, intent(PalmAuthActivity.class, allowed));
         PalmAuthActivity2 consent = (PalmAuthActivity2) waitNext();
         assertTrue(AppDriver.texts(consent).containsAll(List.of("Host App requests access to your account", "profile", "email")));
+        // the user leaves the e-mail out; scrolling then reuses its row for the phone
+        ListView scopes = consent.findViewById(R.id.listView);
+        AppDriver.click(scopes.getChildAt(1).findViewById(R.id.cbChecked));
+        scopes.getAdapter().getView(2, scopes.getChildAt(1), scopes);
+        assertFalse(consent.consentRequest.scopes.get(1).selected);
         AppDriver.click(consent.findViewById(R.id.btn_agree));
         AppDriver.waitFor(() -> allowed.result != null || allowed.errorCode != 0);
         assertFalse(tokenInfo(allowed).getString("access_token").isEmpty());

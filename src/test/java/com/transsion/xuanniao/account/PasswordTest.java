@@ -130,6 +130,8 @@ public class PasswordTest {
         AppDriver.waitFor(() -> check.promptDialog != null && check.promptDialog.isShowing());
         AppDriver.clickText(check, "Clear all");
         assertFalse(check.promptDialog.isShowing());
+        assertTrue(check.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
     }
 
     @Test
@@ -220,6 +222,17 @@ public class PasswordTest {
         AppDriver.click(verify.smsCodeInput.getCodeView);
         assertTrue(AppDriver.texts(verify).contains("Invalid email"));
         assertEquals(null, AppDriver.server().lastCode("other1@example.com"));
+
+        // logged in with no account kept on this device: the server's check of the code decides
+        AccountManager.Holder.INSTANCE.clearAccount(verify);
+        verify.emailInput.getEdit().setText("mine1@example.com");
+        String before = AppDriver.server().lastCode("mine1@example.com");
+        AppDriver.click(verify.smsCodeInput.getCodeView);
+        AppDriver.waitFor(() -> !before.equals(AppDriver.server().lastCode("mine1@example.com")));
+        verify.smsCodeInput.getEdit().setText(AppDriver.server().lastCode("mine1@example.com"));
+        AppDriver.click(verify.findViewById(R.id.next));
+        AppDriver.waitFor(verify::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
     }
 
     @Test

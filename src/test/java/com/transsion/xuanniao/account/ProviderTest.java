@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import app.account.store.AccountManager;
 import com.transsion.palmsdk.PalmAuthParam;
@@ -20,6 +21,7 @@ import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,9 @@ public class ProviderTest {
         assertFalse(provider().refreshToken(context(), null, refused));
         assertEquals(40105, refused.code);
         assertFalse(provider().isLogged(context()));
+        provider().setToken(context(), "", "");
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertFalse(sent.get(sent.size() - 1).getBooleanExtra("is_login", true));
     }
 
     @Test

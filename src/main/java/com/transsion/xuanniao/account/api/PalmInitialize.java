@@ -169,7 +169,7 @@ public class PalmInitialize implements Serializable {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("notify", true);
-                bundle.putBoolean("is_login", true);
+                bundle.putBoolean("is_login", loggedIn);
                 AppBootstrap.sendBroadcast(context, ActionConstants.getAction(), bundle);
             }
 

@@ -195,8 +195,10 @@ public class PalmAuthActivity2 extends BaseActivity implements LoginView {
                     bindViews();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showError(40104, e.getMessage());
                 }
             } else {
+                authRequest.onCancel();
                 finish();
             }
         }
@@ -532,6 +534,7 @@ public class PalmAuthActivity2 extends BaseActivity implements LoginView {
             ConsentScope scope = scopes.get(position);
             holder.title.setText(scope.title);
             holder.checkBox.setEnabled(!scope.disabled);
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(scope.disabled || scope.selected);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

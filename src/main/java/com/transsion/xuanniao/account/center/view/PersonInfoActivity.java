@@ -189,7 +189,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
         outState.putBoolean("isDataReady", dataReady);
         if (photoHelper != null) {
             outState.putString("currentPhotoPath", photoHelper.photoPath);
-            outState.putString("imageUri", String.valueOf(photoHelper.photoUri));
+            outState.putString("imageUri", photoHelper.photoUri == null ? null : photoHelper.photoUri.toString());
             if (photoHelper.photoFile != null) {
                 outState.putString("outFile", photoHelper.photoFile.getAbsolutePath());
             }

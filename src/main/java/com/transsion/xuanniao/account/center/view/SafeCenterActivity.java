@@ -219,9 +219,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
         if (emergency != null) {
             if (!TextUtils.isEmpty(emergency.phone)) {
                 emergencyContact.setText(bidiFormatter.unicodeWrap((AccountUtils.maskPhone(emergency.phone)), TextDirectionHeuristics.LTR));
-                return;
-            }
-            if (!TextUtils.isEmpty(emergency.email)) {
+            } else if (!TextUtils.isEmpty(emergency.email)) {
                 emergencyContact.setText(bidiFormatter.unicodeWrap((AccountUtils.maskEmail(emergency.email)), TextDirectionHeuristics.LTR));
             }
         }

@@ -710,7 +710,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
         super.onSaveInstanceState(outState);
         if (photoHelper != null && BrandUtils.hasExternalPictures(this)) {
             outState.putString("currentPhotoPath", photoHelper.photoPath);
-            outState.putString("imageUri", String.valueOf(photoHelper.photoUri));
+            outState.putString("imageUri", photoHelper.photoUri == null ? null : photoHelper.photoUri.toString());
             File file = photoHelper.photoFile;
             if (file != null) {
                 outState.putString("outFile", file.getAbsolutePath());

@@ -64,6 +64,7 @@ public class EmailInput extends FrameLayout {
         public void afterTextChanged(Editable s) {
             // Ignore edits that insert more than one character at once
             if (s.length() - textLengthBefore > 1) {
+                itemClicked = false;
                 return;
             }
             if (edit.hasFocus()) {

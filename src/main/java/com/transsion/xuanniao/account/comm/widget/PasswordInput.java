@@ -50,7 +50,7 @@ public class PasswordInput extends FrameLayout {
         if (!passwordVisible) {
             passwordVisible = true;
             eyeView.setImageResource(R.drawable.xn_password_visible);
-            inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+            inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT;
         } else {
             passwordVisible = false;
             eyeView.setImageResource(R.drawable.xn_password_invisible);
@@ -134,8 +134,8 @@ public class PasswordInput extends FrameLayout {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (start < source.length()) {
-                char c = source.charAt(start);
+            for (int i = start; i < end; i++) {
+                char c = source.charAt(i);
                 boolean valid = needCheck ? getContext().getString(R.string.xn_pwd_digits).contains(String.valueOf(c)) : true;
                 if (!valid) {
                     return "";

@@ -564,6 +564,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         if (promptDialog == null) {
             promptDialog = new AlertDialog.Builder(this).create();
+            promptDialog.create();
             promptDialog.setContentView(uiConfig.loadingRes);
             promptDialog.setCancelable(false);
             promptDialog.setCanceledOnTouchOutside(false);

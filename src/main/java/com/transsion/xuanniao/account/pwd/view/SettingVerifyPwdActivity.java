@@ -67,6 +67,8 @@ public class SettingVerifyPwdActivity extends VerifyPwdActivity {
                 @Override
                 public void onClick(View v) {
                     SettingVerifyPwdActivity.this.promptDialog.dismiss();
+                    SettingVerifyPwdActivity.this.setResult(RESULT_OK);
+                    SettingVerifyPwdActivity.this.finish();
                 }
             });
         } else if (!dialog.isShowing()) {

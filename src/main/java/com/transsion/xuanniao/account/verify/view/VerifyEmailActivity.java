@@ -226,7 +226,7 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
     public void onVerifyCodeInvalid() {
         errorView.setErrorText(getString(R.string.xn_code_error));
         errorView.setVisibility(View.VISIBLE);
-        errorView.setTag(R.id.smsCodeInput, getCaptchaCode());
+        errorView.setTag(R.id.smsCodeInput, getVerificationCode());
     }
 
     @SuppressLint("StringFormatInvalid")
@@ -310,8 +310,8 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
         public void afterTextChanged(Editable s) {
             CountdownHelper countdown = activity.presenter.countdownTimer;
             boolean show =
-                    isErrorTagMatch(activity, R.id.captchaCodeInput, activity.getCaptchaCode())
-                            || isErrorTagMatch(activity, R.id.emailInput, activity.getEmail())
+                    isErrorTagMatch(activity, R.id.captchaInput, activity.getCaptchaCode())
+                            || isErrorTagMatch(activity, R.id.accountInput, activity.getEmail())
                             || isErrorTagMatch(activity, R.id.smsCodeInput, activity.getVerificationCode())
                             || (countdown != null && countdown.running);
             activity.errorView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -342,7 +342,7 @@ public class VerifyEmailActivity extends BaseActivity implements ResetPasswordVi
                 if (activity.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE)
                         .getBoolean("is_logged_in", false)) {
                     AccountRes accountInfo = AccountManager.Holder.INSTANCE.loadAccount(activity);
-                    if (!TextUtils.equals(activity.getEmail(), accountInfo.email)) {
+                    if (accountInfo != null && !TextUtils.equals(activity.getEmail(), accountInfo.email)) {
                         showEmailNotExistError(activity);
                         return;
                     }

@@ -319,7 +319,7 @@ public class VerifyPhoneActivity extends BaseActivity implements ChangePhoneView
     @Override
     public void afterTextChanged(Editable s) {
       boolean visibility = matchesTag(activity, R.id.captchaInput, getCaptchaCode())
-        || matchesTag(activity, R.id.phoneInput, getPhoneNumber())
+        || matchesTag(activity, R.id.accountInput, getPhoneNumber())
         || matchesTag(activity, R.id.smsCodeInput, smsCodeInput.getText())
         || (presenter.countdownTimer != null && presenter.countdownTimer.running);
       errorView.setVisibility(visibility ? View.VISIBLE : View.GONE);

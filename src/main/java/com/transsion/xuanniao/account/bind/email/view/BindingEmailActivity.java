@@ -171,8 +171,10 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
         AthenaImpl.getInstance(this).bindEnd("email", 1, 1);
         // update local account
         AccountRes accountRes = AccountManager.Holder.INSTANCE.loadAccount(this);
-        accountRes.email = emailInput.getText();
-        AccountManager.Holder.INSTANCE.saveAccount(this, accountRes);
+        if (accountRes != null) {
+            accountRes.email = emailInput.getText();
+            AccountManager.Holder.INSTANCE.saveAccount(this, accountRes);
+        }
         // return data
         Intent intent = new Intent();
         intent.putExtra("email", emailInput.getText());

@@ -42,6 +42,9 @@ public class ManageEmailActivity extends BaseActivity {
         if (savedInstanceState != null && savedInstanceState.containsKey("email")) {
             email = savedInstanceState.getString("email");
         }
+        if (savedInstanceState != null) {
+            emailChanged = savedInstanceState.getBoolean("emailChanged");
+        }
         if (TextUtils.isEmpty(email)) {
             email = getIntent().getStringExtra("email");
         }
@@ -86,6 +89,7 @@ public class ManageEmailActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         if (!TextUtils.isEmpty(email))
             outState.putString("email", email);
+        outState.putBoolean("emailChanged", emailChanged);
     }
 
     @Override
@@ -95,8 +99,10 @@ public class ManageEmailActivity extends BaseActivity {
             email = data.getStringExtra("email");
             // update local account
             AccountRes accountRes = AccountManager.Holder.INSTANCE.loadAccount(this);
-            accountRes.email = email;
-            AccountManager.Holder.INSTANCE.saveAccount(this, accountRes);
+            if (accountRes != null) {
+                accountRes.email = email;
+                AccountManager.Holder.INSTANCE.saveAccount(this, accountRes);
+            }
 
             showEmail(email);
         }

@@ -42,6 +42,7 @@ public class ManagePhoneActivity extends BaseActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState != null && savedInstanceState.containsKey("phone")) phone = savedInstanceState.getString("phone");
         if (TextUtils.isEmpty(phone)) phone = getIntent().getStringExtra("phone");
+        if (savedInstanceState != null) phoneBound = savedInstanceState.getBoolean("phoneBound");
         showPhone(phone);
 
     }
@@ -82,6 +83,7 @@ public class ManagePhoneActivity extends BaseActivity {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (!TextUtils.isEmpty(phone)) outState.putString("phone", phone);
+        outState.putBoolean("phoneBound", phoneBound);
     }
 
     @Override
@@ -90,8 +92,10 @@ public class ManagePhoneActivity extends BaseActivity {
             phoneBound = true;
             phone = data.getStringExtra("phone");
             AccountRes account = AccountManager.Holder.INSTANCE.loadAccount(this);
-            account.phone = phone;
-            AccountManager.Holder.INSTANCE.saveAccount(this, account);
+            if (account != null) {
+                account.phone = phone;
+                AccountManager.Holder.INSTANCE.saveAccount(this, account);
+            }
             showPhone(phone);
         }
     }
