@@ -142,7 +142,7 @@ public abstract class ApiCallback<T> implements Callback {
                     applyKey();
                 } else if (code == 400302) {
                     // time difference error
-                    if (data.errorExtend == null) { return; }
+                    if (data.errorExtend == null) { deliverError(data); return; }
                     ErrorExtend extend = data.errorExtend;
                     timeDiffErrorCount++;
                     long diff = extend.currentTime - System.currentTimeMillis();
@@ -153,7 +153,7 @@ public abstract class ApiCallback<T> implements Callback {
                     prefs.ensureEditor();
                     prefs.editor.putLong("key_time_diff", diff);
                     prefs.flush();
-                    notifyRetry();
+                    if (timeDiffErrorCount <= 1) notifyRetry();
                     // give up after repeated time difference errors
                     if (timeDiffErrorCount > 1) {
                         data.message = context.getString(R.string.xn_net_unavailable);
@@ -195,6 +195,12 @@ public abstract class ApiCallback<T> implements Callback {
             });
         }
     }
+    public void deliverError(int code) {
+        final BaseData data = new BaseData();
+        data.code = code;
+        data.message = context.getString(R.string.xn_net_unavailable);
+        deliverError(data);
+    }
     public void deliverResult(final T result) {
         if (isContextAlive()) {
             MainThreadPoster.Holder.instance.handler.post(new Runnable() {
@@ -232,6 +238,7 @@ public abstract class ApiCallback<T> implements Callback {
 
     public final void refreshToken() {
         if (tokenRefreshCount >= 3) {
+            deliverError(401);
             return;
         }
         tokenRefreshCount++;
@@ -293,18 +300,19 @@ public abstract class ApiCallback<T> implements Callback {
                 }else{
                     deliverError(data);
                 }
+            } else {
+                response.close();
+                deliverError(response.code());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            final BaseData data=new BaseData();
-            data.code=response.code();
-            data.message=context.getString(R.string.xn_net_unavailable);
-            deliverError(data);
+            deliverError(response == null ? 0 : response.code());
             Log.d("com.palm.id.log"," refreshToken ----->" + e.getMessage());
         }
     }
     public final void applyKey() {
         if (keyApplyCount >= 3) {
+            deliverError(400301);
             return;
         }
         keyApplyCount++;
@@ -350,6 +358,7 @@ public abstract class ApiCallback<T> implements Callback {
 
         try {
             if (response.isSuccessful()) {
+                response.close();
                 Log.d("com.palm.id.log","applyKey -----> isSuccessful");
                 notifyRetry();
             } else if (response.code() == 400) {
@@ -358,13 +367,13 @@ public abstract class ApiCallback<T> implements Callback {
                 final BaseData data = new Gson().fromJson(respStr, BaseData.class);
                 Log.d("com.palm.id.log"," applyKey -----> data.code "+data.code);
                 deliverError(data);
+            } else {
+                response.close();
+                deliverError(response.code());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            final BaseData data=new BaseData();
-            data.code=response.code();
-            data.message=context.getString(R.string.xn_net_unavailable);
-            deliverError(data);
+            deliverError(response == null ? 0 : response.code());
             Log.d("com.palm.id.log"," applyKey ----->" + e.getMessage());
         }
     }

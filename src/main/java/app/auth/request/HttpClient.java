@@ -1,6 +1,7 @@
 package app.auth.request;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -108,7 +109,7 @@ public class HttpClient {
             StringBuilder sb = new StringBuilder(url);
             sb.append("?");
             for (String key : params.keySet()){
-                sb.append(key).append("=").append(params.get(key)).append("&");
+                sb.append(key).append("=").append(Uri.encode(params.get(key))).append("&");
             }
             url = sb.toString().substring(0, sb.length() - 1);
         }

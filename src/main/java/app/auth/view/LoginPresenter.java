@@ -169,6 +169,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 									view.showError(40104, "palmid refreshToken error");
 								}
 							}
+						} else {
+							response.close();
+							if (isViewAttached()) {
+								view.showError(40104, "palmid refreshToken error");
+							}
 						}
 					}
 				} catch (Exception e) {

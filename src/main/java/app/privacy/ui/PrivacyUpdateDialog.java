@@ -49,6 +49,9 @@ public class PrivacyUpdateDialog {
                         public void onClick(DialogInterface dialog, int which) {
                             AthenaImpl.getInstance(activity).agreementUpBtCl("accept", AccountPrefs.getInstance(activity).getUserAgreementVersion(), AccountPrefs.getInstance(activity).getPrivacyVersion());
                             CloudConfigRes.privacyAgree(activity);
+                            if (listener != null) {
+                                listener.callback(true);
+                            }
                         }
                     })
                     .setNegativeButton(activity.getString(R.string.xn_refuse), new DialogInterface.OnClickListener() {
@@ -56,6 +59,7 @@ public class PrivacyUpdateDialog {
                         public void onClick(DialogInterface dialog, int which) {
                             AthenaImpl.getInstance(activity).agreementUpBtCl("deny", AccountPrefs.getInstance(activity).getUserAgreementVersion(), AccountPrefs.getInstance(activity).getPrivacyVersion());
                             if (listener != null) {
+                                listener.callback(false);
                                 UserCenterActivity.forceLogout((UserCenterActivity) activity);
                             }
                         }
