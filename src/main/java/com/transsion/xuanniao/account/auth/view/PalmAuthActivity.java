@@ -196,7 +196,7 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
                                     String userId = accountRes.xuanniaoId;
                                     bundle2.putString("linked_id", String.valueOf(userId.hashCode()));
                                     bundle2.putString("linked_pkg", getPackageName());
-                                    bundle2.putString("linked_bd", ((BrandUtils) null).getBrandIdName());
+                                    bundle2.putString("linked_bd", BrandUtils.getBrandIdName());
                                 }
                                 //授权信息
                                 JSONObject tokenInfo = new JSONObject()
