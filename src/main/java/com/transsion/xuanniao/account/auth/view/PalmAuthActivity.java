@@ -50,7 +50,7 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
     /**
      * 处理登录相关
      */
-    public LoginPresenter httpClient;
+    public LoginPresenter presenter;
 
     public boolean retried = false;
 
@@ -77,9 +77,9 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
             finish();
             return;
         }
-        //初始化httpClient
-        httpClient = new LoginPresenter();
-        httpClient.view = this;
+        //初始化presenter
+        presenter = new LoginPresenter();
+        presenter.view = this;
         boolean haveLogin = getApplicationContext().getSharedPreferences("AccountPrefs", 0)
                 .getBoolean("is_logged_in", false);
         //未登录账号，需要执行登录操作
@@ -145,7 +145,7 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
         if (showLoading) {
             showLoading(getString(R.string.xn_loading_login));
         }
-        httpClient.getWithParams(headers, paramMap, new Callback() {
+        presenter.getWithParams(headers, paramMap, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
@@ -184,7 +184,7 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
                             }
                             AccountRes accountRes = AccountManager.Holder.INSTANCE.loadAccount(
                                     PalmAuthActivity.this);
-                            Bundle bundle2 = new Bundle();
+                            Bundle result = new Bundle();
                             try {
                                 if (accountRes != null) {
                                     //用户信息
@@ -192,17 +192,17 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
                                             .put("nickName", accountRes.nickname)
                                             .put("userName", accountRes.username)
                                             .put("avatarUrl", accountRes.avatarUrl);
-                                    bundle2.putString("user_info", userInfo.toString());
+                                    result.putString("user_info", userInfo.toString());
                                     String userId = accountRes.xuanniaoId;
-                                    bundle2.putString("linked_id", String.valueOf(userId.hashCode()));
-                                    bundle2.putString("linked_pkg", getPackageName());
-                                    bundle2.putString("linked_bd", BrandUtils.getBrandIdName());
+                                    result.putString("linked_id", String.valueOf(userId.hashCode()));
+                                    result.putString("linked_pkg", getPackageName());
+                                    result.putString("linked_bd", BrandUtils.getBrandIdName());
                                 }
                                 //授权信息
                                 JSONObject tokenInfo = new JSONObject()
                                         .put("auth_code", resultData.getString("code"))
                                         .put("open_id", resultData.optString("open_id"));
-                                bundle2.putString("token_info", tokenInfo.toString());
+                                result.putString("token_info", tokenInfo.toString());
                             } catch (Exception ignored) {
                                 Log.d("com.palm.id.log", Log.getStackTraceString(ignored));
                             }
@@ -212,7 +212,7 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
                             bundle.putString("ti_s_result", "success");
                             new AthenaCust("sdk_auth_result",
                                     7710).trackCommon(bundle, null).submit();
-                            authRequest.setResult(bundle2);
+                            authRequest.setResult(result);
                             finish();
                         } else if (resultData.has("scopes")) {
                             //获取授权范围成功
@@ -239,7 +239,7 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
                             code = resultData.optInt("code");
                             if (code == 40055 && !retried) {
                                 retried = true;
-                                httpClient.refreshToken(PalmAuthActivity.this);
+                                presenter.refreshToken(PalmAuthActivity.this);
                             } else {
                                 showError(code, resultData.optString("message"));
                             }
@@ -315,8 +315,8 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (httpClient != null) {
-            httpClient.view = null;
+        if (presenter != null) {
+            presenter.view = null;
         }
     }
 
@@ -359,7 +359,7 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
         params.put("code", code);
         params.put("grant_type", "authorization_code");
         try {
-            activity.httpClient.requestAuthToken(activity, params, new PalmAuthCallback(activity,
+            activity.presenter.requestAuthToken(activity, params, new PalmAuthCallback(activity,
                     activity, AuthTokenRes.class, code));
         } catch (Exception e) {
             activity.showError(40104, e.getMessage());
