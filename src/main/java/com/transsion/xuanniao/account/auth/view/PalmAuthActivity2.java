@@ -190,8 +190,8 @@ public class PalmAuthActivity2 extends BaseActivity implements LoginView {
                         JSONObject item = jsonArray.getJSONObject(i);
                         scopes.add(new ConsentScope(item));
                     }
-                    String requestId_ = json.getString("authorization_request_id");
-                    consentRequest = new ConsentRequest(requestId_, scopes);
+                    String consentRequestId = json.getString("authorization_request_id");
+                    consentRequest = new ConsentRequest(consentRequestId, scopes);
                     bindViews();
                 } catch (Exception e) {
                     e.printStackTrace();
