@@ -80,7 +80,7 @@ public class PalmAuthActivity extends BaseActivity implements LoginView {
         //初始化presenter
         presenter = new LoginPresenter();
         presenter.view = this;
-        boolean haveLogin = getApplicationContext().getSharedPreferences("AccountPrefs", 0)
+        boolean haveLogin = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE)
                 .getBoolean("is_logged_in", false);
         //未登录账号，需要执行登录操作
         if (!haveLogin) {

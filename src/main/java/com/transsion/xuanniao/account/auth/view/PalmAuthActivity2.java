@@ -96,7 +96,7 @@ public class PalmAuthActivity2 extends BaseActivity implements LoginView {
         }
         presenter = new LoginPresenter();
         presenter.view = this;
-        boolean loggedIn = getApplicationContext().getSharedPreferences("AccountPrefs", 0)
+        boolean loggedIn = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE)
                 .getBoolean("is_logged_in", false);
         if (!loggedIn) {
             Intent intent = new Intent(this, LoginActivity.class);

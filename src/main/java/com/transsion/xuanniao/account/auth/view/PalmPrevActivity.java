@@ -111,7 +111,7 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
     presenter = new LoginPresenter();
     presenter.view = this;
 
-    SharedPreferences pref = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+    SharedPreferences pref = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
     boolean isLoggedIn = pref.getBoolean("is_logged_in", false);
     if (!isLoggedIn) {
       Intent intent = new Intent(this, LoginActivity.class);

@@ -44,6 +44,7 @@ import app.account.sdk.core.bootstrap.AppBootstrap;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -566,7 +567,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                             .setNegativeButton(reference.get().getString(R.string.xn_cancel),
                                     new CancelClickListener(nicknameDialog, reference)).create()).show();
                     nicknameDialog.promptDialog.setOnShowListener(new NicknameShowListener(nicknameDialog, reference));
-                    (nicknameDialog.confirmButton = nicknameDialog.promptDialog.getButton(-1))
+                    (nicknameDialog.confirmButton = nicknameDialog.promptDialog.getButton(DialogInterface.BUTTON_POSITIVE))
                             .setOnClickListener(new ConfirmClickListener(nicknameDialog, reference));
                     NickNameInput input = (NickNameInput) nicknameDialog.promptDialog.findViewById(R.id.nickNameInput);
                     nicknameDialog.input = input;
@@ -611,7 +612,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                                     new ModifyNameCancelListener(fnameInputDialog, context)).create())
                             .setOnShowListener(new FocusOnShowListener(fnameInputDialog, context));
                     fnameInputDialog.promptDialog.show();
-                    fnameInputDialog.confirmButton = fnameInputDialog.promptDialog.getButton(-1);
+                    fnameInputDialog.confirmButton = fnameInputDialog.promptDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     fnameInputDialog.inputField = (EditText) fnameInputDialog.promptDialog.findViewById(R.id.fullNameEdit);
                     (fnameInputDialog.clearIcon = fnameInputDialog.promptDialog.findViewById(R.id.xn_delete_all))
                             .setOnClickListener(new ClearTextListener(fnameInputDialog));
@@ -704,7 +705,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     MainThreadPoster poster = MainThreadPoster.Holder.instance;
                     ShowKeyboardRunnable showKeyboard = new ShowKeyboardRunnable(autographChecker, host);
                     poster.handler.postDelayed(showKeyboard, 200L);
-                    autographChecker.confirmButton = autographChecker.dialog.getButton(-1);
+                    autographChecker.confirmButton = autographChecker.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     autographChecker.input = (EditText) autographChecker.dialog.findViewById(R.id.signatureEdit);
                     (autographChecker.clearButton = autographChecker.dialog.findViewById(R.id.xn_delete_all))
                             .setOnClickListener(new ClearInputListener(autographChecker));

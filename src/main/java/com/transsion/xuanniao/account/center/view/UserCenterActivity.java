@@ -105,7 +105,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        boolean isLogin = getApplicationContext().getSharedPreferences("AccountPrefs", 0)
+        boolean isLogin = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE)
                 .getBoolean("is_logged_in", false);
 
         if (!isLogin) {
@@ -267,7 +267,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                 if (context != null && (connectivityManager = (ConnectivityManager) context.getApplicationContext()
                         .getSystemService(Context.CONNECTIVITY_SERVICE)) != null) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             Network activeNetwork = connectivityManager.getActiveNetwork();
                             if (activeNetwork != null) {
                                 NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
@@ -298,7 +298,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                     new RequestSender(activity).sendPost("/app/cloud/config", req, callback);
                 }
             }
-            boolean isLogin = this.getApplicationContext().getSharedPreferences("AccountPrefs", 0)
+            boolean isLogin = this.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE)
                     .getBoolean("is_logged_in", false);
             if (isLogin) {
                 AthenaImpl.getInstance(UserCenterActivity.this).userCenterShow();
@@ -308,7 +308,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
 
     @Override
     public void showClearProgress() {
-        SharedPreferences preference = this.getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences preference = this.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         boolean isLogin = preference.getBoolean("is_logged_in", false);
         if (isLogin) {
             //如果TUDC账号需要重新登录
@@ -387,7 +387,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
         AccountUtils.logout(this);
         AppBootstrap.sendBroadcast(this, ActionConstants.getAction(), null);
 
-        SharedPreferences preference = this.getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences preference = this.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEdit = preference.edit();
         sharedPreferencesEdit.putBoolean("is_login_time_out", false);
         if (sharedPreferencesEdit != null) {
