@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public CheckBox agreementCheck;
     public CheckBox agreementCheck2;
     // 7: Line, 8: VK
-    public int otherLoginType = 7;
+    public int otherLoginType = LoginThird.LINE_TYPE;
     public AlertDialog promptDialog;
     public int thirdType;
     public String thirdToken;
@@ -182,16 +182,16 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public static void showThirdPartyLoginDialog(LoginActivity activity, int type) {
         int resId = 0;
         switch (type) {
-            case 1:
+            case LoginThird.FACEBOOK_TYPE:
                 resId = R.string.xn_facebook;
                 break;
-            case 2:
+            case LoginThird.GOOGLE_TYPE:
                 resId = R.string.xn_google;
                 break;
-            case 7:
+            case LoginThird.LINE_TYPE:
                 resId = R.string.xn_line_app;
                 break;
-            case 8:
+            case LoginThird.VK_TYPE:
                 resId = R.string.xn_vk_app;
                 break;
         }
@@ -811,9 +811,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     } else {
                         way = "";
                     }
-                } else if (lt == 1) {
+                } else if (lt == LoginThird.FACEBOOK_TYPE) {
                     way = "FB";
-                } else if (lt == 2) {
+                } else if (lt == LoginThird.GOOGLE_TYPE) {
                     way = "GO";
                 } else {
                     way = "";
@@ -828,11 +828,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         if (lt > 0) {
             if (findViewById(R.id.googleH) != null) {
-                findViewById(R.id.googleH).setVisibility(lt == 2 ? View.VISIBLE : View.INVISIBLE);
+                findViewById(R.id.googleH).setVisibility(lt == LoginThird.GOOGLE_TYPE ? View.VISIBLE : View.INVISIBLE);
             }
             if (findViewById(R.id.facebookH) != null) {
                 if (LoginThird.isFbSupport(this)) {
-                    findViewById(R.id.facebookH).setVisibility(lt == 1 ? View.VISIBLE : View.INVISIBLE);
+                    findViewById(R.id.facebookH).setVisibility(lt == LoginThird.FACEBOOK_TYPE ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     findViewById(R.id.facebookH).setVisibility(View.GONE);
                 }
@@ -1085,16 +1085,16 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
 
         if (LoginThird.isVKSupport(this)) {
-            otherLoginType = 8;
+            otherLoginType = LoginThird.VK_TYPE;
         } else {
-            otherLoginType = 7;
+            otherLoginType = LoginThird.LINE_TYPE;
         }
         ImageView otherLogin = findViewById(R.id.otherLogin);
         if (otherLogin != null) {
             otherLogin.setOnClickListener(new ViewClickListener());
-            if (otherLoginType == 7) {
+            if (otherLoginType == LoginThird.LINE_TYPE) {
                 otherLogin.setImageResource(R.drawable.xn_line_bg);
-            } else if (otherLoginType == 8) {
+            } else if (otherLoginType == LoginThird.VK_TYPE) {
                 otherLogin.setImageResource(R.drawable.xn_vk_bg);
             }
         }
@@ -1624,18 +1624,18 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 AthenaImpl.getInstance(activity).loginByGoogleCl();
                 activity.presenter.requestStartTime = System.currentTimeMillis();
                 if (isAgreementChecked(activity)) {
-                    showThirdPartyLoginDialog(activity, 2);
+                    showThirdPartyLoginDialog(activity, LoginThird.GOOGLE_TYPE);
                 }
             } else if (view.getId() == R.id.facebookLogin) {
                 AthenaImpl.getInstance(activity).loginByFacebookCl();
                 activity.presenter.requestStartTime = System.currentTimeMillis();
                 if (isAgreementChecked(activity)) {
-                    showThirdPartyLoginDialog(activity, 1);
+                    showThirdPartyLoginDialog(activity, LoginThird.FACEBOOK_TYPE);
                 }
             } else if (view.getId() == R.id.otherLogin) {
-                if (activity.otherLoginType == 7) {
+                if (activity.otherLoginType == LoginThird.LINE_TYPE) {
                     AthenaImpl.getInstance(activity).loginByLineCl();
-                } else if (activity.otherLoginType == 8) {
+                } else if (activity.otherLoginType == LoginThird.VK_TYPE) {
                     AthenaImpl.getInstance(activity).loginByVKCl();
                 }
                 activity.presenter.requestStartTime = System.currentTimeMillis();
