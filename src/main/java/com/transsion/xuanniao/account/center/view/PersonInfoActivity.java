@@ -60,7 +60,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -569,7 +568,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     nicknameDialog.promptDialog.setOnShowListener(new NicknameShowListener(nicknameDialog, reference));
                     (nicknameDialog.confirmButton = nicknameDialog.promptDialog.getButton(DialogInterface.BUTTON_POSITIVE))
                             .setOnClickListener(new ConfirmClickListener(nicknameDialog, reference));
-                    NickNameInput input = (NickNameInput) nicknameDialog.promptDialog.findViewById(R.id.nickNameInput);
+                    NickNameInput input = nicknameDialog.promptDialog.findViewById(R.id.nickNameInput);
                     nicknameDialog.input = input;
                     NicknameDialog.NicknameTextWatcher watcher = nicknameDialog.new NicknameTextWatcher();
                     input.edit.addTextChangedListener(watcher);
@@ -613,10 +612,10 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                             .setOnShowListener(new FocusOnShowListener(fnameInputDialog, context));
                     fnameInputDialog.promptDialog.show();
                     fnameInputDialog.confirmButton = fnameInputDialog.promptDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    fnameInputDialog.inputField = (EditText) fnameInputDialog.promptDialog.findViewById(R.id.fullNameEdit);
+                    fnameInputDialog.inputField = fnameInputDialog.promptDialog.findViewById(R.id.fullNameEdit);
                     (fnameInputDialog.clearIcon = fnameInputDialog.promptDialog.findViewById(R.id.xn_delete_all))
                             .setOnClickListener(new ClearTextListener(fnameInputDialog));
-                    fnameInputDialog.counterText = (TextView) fnameInputDialog.promptDialog.findViewById(R.id.num);
+                    fnameInputDialog.counterText = fnameInputDialog.promptDialog.findViewById(R.id.num);
                     fnameInputDialog.underline = fnameInputDialog.promptDialog.findViewById(R.id.line);
                     fnameInputDialog.confirmButton.setOnClickListener(new ConfirmNameListener(fnameInputDialog, context));
                     fnameInputDialog.inputField.addTextChangedListener(fnameInputDialog.new TextCounterWatcher());
@@ -706,10 +705,10 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     ShowKeyboardRunnable showKeyboard = new ShowKeyboardRunnable(autographChecker, host);
                     poster.handler.postDelayed(showKeyboard, 200L);
                     autographChecker.confirmButton = autographChecker.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    autographChecker.input = (EditText) autographChecker.dialog.findViewById(R.id.signatureEdit);
+                    autographChecker.input = autographChecker.dialog.findViewById(R.id.signatureEdit);
                     (autographChecker.clearButton = autographChecker.dialog.findViewById(R.id.xn_delete_all))
                             .setOnClickListener(new ClearInputListener(autographChecker));
-                    autographChecker.countView = (TextView) autographChecker.dialog.findViewById(R.id.num);
+                    autographChecker.countView = autographChecker.dialog.findViewById(R.id.num);
                     autographChecker.underline = autographChecker.dialog.findViewById(R.id.line);
                     autographChecker.confirmButton.setOnClickListener(new AutographConfirmListener(autographChecker, host));
                     autographChecker.input.addTextChangedListener(autographChecker.new InputWatcher());

@@ -54,7 +54,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -190,7 +189,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                 builder.setNegativeButton(note.activity.getString(R.string.xn_logout), note.cancelListener);
             }
             note.dialog = builder.show();
-            note.acceptButton = (Button) note.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            note.acceptButton = note.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             ((TextView) note.dialog.findViewById(R.id.note))
                     .setText(BrandUtils.replaceBrandName(note.activity
                             .getString(R.string.xn_account_update_tips, "Example Account")));
@@ -199,7 +198,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                 note.acceptButton.setEnabled(false);
                 ((CheckBox) note.dialog.findViewById(R.id.agreementCheck))
                         .setOnCheckedChangeListener(new AgreementCheckListener(note));
-                note.messageView = (TextView) note.dialog.findViewById(R.id.agreement);
+                note.messageView = note.dialog.findViewById(R.id.agreement);
                 String userAgreement = note.activity.getString(R.string.xn_user_agreement);
                 String privacyPolicy = note.activity.getString(R.string.xn_privacy_policy);
                 String text = BrandUtils.replaceBrandName(note.activity
@@ -329,7 +328,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                     ((TextView) dialog.findViewById(R.id.tvTitle)).setText(R.string.sdk_account_upgrade_title);
                     ((TextView) upgradeDialog.dialog.findViewById(R.id.updateDetail))
                             .setText(BrandUtils.replaceBrandName(context.getString(R.string.sdk_account_upgrade_message)));
-                    TextView tips = (TextView) upgradeDialog.dialog.findViewById(R.id.tips);
+                    TextView tips = upgradeDialog.dialog.findViewById(R.id.tips);
                     String policy = context.getString(R.string.sdk_account_upgrade_policy);
                     String userAgreement = context.getString(R.string.xn_user_agreement);
                     String privacyPolicy = context.getString(R.string.xn_privacy_policy);
@@ -681,7 +680,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                     optionPopup.dismiss();
                     return;
                 }
-                OptionItem item = (OptionItem) userCenterPresenter.getOptionItems().get(position);
+                OptionItem item = userCenterPresenter.getOptionItems().get(position);
                 if (item == null) {
                     optionPopup.dismiss();
                     return;

@@ -35,7 +35,6 @@ import android.view.ViewPropertyAnimator;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -418,9 +417,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override public void showAvatar(String cc, Bitmap image) {
         captchaInput.setImageBitmap(image);
         if (TextUtils.isEmpty(cc)) {
-            ((FrameLayout) captchaInput).setVisibility(View.VISIBLE);
+            captchaInput.setVisibility(View.VISIBLE);
         } else {
-            ((FrameLayout) captchaInput).setVisibility(View.GONE);
+            captchaInput.setVisibility(View.GONE);
         }
         if (presenter.captchaLimited) {
             AthenaImpl.getInstance(this).picVerifyShow();
@@ -592,7 +591,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override public void resetForm() {
-        ((FrameLayout) captchaInput).setVisibility(View.VISIBLE);
+        captchaInput.setVisibility(View.VISIBLE);
         updateGetCodeState();
         updateSubmitState();
     }
@@ -634,7 +633,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override public boolean isSmsLogin() {
-        return ((FrameLayout) captchaInput).getVisibility() == View.VISIBLE;
+        return captchaInput.getVisibility() == View.VISIBLE;
     }
 
     @Override public void onPolicyLoaded(PolicyRes result, String type) {
@@ -1317,13 +1316,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     .setOnClickListener(new ReloginClickListener(this, this, dialog));
             dialog.findViewById(R.id.notLoginNow)
                     .setOnClickListener(new LaterClickListener(this, this, dialog));
-            TextView cancel = (TextView) dialog.findViewById(R.id.deleteData);
+            TextView cancel = dialog.findViewById(R.id.deleteData);
             cancel.setText(getString(R.string.xn_logout));
             cancel.setOnClickListener(new DeleteAccountClickListener(this, this, dialog));
 
             AccountRes accountRes = AccountManager.Holder.INSTANCE.loadAccount(this);
 
-            TextView textView = (TextView) dialog.findViewById(R.id.note);
+            TextView textView = dialog.findViewById(R.id.note);
 
             if (textView != null) {
                 String text = getString(R.string.xn_logout_tips, accountRes == null ? "" :
@@ -1391,10 +1390,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
             AthenaImpl.getInstance(this).loginBySmsCl();
 
-            ((FrameLayout) passwordInput).setVisibility(View.GONE);
-            ((FrameLayout) captchaInput).setVisibility(
+            passwordInput.setVisibility(View.GONE);
+            captchaInput.setVisibility(
                     presenter.captchaLimited ? View.VISIBLE : View.GONE);
-            ((FrameLayout) smsCodeInput).setVisibility(View.VISIBLE);
+            smsCodeInput.setVisibility(View.VISIBLE);
 
             if (isOnlyPhoneNum2()) {
                 accountInput.setOnlyPhoneNum();
@@ -1419,10 +1418,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
             AthenaImpl.getInstance(this).loginByPasswordCl();
 
-            ((FrameLayout) passwordInput).setVisibility(View.VISIBLE);
-            ((FrameLayout) captchaInput).setVisibility(
+            passwordInput.setVisibility(View.VISIBLE);
+            captchaInput.setVisibility(
                     presenter.needsCaptchaCheck() ? View.VISIBLE : View.GONE);
-            ((FrameLayout) smsCodeInput).setVisibility(View.GONE);
+            smsCodeInput.setVisibility(View.GONE);
             accountInput.setSupportUserName(true);
             accountInput.setHint(getString(R.string.xn_account_hint));
             if (forgotPwdView != null) {
@@ -1721,7 +1720,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 enable = accountInput.getText().matches(
                         "^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$");
             }
-            if (((FrameLayout) captchaInput).getVisibility() == View.VISIBLE) {
+            if (captchaInput.getVisibility() == View.VISIBLE) {
                 enable = captchaInput.getText().length() >= 4 && enable;
             }
             smsCodeInput.setGetCodeEnable(enable);
@@ -1762,7 +1761,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 enable = false;
             }
         }
-        if (((FrameLayout) captchaInput).getVisibility() == View.VISIBLE) {
+        if (captchaInput.getVisibility() == View.VISIBLE) {
             enable = captchaInput.getText().length() >= 4 && enable;
         }
         if (loginButton != null) {

@@ -36,7 +36,7 @@ public class LoginSuccessfullyActivity extends BaseActivity {
         AthenaImpl.getInstance(this).oldUserLoginSuccessShow();
         findViewById(R.id.okButton).setOnClickListener(new OkButtonListener());
         if (loginRes != null && loginRes.getLoginedThird()!= null)  {
-            TextView old_accounts = (TextView) findViewById(R.id.oldAccounts);
+            TextView old_accounts = findViewById(R.id.oldAccounts);
             old_accounts.setMovementMethod(ScrollingMovementMethod.getInstance());
             ArrayList<LoginRes.AuthorizeThird> list = loginRes.getLoginedThird();
             String Midpoint = getString(R.string.xn_midpoint);
@@ -46,7 +46,7 @@ public class LoginSuccessfullyActivity extends BaseActivity {
             }
             old_accounts.setText(result.toString());
         }
-        TextView mergeTitle = (TextView) findViewById(R.id.mergeTitle);
+        TextView mergeTitle = findViewById(R.id.mergeTitle);
         StringBuilder line1 = new StringBuilder();
         line1.append(BrandUtils.replaceBrandName(getString(R.string.xn_merge_title)));
         line1.append("\n");
