@@ -21,17 +21,17 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         Rect vRect = new Rect();
         final View decorView = activity.getWindow().getDecorView();
         decorView.getWindowVisibleDisplayFrame(vRect);
-        int keyboardHeight=vRect.bottom-vRect.top;//可见区域高度
+        int visibleHeight=vRect.bottom-vRect.top;//可见区域高度
         if (activity.windowHeight==0){
             //取屏幕高度
             activity.windowHeight= decorView.getHeight();
         }
-        if (activity.pclHeight==0){
-            //pcl 高度
-            activity.pclHeight=activity.privacyLayout.getHeight();
+        if (activity.privacyLayoutHeight==0){
+            //privacyLayout 高度
+            activity.privacyLayoutHeight=activity.privacyLayout.getHeight();
         }
         //可见区域高度小于窗口高度的72%时认为键盘已弹出
-        boolean keyboardShow = (double) keyboardHeight/activity.windowHeight<0.72;
+        boolean keyboardShow = (double) visibleHeight/activity.windowHeight<0.72;
         int transY=0;
         boolean animate=false;
         if(keyboardShow){
@@ -61,7 +61,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
                     .setListener(new KeyboardHideAnimatorListener(this));
                 activity.floatAnimator.start();
                 animate=true;
-            }else if (activity.pclHeight==activity.privacyLayout.getHeight()){
+            }else if (activity.privacyLayoutHeight==activity.privacyLayout.getHeight()){
                 activity.privacyLayout2.setVisibility(View.GONE);
             }
             Log.d("com.palm.id.log", "keyboardHide vRect = "+vRect+", animate = "+animate);

@@ -149,12 +149,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public boolean pwdHelpShown = false;
     public boolean codeHelpShown = false;
     public PalmAuthRequest authRequest;
-    public boolean pendingCaptchaRefresh = false;
+    public boolean reshowAccountPopup = false;
     public ViewGroup privacyLayout;
     public ViewGroup privacyLayout2;
     public ViewPropertyAnimator floatAnimator;
     public int windowHeight;
-    public int pclHeight;
+    public int privacyLayoutHeight;
     public int floatTransY;
 
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener =
@@ -337,8 +337,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         // show the account popup again if it was hidden in onStop
         if (accountInput != null && accountInput.getEdit().hasFocus()
-                && accountInput.getType() == 2 && pendingCaptchaRefresh) {
-            pendingCaptchaRefresh = false;
+                && accountInput.getType() == 2 && reshowAccountPopup) {
+            reshowAccountPopup = false;
             accountInput.showPopup();
         }
 
@@ -847,11 +847,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 presenter.countryCode = vs[0];
                 accountInput.setCc(presenter.getDialCode());
                 accountInput.setText(vs[1]);
-            } else if (!isOnlyPhoneNum2()) {
+            } else if (!isOnlyPhoneNum()) {
                 accountInput.setText(ac);
             }
 
-            if (ct == 1 && !isOnlyPhoneNum2()) {
+            if (ct == 1 && !isOnlyPhoneNum()) {
                 presenter.useVerifyCode = !presenter.useVerifyCode;
                 switchLoginMode(presenter.useVerifyCode);
             }
@@ -938,7 +938,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
 
         if (accountInput != null && accountInput.popupWindow != null && accountInput.popupWindow.isShowing()) {
-            pendingCaptchaRefresh = true;
+            reshowAccountPopup = true;
             accountInput.hidePopup();
         }
 
@@ -1099,7 +1099,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
 
         forgotPwdView = findViewById(R.id.forgotPwd);
-        if (isOnlyPhoneNum2()) {
+        if (isOnlyPhoneNum()) {
             switchModeButton.setVisibility(View.GONE);
             forgotPwdView.setVisibility(View.INVISIBLE);
         } else {
@@ -1217,7 +1217,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         loginByCodeError = findViewById(R.id.loginByCodeError);
         loginByPwdError = findViewById(R.id.loginByPwdError);
 
-        if (isOnlyPhoneNum2()) {
+        if (isOnlyPhoneNum()) {
             accountInput.setOnlyPhoneNum();
         }
 
@@ -1395,7 +1395,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     presenter.captchaLimited ? View.VISIBLE : View.GONE);
             smsCodeInput.setVisibility(View.VISIBLE);
 
-            if (isOnlyPhoneNum2()) {
+            if (isOnlyPhoneNum()) {
                 accountInput.setOnlyPhoneNum();
             } else {
                 accountInput.setSupportUserName(false);
@@ -1442,7 +1442,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         updateGetCodeState();
     }
 
-    public final boolean isOnlyPhoneNum2() {
+    public final boolean isOnlyPhoneNum() {
         if (authRequest != null) {
             PalmAuthParam param = authRequest.getAuthParam();
             if (param.isOnlyPhoneNum()) {
