@@ -109,7 +109,6 @@ public class PalmInitialize implements Serializable {
                         sender.sendPost("/sdk/config/apply-key", req, new ApiCallback(context,"",BaseData.class) {
                             @Override
                             public void onResult(int code, Object data, String message) {
-                                BaseData res = (BaseData) data;
                                 AccountManager.Holder.INSTANCE.setKeyUploaded(context,true);
                             }
                             @Override

@@ -355,8 +355,6 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
 
         ((TextView) findViewById(R.id.region)).setText(textOrDefault(account.state));
 
-        TextView addressTextView = findViewById(R.id.address);
-
         ((TextView) findViewById(R.id.signature)).setText(textOrDefault(account.signature));
         boolean canModifyUserId = presenter.account == null || presenter.account.usernameModifyRemainTimes > 0;
         if (!canModifyUserId) {

@@ -415,19 +415,17 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
             }
             if (bitmap == null) {
                 if (TextUtils.isEmpty(accountRes.base64Avatar)) {
-                    ImageView avatarView = portrait;
-                    final AccountRes account = accountRes;
                     String fileName = accountRes.avatarUrl;
                     SaveCallback finish = new SaveCallback() {
                         @Override
                         public void onSaved(String filePath) {
                             if (filePath == null) {
-                                filePath = account.avatarUrl;
+                                filePath = accountRes.avatarUrl;
                             }
                             Glide.with(UserCenterActivity.this.getApplicationContext())
                                     .load(filePath)
                                     .apply(avatarRequestOptions())
-                                    .into(avatarView);
+                                    .into(portrait);
                             Log.d("com.palm.id.log", "saveAvatar success 1");
                         }
                     };

@@ -1111,13 +1111,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
         pwdHelpTips = findViewById(R.id.pwdHelpTips);
         codeHelpTips = findViewById(R.id.codeHelpTips);
 
-        CheckBox xnAgreement = findViewById(R.id.agreementCheck);
-        agreementCheck = xnAgreement;
-        xnAgreement.setOnCheckedChangeListener(new AgreementCheckListener(this));
-        CheckBox xnAgreement2 = findViewById(R.id.agreementCheck2);
-        agreementCheck2 = xnAgreement2;
-        if (xnAgreement2 != null) {
-            xnAgreement2.setOnCheckedChangeListener(new LoginCheckListener(this));
+        agreementCheck = findViewById(R.id.agreementCheck);
+        agreementCheck.setOnCheckedChangeListener(new AgreementCheckListener(this));
+        agreementCheck2 = findViewById(R.id.agreementCheck2);
+        if (agreementCheck2 != null) {
+            agreementCheck2.setOnCheckedChangeListener(new LoginCheckListener(this));
         }
         presenter.isTestMode();
         privacyLayout = findViewById(R.id.privacyL);
