@@ -232,15 +232,15 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
             }
         } else if (requestCode == 1007) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                String regionCode = data.getStringExtra("key_name");
-                String regionCC = data.getStringExtra("key_cc");
+                String regionName = data.getStringExtra("key_name");
+                String countryCode = data.getStringExtra("key_cc");
                 String countryName = data.getStringExtra("key_name_en");
                 HashMap<String, String> params = new HashMap<>();
-                params.put("state", regionCode);
-                params.put("countryCode", regionCC);
+                params.put("state", regionName);
+                params.put("countryCode", countryCode);
                 params.put("countryName", countryName);
                 presenter.updateProfile(params, "state", true);
-                AthenaImpl.getInstance(getApplicationContext()).saveSelectCountryCode(regionCC);
+                AthenaImpl.getInstance(getApplicationContext()).saveSelectCountryCode(countryCode);
             }
         } else if (requestCode == 1008 && data != null) {
             try {
@@ -686,41 +686,41 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                 }
             } else if (v.getId() == R.id.signatureL) {
                 AthenaImpl.getInstance(activity).myAutographCl();
-                InputDialogHolder autographChecker = new InputDialogHolder();
-                autographChecker.listener = new InputDialogHolder.Listener() {};
+                InputDialogHolder signatureDialog = new InputDialogHolder();
+                signatureDialog.listener = new InputDialogHolder.Listener() {};
                 PersonInfoActivity host = activity;
                 String signature = null != host.presenter.account ? host.presenter.account.signature : "";
-                if (autographChecker.dialog == null) {
-                    autographChecker.activity = host;
-                    (autographChecker.dialog = new PromptDialog.Builder(host, R.style.dialog_soft_input)
+                if (signatureDialog.dialog == null) {
+                    signatureDialog.activity = host;
+                    (signatureDialog.dialog = new PromptDialog.Builder(host, R.style.dialog_soft_input)
                             .setView(R.layout.xn_edit_signature_view)
                             .setTitle(host.getString(R.string.xn_signature))
                             .setPositiveButton(host.getString(R.string.xn_confirm), null)
                             .setNegativeButton(host.getString(R.string.xn_cancel),
-                                    new AutographCancelListener(autographChecker, host)).create())
+                                    new AutographCancelListener(signatureDialog, host)).create())
                             .show();
                     MainThreadPoster poster = MainThreadPoster.Holder.instance;
-                    ShowKeyboardRunnable showKeyboard = new ShowKeyboardRunnable(autographChecker, host);
+                    ShowKeyboardRunnable showKeyboard = new ShowKeyboardRunnable(signatureDialog, host);
                     poster.handler.postDelayed(showKeyboard, 200L);
-                    autographChecker.confirmButton = autographChecker.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    autographChecker.input = autographChecker.dialog.findViewById(R.id.signatureEdit);
-                    (autographChecker.clearButton = autographChecker.dialog.findViewById(R.id.xn_delete_all))
-                            .setOnClickListener(new ClearInputListener(autographChecker));
-                    autographChecker.countView = autographChecker.dialog.findViewById(R.id.num);
-                    autographChecker.underline = autographChecker.dialog.findViewById(R.id.line);
-                    autographChecker.confirmButton.setOnClickListener(new AutographConfirmListener(autographChecker, host));
-                    autographChecker.input.addTextChangedListener(autographChecker.new InputWatcher());
-                    autographChecker.input.setOnFocusChangeListener(autographChecker.new UnderlineFocusListener());
-                } else if (!autographChecker.dialog.isShowing()) {
-                    autographChecker.dialog.show();
+                    signatureDialog.confirmButton = signatureDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    signatureDialog.input = signatureDialog.dialog.findViewById(R.id.signatureEdit);
+                    (signatureDialog.clearButton = signatureDialog.dialog.findViewById(R.id.xn_delete_all))
+                            .setOnClickListener(new ClearInputListener(signatureDialog));
+                    signatureDialog.countView = signatureDialog.dialog.findViewById(R.id.num);
+                    signatureDialog.underline = signatureDialog.dialog.findViewById(R.id.line);
+                    signatureDialog.confirmButton.setOnClickListener(new AutographConfirmListener(signatureDialog, host));
+                    signatureDialog.input.addTextChangedListener(signatureDialog.new InputWatcher());
+                    signatureDialog.input.setOnFocusChangeListener(signatureDialog.new UnderlineFocusListener());
+                } else if (!signatureDialog.dialog.isShowing()) {
+                    signatureDialog.dialog.show();
                 }
                 if (!TextUtils.isEmpty(signature)) {
-                    autographChecker.input.setText(signature);
-                    Editable text = autographChecker.input.getText();
-                    autographChecker.input.setSelection(text.length());
-                    autographChecker.countView.setText(autographChecker.input.getText().toString().length() + " / 50");
+                    signatureDialog.input.setText(signature);
+                    Editable text = signatureDialog.input.getText();
+                    signatureDialog.input.setSelection(text.length());
+                    signatureDialog.countView.setText(signatureDialog.input.getText().toString().length() + " / 50");
                 } else {
-                    autographChecker.countView.setText("0 / 50");
+                    signatureDialog.countView.setText("0 / 50");
                 }
             } else if (v.getId() == R.id.regionL) {
                 AthenaImpl.getInstance(activity).myAddressCl();
