@@ -507,7 +507,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         String privacyVersionExt =
                 prefs.getString("ext_privacy_policy_version", "");
-        String userAgreementEXt =
+        String userAgreementExt =
                 prefs.getString("ext_user_agreement_version", "");
         String developerPolicyExt =
                 prefs.getString("ext_developer_policy_version", "");
@@ -517,7 +517,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                         global.getString(R.string.xn_privacy_version)),
                         accountPrefs.getString("user_agreement_version",
                                 global.getString(R.string.xn_user_agreement_version)),
-                        privacyVersionExt, userAgreementEXt, developerPolicyExt);
+                        privacyVersionExt, userAgreementExt, developerPolicyExt);
 
         Context context = getApplicationContext();
         try {

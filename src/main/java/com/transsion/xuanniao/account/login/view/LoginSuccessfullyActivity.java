@@ -36,15 +36,15 @@ public class LoginSuccessfullyActivity extends BaseActivity {
         AthenaImpl.getInstance(this).oldUserLoginSuccessShow();
         findViewById(R.id.okButton).setOnClickListener(new OkButtonListener());
         if (loginRes != null && loginRes.getLoginedThird()!= null)  {
-            TextView old_accounts = findViewById(R.id.oldAccounts);
-            old_accounts.setMovementMethod(ScrollingMovementMethod.getInstance());
+            TextView oldAccounts = findViewById(R.id.oldAccounts);
+            oldAccounts.setMovementMethod(ScrollingMovementMethod.getInstance());
             ArrayList<LoginRes.AuthorizeThird> list = loginRes.getLoginedThird();
-            String Midpoint = getString(R.string.xn_midpoint);
+            String midpoint = getString(R.string.xn_midpoint);
             StringBuffer result = new StringBuffer();
             for (int i = 0; i < list.size(); i++) {
-                result.append(Midpoint).append(list.get(i).displayName).append("\n");
+                result.append(midpoint).append(list.get(i).displayName).append("\n");
             }
-            old_accounts.setText(result.toString());
+            oldAccounts.setText(result.toString());
         }
         TextView mergeTitle = findViewById(R.id.mergeTitle);
         StringBuilder line1 = new StringBuilder();
