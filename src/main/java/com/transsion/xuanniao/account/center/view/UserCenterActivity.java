@@ -416,7 +416,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
             if (bitmap == null) {
                 if (TextUtils.isEmpty(accountRes.base64Avatar)) {
                     String fileName = accountRes.avatarUrl;
-                    SaveCallback finish = new SaveCallback() {
+                    SaveCallback showSavedAvatar = new SaveCallback() {
                         @Override
                         public void onSaved(String filePath) {
                             if (filePath == null) {
@@ -430,7 +430,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                         }
                     };
                     if (TextUtils.isEmpty(fileName) || fileName.lastIndexOf("/") == -1 || !BrandUtils.hasExternalPictures(this)) {
-                        finish.onSaved(null);
+                        showSavedAvatar.onSaved(null);
                     } else {
                         String subFileName = fileName.substring(fileName.lastIndexOf("/"));
                         File imgFileDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
@@ -438,21 +438,21 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                         if (!imgFileDir.exists()) {
                             imgFileDir.mkdirs();
                         }
-                        String path2 = imgFileDir.getPath() + "/" + subFileName;
-                        new Thread(new BitmapSaveTask(null, fileName, path2, finish)).start();
+                        String savePath = imgFileDir.getPath() + "/" + subFileName;
+                        new Thread(new BitmapSaveTask(null, fileName, savePath, showSavedAvatar)).start();
                     }
                 } else {
-                    Bitmap bitmap2 = AccountUtils.decodeBase64Bitmap(accountRes.base64Avatar);
-                    portrait.setImageBitmap(bitmap2);
+                    Bitmap base64Bitmap = AccountUtils.decodeBase64Bitmap(accountRes.base64Avatar);
+                    portrait.setImageBitmap(base64Bitmap);
                     String fileName = accountRes.avatarUrl;
-                    SaveCallback finish2 = new SaveCallback() {
+                    SaveCallback logSavedAvatar = new SaveCallback() {
                         @Override
                         public void onSaved(String filePath) {
                             Log.d("com.palm.id.log", "saveAvatar success 2");
                         }
                     };
                     if (TextUtils.isEmpty(fileName) || fileName.lastIndexOf("/") == -1 || !BrandUtils.hasExternalPictures(this)) {
-                        finish2.onSaved(null);
+                        logSavedAvatar.onSaved(null);
                     } else {
                         String subFileName = fileName.substring(fileName.lastIndexOf("/"));
                         File imgFileDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
@@ -460,8 +460,8 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                         if (!imgFileDir.exists()) {
                             imgFileDir.mkdirs();
                         }
-                        String path2 = imgFileDir.getPath() + "/" + subFileName;
-                        new Thread(new BitmapSaveTask(bitmap2, fileName, path2, finish2)).start();
+                        String savePath = imgFileDir.getPath() + "/" + subFileName;
+                        new Thread(new BitmapSaveTask(base64Bitmap, fileName, savePath, logSavedAvatar)).start();
                     }
                 }
             } else {
