@@ -209,21 +209,21 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
     }
   }
 
-  public final void showAccountInfo(AccountRes loginRes) {
+  public final void showAccountInfo(AccountRes account) {
     TextView tvNickName = findViewById(R.id.nickName);
-    if (TextUtils.isEmpty(loginRes.nickname)) {
-      tvNickName.setText(loginRes.username);
+    if (TextUtils.isEmpty(account.nickname)) {
+      tvNickName.setText(account.username);
     } else {
-      tvNickName.setText(loginRes.nickname);
+      tvNickName.setText(account.nickname);
     }
 
     RoundImageView portrait = findViewById(R.id.portrait);
 
     if (BrandUtils.hasExternalPictures(this)) {
       Bitmap bitmap = null;
-      if (!TextUtils.isEmpty(loginRes.avatarUrl) && BrandUtils.hasExternalPictures(this)) {
+      if (!TextUtils.isEmpty(account.avatarUrl) && BrandUtils.hasExternalPictures(this)) {
         String shortpath =
-            loginRes.avatarUrl.substring(loginRes.avatarUrl.lastIndexOf("/"));
+            account.avatarUrl.substring(account.avatarUrl.lastIndexOf("/"));
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
             + "/OriPicture/avatar/" + shortpath);
         try {
@@ -233,11 +233,11 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
         }
       }
       if (bitmap == null) {
-        String path = loginRes.avatarUrl;
+        String path = account.avatarUrl;
         SaveCallback callback = new SaveCallback() {
           @Override public void onSaved(String fileAddress) {
             if (fileAddress == null) {
-              fileAddress = loginRes.avatarUrl;
+              fileAddress = account.avatarUrl;
             }
             Glide.with(getApplicationContext())
                 .load(fileAddress)
@@ -246,10 +246,10 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
           }
         };
         if (!TextUtils.isEmpty(path)
-            && loginRes.avatarUrl.lastIndexOf("/") != -1
+            && account.avatarUrl.lastIndexOf("/") != -1
             && BrandUtils.hasExternalPictures(this)) {
           String shortpath =
-              loginRes.avatarUrl.substring(loginRes.avatarUrl.lastIndexOf("/"));
+              account.avatarUrl.substring(account.avatarUrl.lastIndexOf("/"));
           File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
               + "/OriPicture/avatar");
           if (!file.exists()) {
@@ -260,15 +260,15 @@ public class PalmPrevActivity extends BaseActivity implements LoginView {
           callback.onSaved(null);
           return;
         }
-        Thread loadDetailPic =
-            new Thread(new BitmapSaveTask(null, loginRes.avatarUrl, path, callback));
-        loadDetailPic.start();
+        Thread saveAvatarThread =
+            new Thread(new BitmapSaveTask(null, account.avatarUrl, path, callback));
+        saveAvatarThread.start();
       } else {
         portrait.setImageBitmap(bitmap);
       }
     } else {
       Glide.with(getApplicationContext())
-          .load(loginRes.avatarUrl)
+          .load(account.avatarUrl)
           .apply(buildAvatarOptions())
           .into(portrait);
     }
