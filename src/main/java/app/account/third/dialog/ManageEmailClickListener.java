@@ -31,7 +31,7 @@ public class ManageEmailClickListener implements View.OnClickListener {
         AccountRes account = AccountManager.Holder.INSTANCE.loadAccount(activity);
         AthenaImpl.getInstance(activity).bindShow("ULT", "email", AccountUtils.isNotEmptyAsInt(account.email));
         Intent intent = new Intent(activity, ManageEmailActivity.class);
-        intent.putExtra("accountId", activity.bindState.accountId);
+        intent.putExtra("accountId", activity.presenter.accountId);
         activity.startActivityForResult(intent, 1002);
         dialog.dismiss();
     }

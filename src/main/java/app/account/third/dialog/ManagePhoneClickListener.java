@@ -30,7 +30,7 @@ public class ManagePhoneClickListener implements View.OnClickListener {
         AccountRes account = AccountManager.Holder.INSTANCE.loadAccount(activity);
         AthenaImpl.getInstance(activity).bindShow("ULT", "phone", AccountUtils.isNotEmptyAsInt(account.phone));
         Intent intent = new Intent(activity, ManagePhoneActivity.class);
-        intent.putExtra("accountId", activity.bindState.accountId);
+        intent.putExtra("accountId", activity.presenter.accountId);
         activity.startActivityForResult(intent, 1001);
         dialog.dismiss();
     }

@@ -84,7 +84,7 @@ public class ThirdPartyTest {
         AppDriver.prepare();
         ActivityController<TripartiteListActivity> screen = Robolectric.buildActivity(TripartiteListActivity.class,
                 new Intent().putExtra("havePhoneOrEmail", havePhoneOrEmail).putExtra("accountId", "xn")).setup();
-        AppDriver.waitFor(() -> screen.get().bindState.tripartiteList != null);
+        AppDriver.waitFor(() -> screen.get().presenter.tripartiteList != null);
         return screen;
     }
 

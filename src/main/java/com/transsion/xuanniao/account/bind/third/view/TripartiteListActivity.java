@@ -27,7 +27,7 @@ import tech.palm.lib.net.UrlHost;
 public class TripartiteListActivity extends BaseActivity implements TripartiteView {
     public static final int[] TYPES = {1, 2, 7, 8};
     public static final int[] BUTTONS = {R.id.facebookBtn, R.id.googleBtn, R.id.lineBtn, R.id.vkBtn};
-    public TripartitePresenter bindState;
+    public TripartitePresenter presenter;
     public boolean havePhoneOrEmail;
     public boolean[] bound = new boolean[TYPES.length];
 
@@ -37,9 +37,9 @@ public class TripartiteListActivity extends BaseActivity implements TripartiteVi
         setContentView(R.layout.xn_activity_tripartite_list);
         getActionBar().setTitle(getString(R.string.xn_third_accounts));
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        bindState = new TripartitePresenter();
-        bindState.view = this;
-        bindState.accountId = getIntent().getStringExtra("accountId");
+        presenter = new TripartitePresenter();
+        presenter.view = this;
+        presenter.accountId = getIntent().getStringExtra("accountId");
         havePhoneOrEmail = getIntent().getBooleanExtra("havePhoneOrEmail", false);
         ThirdClickListener listener = new ThirdClickListener();
         for (int i = 0; i < TYPES.length; i++) {
@@ -47,21 +47,21 @@ public class TripartiteListActivity extends BaseActivity implements TripartiteVi
             button.setTag(i);
             button.setOnClickListener(listener);
         }
-        bindState.loadTripartiteList();
+        presenter.loadTripartiteList();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (bindState.needRefresh) {
-            bindState.needRefresh = false;
-            bindState.loadTripartiteList();
+        if (presenter.needRefresh) {
+            presenter.needRefresh = false;
+            presenter.loadTripartiteList();
         }
     }
 
     @Override
     public void refreshList() {
-        bound = new boolean[]{bindState.hasThirdType1(), bindState.hasThirdType2(), bindState.hasThirdType7(), bindState.hasThirdType8()};
+        bound = new boolean[]{presenter.hasThirdType1(), presenter.hasThirdType2(), presenter.hasThirdType7(), presenter.hasThirdType8()};
         for (int i = 0; i < TYPES.length; i++) {
             ((Button) findViewById(BUTTONS[i])).setText(bound[i] ? R.string.xn_unlink : R.string.xn_link);
         }
@@ -76,7 +76,7 @@ public class TripartiteListActivity extends BaseActivity implements TripartiteVi
                     + "&clientId=" + AppConfig.INSTANCE.clientId
                     + "&pkgName=" + getPackageName();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            bindState.needRefresh = true;
+            presenter.needRefresh = true;
         } catch (Exception e) {
             showToast(getString(R.string.xn_browser_unavailable));
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
@@ -115,7 +115,7 @@ public class TripartiteListActivity extends BaseActivity implements TripartiteVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bindState.view = null;
+        presenter.view = null;
     }
 
     public class ThirdClickListener extends ThrottledClickListener {
@@ -123,11 +123,11 @@ public class TripartiteListActivity extends BaseActivity implements TripartiteVi
         public void onThrottledClick(View v) {
             int i = (Integer) v.getTag();
             if (!bound[i]) {
-                bindState.applyToken(TYPES[i]);
-            } else if (!havePhoneOrEmail && bindState.tripartiteList.size() == 1) {
+                presenter.applyToken(TYPES[i]);
+            } else if (!havePhoneOrEmail && presenter.tripartiteList.size() == 1) {
                 showBindFirstDialog();
             } else {
-                bindState.unbindThirdAccount(TYPES[i]);
+                presenter.unbindThirdAccount(TYPES[i]);
             }
         }
     }
