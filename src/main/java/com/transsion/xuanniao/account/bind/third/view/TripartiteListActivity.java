@@ -20,12 +20,13 @@ import android.widget.Button;
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.account.model.data.LoginThird;
 
 import tech.palm.lib.net.UrlHost;
 
 /** The third-party accounts (Facebook 1, Google 2, LINE 7, VK 8) linked to the account: link or unlink them. */
 public class TripartiteListActivity extends BaseActivity implements TripartiteView {
-    public static final int[] TYPES = {1, 2, 7, 8};
+    public static final int[] TYPES = {LoginThird.FACEBOOK_TYPE, LoginThird.GOOGLE_TYPE, LoginThird.LINE_TYPE, LoginThird.VK_TYPE};
     public static final int[] BUTTONS = {R.id.facebookBtn, R.id.googleBtn, R.id.lineBtn, R.id.vkBtn};
     public TripartitePresenter presenter;
     public boolean havePhoneOrEmail;
