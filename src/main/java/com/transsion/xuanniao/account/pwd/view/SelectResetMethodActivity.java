@@ -29,7 +29,7 @@ public class SelectResetMethodActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.xn_activity_select_reset_method);
+        setContentView(R.layout.xn_activity_select_reset_method);
         AthenaImpl.getInstance(this).forgotPasswordShow();
         setupActionBar();
         View.OnClickListener listener = new ResetMethodClickListener();
@@ -40,7 +40,7 @@ public class SelectResetMethodActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -48,9 +48,9 @@ public class SelectResetMethodActivity extends BaseActivity {
 
     public final void setupActionBar() {
         ActionBar actionBar = getActionBar();
-        actionBar.setDisplayOptions(16, 16 | 10);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setCustomView((int) R.layout.xn_action_bar);
+        actionBar.setCustomView(R.layout.xn_action_bar);
         ((TextView) actionBar.getCustomView().findViewById(R.id.title)).setText(getString(R.string.xn_forget_pwd_title));
         actionBar.getCustomView().findViewById(R.id.questionImage).setOnClickListener(view -> startActivity(new Intent(this, PrivacyCenterActivity.class)));
     }
@@ -67,13 +67,11 @@ public class SelectResetMethodActivity extends BaseActivity {
             if (v.getId() == R.id.phoneButton) {
                 AthenaImpl.getInstance(this.activity).resetByPhoneCl();
                 Intent intent = new Intent(this.activity, VerifyPhoneActivity.class);
-                SelectResetMethodActivity host = SelectResetMethodActivity.this;
-                host.startActivityForResult(intent, host.phoneRequestCode);
+                startActivityForResult(intent, phoneRequestCode);
             } else if (v.getId() == R.id.emailButton) {
                 AthenaImpl.getInstance(this.activity).resetByEmailCl();
-                Intent intent2 = new Intent(this.activity, VerifyEmailActivity.class);
-                SelectResetMethodActivity host2 = SelectResetMethodActivity.this;
-                host2.startActivityForResult(intent2, host2.emailRequestCode);
+                Intent intent = new Intent(this.activity, VerifyEmailActivity.class);
+                startActivityForResult(intent, emailRequestCode);
             }
         }
     }
@@ -82,7 +80,7 @@ public class SelectResetMethodActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == this.emailRequestCode || requestCode == this.phoneRequestCode) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 this.phoneNumber = data.getStringExtra("phone");
                 this.email = data.getStringExtra("email");
                 Intent intent = new Intent(this, SetPwdActivity.class);
@@ -96,12 +94,11 @@ public class SelectResetMethodActivity extends BaseActivity {
             } else if (resultCode == 1001) {
                 finish();
             }
-        } else if (requestCode == this.setPwdRequestCode && resultCode == -1) {
+        } else if (requestCode == this.setPwdRequestCode && resultCode == RESULT_OK) {
             Intent req = new Intent();
-            String str = this.phoneNumber;
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(this.phoneNumber)) {
                 // Keep only the number part of a "code-number" phone value
-                if (str.contains("-")) {
+                if (this.phoneNumber.contains("-")) {
                     String[] split = this.phoneNumber.split("-");
                     if (split.length > 1) {
                         this.phoneNumber = split[1];
@@ -109,9 +106,8 @@ public class SelectResetMethodActivity extends BaseActivity {
                 }
                 req.putExtra("phone", this.phoneNumber);
             }
-            String str2 = this.email;
-            if (!TextUtils.isEmpty(str2)) {
-                req.putExtra("email", str2);
+            if (!TextUtils.isEmpty(this.email)) {
+                req.putExtra("email", this.email);
             }
             setResult(resultCode, req);
             finish();

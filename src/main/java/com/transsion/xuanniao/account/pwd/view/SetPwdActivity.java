@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.transsion.widgetslib.view.OverBoundNestedScrollView;
 import com.transsion.xuanniao.account.R;
@@ -40,11 +41,10 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.xn_activity_set_pwd);
-        getWindow().addFlags(8192);
-        SetPwdPresenter setPwdPresenter = new SetPwdPresenter();
-        this.presenter = setPwdPresenter;
-        setPwdPresenter.isReset = getBooleanIntentExtra("isReset");
+        setContentView(R.layout.xn_activity_set_pwd);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        this.presenter = new SetPwdPresenter();
+        this.presenter.isReset = getBooleanIntentExtra("isReset");
         this.presenter.view = this;
         this.presenter.isChangePwd = getBooleanIntentExtra("pwdChange");
         if (this.presenter.isReset) {
@@ -60,7 +60,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
             getActionBar().setTitle(getString(R.string.xn_set_pwd));
         }
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        this.formatView = (FormatView) findViewById(R.id.formatView);
+        this.formatView = findViewById(R.id.formatView);
         String[] resStr = {getString(R.string.xn_don) + getResources().getString(R.string.xn_pwd_format_list_1), getString(R.string.xn_don) + getResources().getString(R.string.xn_pwd_format_list_2), getString(R.string.xn_don) + getResources().getString(R.string.xn_pwd_format_list_3)};
         ArrayList<String> list = new ArrayList<>();
         // The first format rule is only listed when changing the password
@@ -72,11 +72,11 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
             list.add(resStr[i]);
         }
         this.formatView.setFormats(list);
-        this.errorView = (ErrorView) findViewById(R.id.errorView);
-        this.newPwdInput = (PasswordInput) findViewById(R.id.newPwdInput);
-        this.confirmPwdInput = (PasswordInput) findViewById(R.id.confirmPwdInput);
-        this.newPwdInput.setPwdLogoVisible(8);
-        this.confirmPwdInput.setPwdLogoVisible(8);
+        this.errorView = findViewById(R.id.errorView);
+        this.newPwdInput = findViewById(R.id.newPwdInput);
+        this.confirmPwdInput = findViewById(R.id.confirmPwdInput);
+        this.newPwdInput.setPwdLogoVisible(View.GONE);
+        this.confirmPwdInput.setPwdLogoVisible(View.GONE);
         this.newPwdInput.setNeedCheck(true);
         this.confirmPwdInput.setNeedCheck(true);
         findViewById(R.id.savePwdBtn).setOnClickListener(new SaveClickListener());
@@ -112,7 +112,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -121,9 +121,8 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SetPwdPresenter setPwdPresenter = this.presenter;
-        if (setPwdPresenter != null) {
-            setPwdPresenter.view = null;
+        if (this.presenter != null) {
+            this.presenter.view = null;
         }
     }
 
@@ -141,7 +140,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
             }
             if (SetPwdActivity.isPasswordMismatch(this.activity)) {
                 SetPwdActivity.setMismatchShown(this.activity, true);
-                this.activity.errorView.setVisibility(0);
+                this.activity.errorView.setVisibility(View.VISIBLE);
                 this.activity.errorView.setErrorText(this.activity.getString(R.string.xn_pwd_not_same));
                 this.activity.findViewById(R.id.savePwdBtn).setEnabled(false);
                 return;
@@ -194,11 +193,11 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                 if (this.activity.mismatchShown) {
                     SetPwdActivity.setMismatchShown(this.activity, false);
                 }
-                this.activity.errorView.setVisibility(8);
+                this.activity.errorView.setVisibility(View.GONE);
                 this.activity.findViewById(R.id.savePwdBtn).setEnabled(status == -1 && !TextUtils.isEmpty(this.activity.confirmPwdInput.getText()));
                 return;
             }
-            this.activity.errorView.setVisibility(0);
+            this.activity.errorView.setVisibility(View.VISIBLE);
             this.activity.errorView.setErrorText(this.activity.getString(R.string.xn_pwd_not_same));
             this.activity.findViewById(R.id.savePwdBtn).setEnabled(false);
         }
@@ -211,14 +210,14 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
 
     @Override
     public void showSetPwdSuccess() {
-        if (getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
+        if (getApplicationContext().getSharedPreferences("AccountPrefs", MODE_PRIVATE).getBoolean("is_logged_in", false)) {
             AccountRes res = AccountManager.Holder.INSTANCE.loadAccount(this);
             if (res != null) {
                 res.existPassword = true;
                 AccountManager.Holder.INSTANCE.saveAccount(this, res);
             }
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -16,10 +16,9 @@ public class SettingVerifyPwdActivity extends VerifyPwdActivity {
 
     @Override
     public void setupViews() {
-        if (getApplicationContext().getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
-            AccountRes loadAccount = AccountManager.Holder.INSTANCE.loadAccount(this);
-            this.accountRes = loadAccount;
-            if (loadAccount != null && loadAccount.existPassword) {
+        if (getApplicationContext().getSharedPreferences("AccountPrefs", MODE_PRIVATE).getBoolean("is_logged_in", false)) {
+            this.accountRes = AccountManager.Holder.INSTANCE.loadAccount(this);
+            if (this.accountRes != null && this.accountRes.existPassword) {
                 super.setupViews();
                 return;
             }
@@ -36,11 +35,10 @@ public class SettingVerifyPwdActivity extends VerifyPwdActivity {
 
     @Override
     public String getAccountId() {
-        AccountRes accountRes = this.accountRes;
-        if (accountRes == null) {
+        if (this.accountRes == null) {
             return "";
         }
-        return accountRes.username;
+        return this.accountRes.username;
     }
 
     @Override
@@ -56,14 +54,13 @@ public class SettingVerifyPwdActivity extends VerifyPwdActivity {
     }
 
     public final void showClearDialog() {
-        PromptDialog dialog = this.promptDialog;
-        if (dialog == null) {
+        if (this.promptDialog == null) {
             this.promptDialog = new PromptDialog.Builder(this, R.style.dialog_soft_input).setTitle(getString(R.string.xn_clear_title)).setMessage(getString(R.string.xn_clear_note)).setCanceledOnTouchOutside(false).setPositiveButton(getString(R.string.xn_clear_all), null).setNegativeButton(getString(R.string.xn_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SettingVerifyPwdActivity.this.finish();
                 }
             }).show();
-            this.promptDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+            this.promptDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SettingVerifyPwdActivity.this.promptDialog.dismiss();
@@ -71,7 +68,7 @@ public class SettingVerifyPwdActivity extends VerifyPwdActivity {
                     SettingVerifyPwdActivity.this.finish();
                 }
             });
-        } else if (!dialog.isShowing()) {
+        } else if (!this.promptDialog.isShowing()) {
             this.promptDialog.show();
         }
     }

@@ -42,7 +42,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
         errorView = findViewById(R.id.errorView);
         findViewById(R.id.next).setOnClickListener(new NextClickListener());
         passwordInput.getEdit().addTextChangedListener(new PasswordWatcher());
-        presenter.startLimitCountdown(getApplicationContext().getSharedPreferences("AccountPrefs", 0)
+        presenter.startLimitCountdown(getApplicationContext().getSharedPreferences("AccountPrefs", MODE_PRIVATE)
                 .getLong("key_verify_pwd_limit", 0));
         refreshNext();
     }
