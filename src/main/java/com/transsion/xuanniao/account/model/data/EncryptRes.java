@@ -51,7 +51,7 @@ public class EncryptRes implements Serializable {
                     SecretKeySpec secretKeySpec = new SecretKeySpec(cryptKey.key, "AES");
                     IvParameterSpec ivParameterSpec = new IvParameterSpec(cryptKey.iv);
                     Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                    instance.init(2, secretKeySpec, ivParameterSpec);
+                    instance.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
                     decrypted = instance.doFinal(data);
                 } catch (Exception e) {
                     throw new RuntimeException(e.getMessage());
@@ -66,7 +66,7 @@ public class EncryptRes implements Serializable {
 
     public boolean isSafe(String json, String verifyId) {
         BaseEncryptRes baseEncryptRes;
-        if (TextUtils.isEmpty(json) || TextUtils.isEmpty((baseEncryptRes = (BaseEncryptRes) new Gson().fromJson(json, BaseEncryptRes.class)).verifyId)) {
+        if (TextUtils.isEmpty(json) || TextUtils.isEmpty((baseEncryptRes = new Gson().fromJson(json, BaseEncryptRes.class)).verifyId)) {
             return true;
         }
         return TextUtils.equals(baseEncryptRes.verifyId, verifyId);

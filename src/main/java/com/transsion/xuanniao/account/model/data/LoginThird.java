@@ -21,10 +21,10 @@ public class LoginThird implements Serializable {
     private int thirdType;
     private String thirdToken;
 
-    public LoginThird(int third_type, String auth_ticket) {
-        this.thirdType = third_type;
-        this.authTicket = auth_ticket;
-        this.thirdToken = auth_ticket;
+    public LoginThird(int thirdType, String authTicket) {
+        this.thirdType = thirdType;
+        this.authTicket = authTicket;
+        this.thirdToken = authTicket;
     }
 
     public int getThirdType() {
@@ -43,9 +43,9 @@ public class LoginThird implements Serializable {
         this.thirdToken = thirdToken;
     }
 
-    public static boolean isVKSupport(Context mContext) {
+    public static boolean isVKSupport(Context context) {
         String languageString = "";
-        Resources resources = mContext.getResources();
+        Resources resources = context.getResources();
         if (resources != null) {
             languageString = resources.getString(R.string.xn_language);
         }
