@@ -60,7 +60,7 @@ public class AccountInput extends LineInput {
         editText.setHint(hint);
     }
 
-    public void setInputListener(OnCountryClickListener listener) {
+    public void setCountryClickListener(OnCountryClickListener listener) {
         countryClickListener = listener;
     }
 

@@ -19,7 +19,7 @@ public class PhoneInput extends LineInput {
         ccView.setText(cc);
     }
 
-    public void setInputListener(OnCountryClickListener listener) {
+    public void setCountryClickListener(OnCountryClickListener listener) {
         countryClickListener = listener;
     }
 

@@ -1229,7 +1229,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         smsCodeInput.setSmsCodeListener(new SmsCodeListener(this));
         smsCodeInput.setEditFocus(new SmsInputListener(this));
-        accountInput.setInputListener(new CountrySelectClickListener(this));
+        accountInput.setCountryClickListener(new CountrySelectClickListener(this));
         captchaInput.setCaptchaListener(new CaptchaRefreshListener(this));
         accountInput.setEditFocus(new AccountInputListener(this));
 

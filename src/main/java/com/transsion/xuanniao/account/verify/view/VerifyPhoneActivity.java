@@ -81,7 +81,7 @@ public class VerifyPhoneActivity extends BaseActivity implements ChangePhoneView
     phoneInput = findViewById(R.id.phoneInput);
     captchaInput = findViewById(R.id.captchaCodeInput);
     smsCodeInput = findViewById(R.id.smsCodeInput);
-    phoneInput.setInputListener(new PhoneCountryPickListener(this));
+    phoneInput.setCountryClickListener(new PhoneCountryPickListener(this));
     captchaInput.setCaptchaListener(new PhoneCaptchaInputListener(this));
     smsCodeInput.setSmsCodeListener(new PhoneSmsInputListener(this));
 

@@ -75,7 +75,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Eme
         contactInput.setStartLogoVisible(View.VISIBLE);
         findViewById(R.id.bindBtn).setOnClickListener(new BindButtonClickListener());
         resultHandler = new ContactPicker(this, new ContactPickCallback(this));
-        phoneInput.setInputListener(new PhoneInputListener(this));
+        phoneInput.setCountryClickListener(new PhoneInputListener(this));
         contactInput.setClickContact(new ContactClickListener(this));
         emailInput.setAssociationListener(new EmailAssociationListener(this));
         BindButtonTextWatcher bindButtonTextWatcher = new BindButtonTextWatcher();

@@ -89,7 +89,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         captchaInput.editText.addTextChangedListener(watcher);
         smsCodeInput.editText.addTextChangedListener(watcher);
 
-        phoneInput.setInputListener(new CountryPickListener(this));
+        phoneInput.setCountryClickListener(new CountryPickListener(this));
         captchaInput.setCaptchaListener(new CaptchaInputListener(this));
         smsCodeInput.setSmsCodeListener(new SmsCodeListener(this));
 
