@@ -124,9 +124,9 @@ public class BaseActivity extends Activity {
                     WindowManager wm  = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                     wm.getDefaultDisplay().getRealMetrics(dm);
 
-                    int desityDpi = dm.densityDpi;
+                    int densityDpi = dm.densityDpi;
                     int screenWidth = dm.widthPixels < dm.heightPixels ? dm.widthPixels : dm.heightPixels;
-                    float dWidth = screenWidth / (desityDpi / 160f);
+                    float dWidth = screenWidth / (densityDpi / 160f);
 
                     boolean isSupport = SplitController.getInstance().isSplitSupported() && dWidth >= 600;
                     if (isSupport) {
@@ -242,7 +242,7 @@ public class BaseActivity extends Activity {
         int top = leftTop[1];
         int bottom = top + view.getHeight();
         int right = left + view.getWidth();
-        return event.getX() > (float) left && event.getX() < (float) right && event.getY() > (float) top && event.getY() < (float) bottom;
+        return event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom;
     }
 
     public int getNavigationBarHeight() {

@@ -46,8 +46,8 @@ public class FormatView extends FrameLayout {
         formatAdapter.normalStyle = textStyleNormal;
     }
 
-    public void setTextStyleError(int textStyleNormal) {
-        formatAdapter.errorStyle = textStyleNormal;
+    public void setTextStyleError(int textStyleError) {
+        formatAdapter.errorStyle = textStyleError;
     }
 
     public void setError(int index) {

@@ -62,7 +62,7 @@ public class PasswordInput extends FrameLayout {
 
         passwordEdit.setInputType(inputType);
 
-        boolean isEmpty = et == null || et.length() <= 0 ? true : false;
+        boolean isEmpty = et == null || et.length() <= 0;
         if (!isEmpty) {
             passwordEdit.setSelection(et.length());
         }
