@@ -65,7 +65,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         } else if (account != null) {
             accountInput.setText(account.email);
         }
-        presenter.startCountdown(getApplicationContext().getSharedPreferences("AccountPrefs", 0)
+        presenter.startCountdown(getApplicationContext().getSharedPreferences("AccountPrefs", MODE_PRIVATE)
                 .getLong("key_captcha_limit_verify", 0));
         presenter.requestCaptcha();
     }
@@ -171,8 +171,8 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     }
 
     @Override
-    public void updateCountdown(boolean enable, long leavingSec) {
-        showError(getFormattedString(R.string.xn_frequent_count, AccountUtils.formatDuration(leavingSec)));
+    public void updateCountdown(boolean enable, long remainingMillis) {
+        showError(getFormattedString(R.string.xn_frequent_count, AccountUtils.formatDuration(remainingMillis)));
         errorView.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
