@@ -88,8 +88,8 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
         smsCodeInput.setSmsCodeListener(new SmsCodeListener(this));
 
         // tapping the layout dismisses the email suggestions
-        View getSmsL = findViewById(R.id.bindEmailL);
-        getSmsL.setOnClickListener(new BindButtonClickListener());
+        View bindEmailLayout = findViewById(R.id.bindEmailL);
+        bindEmailLayout.setOnClickListener(new BindButtonClickListener());
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("AccountPrefs", MODE_PRIVATE);
         // captcha time limit
         long captchaTime = prefs.getLong("key_captcha_limit_bind", 0);

@@ -64,8 +64,8 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         presenter.view = this;
         String accountId = getIntent().getStringExtra("accountId");
         if (TextUtils.isEmpty(accountId)) {
-            AccountRes revo = AccountManager.Holder.INSTANCE.loadAccount(this);
-            if (revo != null) accountId = revo.username;
+            AccountRes account = AccountManager.Holder.INSTANCE.loadAccount(this);
+            if (account != null) accountId = account.username;
         }
         presenter.accountId = accountId;
         presenter.requestCaptcha();
@@ -74,8 +74,8 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
 
         getActionBar().setTitle(getString(R.string.xn_bind_phone));
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView t_tips = findViewById(R.id.tips);
-        t_tips.setText(getFormattedString(R.string.xn_binding_for, getString(R.string.xn_phone_middle), presenter.accountId));
+        TextView tips = findViewById(R.id.tips);
+        tips.setText(getFormattedString(R.string.xn_binding_for, getString(R.string.xn_phone_middle), presenter.accountId));
         phoneInput = findViewById(R.id.phoneInput);
         captchaInput = findViewById(R.id.captchaCodeInput);
         smsCodeInput = findViewById(R.id.smsCodeInput);
@@ -167,9 +167,9 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AccountRes revo = AccountManager.Holder.INSTANCE.loadAccount(this);
-        if( revo != null) {
-            AthenaImpl.getInstance(this).bindEnd("phone",0,!TextUtils.isEmpty(revo.email)? 1 : 0);
+        AccountRes account = AccountManager.Holder.INSTANCE.loadAccount(this);
+        if( account != null) {
+            AthenaImpl.getInstance(this).bindEnd("phone",0,!TextUtils.isEmpty(account.email)? 1 : 0);
         }
     }
     public class BindClickListener extends ThrottledClickListener {
