@@ -188,8 +188,8 @@ public class AuthManager {
     }
 
     public static void requestToken(AuthManager authManager, final Context context, String scope, String code) {
-        PalmAuthManager authManager1 = PalmAuthManager.getInstance(context);
-        final PalmAuthRequest authRequest = authManager1.getAuthRequest(scope);
+        PalmAuthManager palmAuthManager = PalmAuthManager.getInstance(context);
+        final PalmAuthRequest authRequest = palmAuthManager.getAuthRequest(scope);
         if (!AuthManager.networkAvailable(context)) {
             authRequest.setException(40103, "network unavailable");
             return;

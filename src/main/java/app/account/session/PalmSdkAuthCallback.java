@@ -16,29 +16,29 @@ import com.transsion.xuanniao.account.model.data.AccountRes;
 import org.json.JSONObject;
 
 public class PalmSdkAuthCallback extends ApiCallback {
-	public final AuthManager presenter;
+	public final AuthManager authManager;
 	public final PalmAuthRequest authRequest;
 	public final Context context;
-	public final String redirectUri;
-	public final String clientId;
+	public final String authCode;
+	public final String scope;
 
 	public PalmSdkAuthCallback(
-			AuthManager presenter,
+			AuthManager authManager,
 			Context context, Class clazz,
 			Context activity,
 			PalmAuthRequest authRequest,
-			String cid, String redirectId) {
+			String scope, String authCode) {
 		super(context, clazz);
-		this.presenter = presenter;
+		this.authManager = authManager;
 		this.context = activity;
 		this.authRequest = authRequest;
-		this.clientId = cid;
-		this.redirectUri = redirectId;
+		this.scope = scope;
+		this.authCode = authCode;
 	}
 
 	@Override
 	public void onRetry() {
-		AuthManager.requestToken(presenter, context, clientId, redirectUri);
+		AuthManager.requestToken(authManager, context, scope, authCode);
 	}
 
 	@Override
