@@ -20,7 +20,7 @@ public class PasswordVerifyRequest {
         reqDetail.put("verifyId", verifyId);
         AccountManager accountManager = AccountManager.Holder.INSTANCE;
         CipherParams cipherParams = accountManager.getCipherParams();
-        cipherParams.transformation = verifyId;
+        cipherParams.verifyId = verifyId;
         callback.session = cipherParams;
         Object obj = CommReq.generateReq(context, cipherParams, reqDetail);
         RequestSender requestSender = new RequestSender(context);

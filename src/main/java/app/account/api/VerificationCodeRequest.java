@@ -35,7 +35,7 @@ public class VerificationCodeRequest {
         verifyCodeReq.setVerifyId(String.valueOf(System.currentTimeMillis()));
         AccountManager accountManager = AccountManager.Holder.INSTANCE;
         CipherParams cipherParams = accountManager.getCipherParams();
-        cipherParams.transformation = verifyCodeReq.getVerifyId();
+        cipherParams.verifyId = verifyCodeReq.getVerifyId();
         callback.session = cipherParams;
         Object obj = CommReq.generateReq(context, cipherParams, verifyCodeReq);
         RequestSender requestSender = new RequestSender(context);

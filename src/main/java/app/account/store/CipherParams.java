@@ -3,7 +3,7 @@ package app.account.store;
 public class CipherParams {
 
     // Never set by the constructor; the transformation argument is not kept.
-    public String transformation;
+    public String verifyId;
     public final byte[] key;
     public final byte[] iv;
 

@@ -116,7 +116,7 @@ public abstract class ApiCallback<T> implements Callback {
                         respStr = res.dataJson(session);
                         Log.d("com.palm.id.log", " response -----> checkSign success");
                         // 检查是否安全
-                        if (!res.isSafe(respStr,session.transformation)) {
+                        if (!res.isSafe(respStr,session.verifyId)) {
                             Log.d("com.palm.id.log", " response -----> not safe");
                             isSign=false;
                         }

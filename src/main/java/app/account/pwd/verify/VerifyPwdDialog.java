@@ -181,7 +181,7 @@ public class VerifyPwdDialog {
             String timestamp = String.valueOf(System.currentTimeMillis());
             paramMap.put("verifyId", timestamp);
             CipherParams params = AccountManager.Holder.INSTANCE.getCipherParams();
-            params.transformation = timestamp;
+            params.verifyId = timestamp;
             requestCallback.session = params;
             Object req = CommReq.generateReq(activity, params, paramMap);
             new RequestSender(this.activity).sendPost("/sdk/password/verify-crypt", req, requestCallback);
