@@ -101,7 +101,7 @@ public class AccountIdDialog {
                     if (AccountIdDialog.this.listener != null) {
                         String id = AccountIdDialog.this.input.getText();
                         PersonInfoActivity activity = ((DialogCallbackAdapter) AccountIdDialog.this.listener).activity;
-                        activity.presenter.authRequest = id;
+                        activity.presenter.newUsername = id;
                         AthenaImpl.getInstance(activity).identityVerifyShow("CI");
                         // the identity is verified by password before the new id is applied
                         VerifyPwdDialog vp = new VerifyPwdDialog();

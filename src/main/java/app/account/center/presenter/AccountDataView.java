@@ -7,13 +7,13 @@ import java.io.File;
 import app.context.ContextProvider;
 
 public interface AccountDataView extends ContextProvider {
-    void onDataCleared();
+    void finishLogout();
 
-    void showAccountData(AccountRes account, String cacheSize);
+    void showAccountData(AccountRes account, String action);
 
     File getAvatarFile();
 
-    void showClearProgress();
+    void showPendingNotes();
 
-    void onCacheCleared();
+    void deletePhotoFile();
 }

@@ -14,15 +14,15 @@ public interface AccountInfoView extends ContextProvider {
 
     File getAvatarFile();
 
-    void showUploadProgress();
+    void onUsernameChanged();
 
-    void hideUploadProgress();
+    void onUsernameChangeFailed();
 
     void showAddressList(ArrayList<AddressesListRes.Address> addresses);
 
-    void onAvatarCleared();
+    void deletePhotoFile();
 
-    void showNickname(String nickName);
+    void showAvatar(String path);
 
-    void refreshAccount();
+    void saveSelectedCountryCode();
 }

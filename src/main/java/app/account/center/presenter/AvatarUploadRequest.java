@@ -73,7 +73,7 @@ public class AvatarUploadRequest extends ApiCallback<AvatarRes> {
                     presenter.account = account;
                     AccountManager.Holder.INSTANCE.saveAccount(context, account);
                     presenter.view.showAccountData(account, null);
-                    presenter.view.onCacheCleared();
+                    presenter.view.deletePhotoFile();
                 }
             });
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class AvatarUploader extends BasePresenter<AccountDataView> {
 
     public void logout(boolean isForce) {
         if (isForce) {
-            view.onDataCleared();
+            view.finishLogout();
         } else {
             getView().startActivityForResult(new Intent(getView(), ClearDataActivity.class), getView().requestLogout);
         }

@@ -26,7 +26,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
     public String countryCode;
     public String state;
     public String nickname;
-    public String authRequest;
+    public String newUsername;
     public CountryData countryData;
     public ProfileRequest profileRequest = new ProfileRequest();
 
@@ -90,7 +90,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                 public void showError(BaseData data, String field) {
                     super.showError(data, field);
                     if (isViewAttached() && "username".equals(field)) {
-                        view.hideUploadProgress();
+                        view.onUsernameChangeFailed();
                     }
                 }
 
@@ -101,14 +101,14 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                     account = result;
                     state = result.state;
                     if ("avatarUrl".equals(field)) {
-                        view.showNickname(result.avatarUrl);
+                        view.showAvatar(result.avatarUrl);
                         return;
                     }
                     view.showAccount(result);
                     if ("state".equals(field)) {
-                        view.refreshAccount();
+                        view.saveSelectedCountryCode();
                     } else if ("username".equals(field)) {
-                        view.showUploadProgress();
+                        view.onUsernameChanged();
                     }
                 }
             });
@@ -141,7 +141,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
     }
 
     public void onPasswordVerified() {
-        modify("username", authRequest);
+        modify("username", newUsername);
     }
 
     public void uploadPhoto(String extension, Long length) {

@@ -371,7 +371,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
      * Shows the cropped avatar and stores it as Base64 on the cached account.
      */
     @Override
-    public void showNickname(String path) {
+    public void showAvatar(String path) {
         String base64Str = "";
         if (BrandUtils.hasExternalPictures(this)) {
 
@@ -414,7 +414,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
             SaveCallback callback = new SaveCallback() {
                 @Override
                 public void onSaved(String savePath) {
-                    onAvatarCleared();
+                    deletePhotoFile();
                 }
             };
 
@@ -433,7 +433,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                 Thread thread = new Thread(new BitmapSaveTask(bitmap, path, filePath, callback));
                 thread.start();
             } else {
-                onAvatarCleared();
+                deletePhotoFile();
             }
         }
 
@@ -482,7 +482,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void onAvatarCleared() {
+    public void deletePhotoFile() {
         if (photoHelper != null) {
             try {
                 if (photoHelper.photoFile != null && photoHelper.photoFile.isFile()) {
@@ -495,7 +495,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void showUploadProgress() {
+    public void onUsernameChanged() {
         AccountIdDialog idDialog = usernameDialog;
         PromptDialog promptDialog = idDialog.dialog;
         if (promptDialog != null && promptDialog.isShowing()) {
@@ -505,7 +505,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void hideUploadProgress() {
+    public void onUsernameChangeFailed() {
         usernameDialog.show(this, presenter.getAccountId());
         AccountIdDialog idDialog = usernameDialog;
         if (idDialog != null) {
@@ -516,7 +516,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void refreshAccount() {
+    public void saveSelectedCountryCode() {
         AthenaImpl athena = AthenaImpl.getInstance(getApplicationContext());
         PersonInfoPresenter currentPresenter = presenter;
         String state = currentPresenter.state;

@@ -251,7 +251,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
     @Override
     public void onResume() {
         super.onResume();
-        showClearProgress();
+        showPendingNotes();
         if (canRefresh) {
             View placeHolder = findViewById(R.id.placeholder);
             ViewGroup.LayoutParams params = placeHolder.getLayoutParams();
@@ -307,7 +307,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
     }
 
     @Override
-    public void showClearProgress() {
+    public void showPendingNotes() {
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences("AccountPrefs", 0);
         boolean isLogin = preference.getBoolean("is_logged_in", false);
         if (isLogin) {
@@ -382,7 +382,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
     }
 
     @Override
-    public void onDataCleared() {
+    public void finishLogout() {
         canRefresh = false;
         AccountUtils.logout(this);
         AppBootstrap.sendBroadcast(this, ActionConstants.getAction(), null);
@@ -561,7 +561,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
             initContent();
         } else if (requestCode == requestLogout) {
             if (resultCode == RESULT_OK) {
-                onDataCleared();
+                finishLogout();
             } else {
                 if (userCenterPresenter != null) {
                     userCenterPresenter.account = AccountManager.Holder.INSTANCE.loadAccount(this);
@@ -741,7 +741,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
     }
 
     @Override
-    public void onCacheCleared() {
+    public void deletePhotoFile() {
         if(photoHelper != null) {
             try {
                 File cacheFile = photoHelper.photoFile;
