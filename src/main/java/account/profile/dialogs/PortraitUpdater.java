@@ -12,7 +12,7 @@ import com.transsion.xuanniao.account.model.data.AvatarRes;
 import java.io.File;
 
 import app.account.center.presenter.AvatarUploadRequest;
-import app.account.center.presenter.AvatarUploader;
+import app.account.center.presenter.UserCenterPresenter;
 
 public class PortraitUpdater implements PortraitHelper.PortraitCallback {
 
@@ -32,8 +32,8 @@ public class PortraitUpdater implements PortraitHelper.PortraitCallback {
 
         // Upload avatar
         Long fileLen = imageFile.length();
-        AvatarUploader av = activity.userCenterPresenter;
-        av.uploadService.generateAvatarUrl(av.getView(), "jpg", fileLen, new AvatarUploadRequest(av, av.getView(), AvatarRes.class, "jpg", fileLen));
+        UserCenterPresenter av = activity.userCenterPresenter;
+        av.profileRequest.generateAvatarUrl(av.getView(), "jpg", fileLen, new AvatarUploadRequest(av, av.getView(), AvatarRes.class, "jpg", fileLen));
 
     }
 }

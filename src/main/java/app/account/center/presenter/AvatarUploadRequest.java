@@ -20,11 +20,11 @@ import okhttp3.RequestBody;
 
 /** Answer of generate-avatar-url: sends the picture to the upload URL, then sets it as the account's avatar. */
 public class AvatarUploadRequest extends ApiCallback<AvatarRes> {
-    public final AvatarUploader presenter;
+    public final UserCenterPresenter presenter;
     public final String extension;
     public final Long length;
 
-    public AvatarUploadRequest(AvatarUploader presenter, Context context, Class<AvatarRes> dataClass, String extension, Long length) {
+    public AvatarUploadRequest(UserCenterPresenter presenter, Context context, Class<AvatarRes> dataClass, String extension, Long length) {
         super(context, dataClass);
         this.presenter = presenter;
         this.extension = extension;
@@ -34,7 +34,7 @@ public class AvatarUploadRequest extends ApiCallback<AvatarRes> {
     @Override
     public void onRetry() {
         if (!presenter.isViewAttached()) return;
-        presenter.uploadService.generateAvatarUrl(context, extension, length, this);
+        presenter.profileRequest.generateAvatarUrl(context, extension, length, this);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AvatarUploadRequest extends ApiCallback<AvatarRes> {
         HashMap<String, Object> params = new HashMap<>();
         params.put("avatarUrl", avatarUrl);
         try {
-            presenter.uploadService.updateProfile(context, params, new ApiCallback<AccountRes>(context, AccountRes.class) {
+            presenter.profileRequest.updateProfile(context, params, new ApiCallback<AccountRes>(context, AccountRes.class) {
                 @Override
                 public void onRetry() {
                     if (presenter.isViewAttached()) {

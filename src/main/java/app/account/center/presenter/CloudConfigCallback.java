@@ -11,9 +11,9 @@ import com.transsion.xuanniao.account.model.data.CloudConfigRes;
 import tech.palm.lib.athena.AthenaImpl;
 
 public class CloudConfigCallback extends ApiCallback<CloudConfigRes> {
-    public final AvatarUploader presenter;
+    public final UserCenterPresenter presenter;
 
-    public CloudConfigCallback(AvatarUploader presenter, Context context, Class<CloudConfigRes> dataClass) {
+    public CloudConfigCallback(UserCenterPresenter presenter, Context context, Class<CloudConfigRes> dataClass) {
         super(context, dataClass);
         this.presenter = presenter;
     }

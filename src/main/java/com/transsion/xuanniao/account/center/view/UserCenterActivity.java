@@ -5,7 +5,7 @@ import app.account.sdk.core.bootstrap.AppBootstrap;
 import account.profile.dialogs.PortraitHelper;
 import account.profile.dialogs.PortraitUpdater;
 import app.account.center.presenter.AccountDataView;
-import app.account.center.presenter.AvatarUploader;
+import app.account.center.presenter.UserCenterPresenter;
 import app.account.center.presenter.CloudConfigCallback;
 import app.account.api.CacheHolder;
 import app.auth.request.RequestSender;
@@ -94,7 +94,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
 
     public static int avatarRequestCode = 0;
 
-    public AvatarUploader userCenterPresenter;
+    public UserCenterPresenter userCenterPresenter;
     public PrivacyUpdateDialog privacyDialog;
     public app.privacy.ui.PolicyDialog tudcDialog;
     public PortraitHelper photoHelper;
@@ -128,7 +128,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
 
     public final void initContent() {
         setContentView(R.layout.xn_activity_user_center);
-        userCenterPresenter = new AvatarUploader();
+        userCenterPresenter = new UserCenterPresenter();
         userCenterPresenter.view = this;
         setupActionBar();
         SectionClickListener sectionListener = new SectionClickListener();
@@ -259,7 +259,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
             placeHolder.setLayoutParams(params);
 
             if (CloudConfigRes.needRefresh(this)) {
-                AvatarUploader presenter = userCenterPresenter;
+                UserCenterPresenter presenter = userCenterPresenter;
                 // 检查是否有可用网络
                 boolean hasConnection = false;
                 Context context = presenter.getView();
@@ -289,8 +289,8 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                     }
                 }
                 if (hasConnection) {
-                    if (presenter.configRequester == null) {
-                        presenter.configRequester = new ConfigRepository();
+                    if (presenter.configRepository == null) {
+                        presenter.configRepository = new ConfigRepository();
                     }
                     UserCenterActivity activity = presenter.getView();
                     CloudConfigCallback callback = new CloudConfigCallback(presenter, presenter.getView(), CloudConfigRes.class);

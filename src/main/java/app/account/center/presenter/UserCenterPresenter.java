@@ -19,14 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The account centre's presenter: profile refresh, logout and avatar upload. */
-public class AvatarUploader extends BasePresenter<AccountDataView> {
+public class UserCenterPresenter extends BasePresenter<AccountDataView> {
     public AccountRes account;
-    public ConfigRepository configRequester;
-    public ProfileRequest uploadService = new ProfileRequest();
+    public ConfigRepository configRepository;
+    public ProfileRequest profileRequest = new ProfileRequest();
 
     public void requestAccount(String action) {
         try {
-            uploadService.getProfile(getView(), new ApiCallback<AccountRes>(getView(), action, AccountRes.class) {
+            profileRequest.getProfile(getView(), new ApiCallback<AccountRes>(getView(), action, AccountRes.class) {
                 @Override
                 public void onRetry() {
                     if (!isViewAttached()) return;
