@@ -61,7 +61,7 @@ public class LabelPopupWindow extends BasePopupWindow implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-        listener.showFieldError(position);
+        listener.onLabelSelected(position);
         dismiss();
     }
 
@@ -69,7 +69,7 @@ public class LabelPopupWindow extends BasePopupWindow implements AdapterView.OnI
     public void dismiss() {
         super.dismiss();
         if (listener != null) {
-            listener.clearForm();
+            listener.onLabelPopupDismissed();
         }
     }
 

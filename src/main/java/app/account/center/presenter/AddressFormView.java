@@ -22,9 +22,9 @@ public interface AddressFormView extends ContextProvider {
 
     void onSuccess();
 
-    void showFieldError(int messageId);
+    void onLabelSelected(int position);
 
-    void clearForm();
+    void onLabelPopupDismissed();
 
     void showCountries();
 }

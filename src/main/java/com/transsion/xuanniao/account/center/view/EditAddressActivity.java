@@ -101,13 +101,13 @@ public class EditAddressActivity extends BaseActivity implements AddressFormView
     }
 
     @Override
-    public void showFieldError(int position) {
+    public void onLabelSelected(int position) {
         presenter.label = LabelPopupWindow.getLabels(this)[position];
         ((TextView) findViewById(R.id.label)).setText(presenter.label);
     }
 
     @Override
-    public void clearForm() {
+    public void onLabelPopupDismissed() {
     }
 
     @Override
