@@ -69,7 +69,7 @@ public class TripartitePresenter extends BasePresenter<TripartiteView> {
             }
 
             @Override
-            public void onResult(int code, BaseData result, String account) {
+            public void onResult(int code, BaseData result, String thirdType) {
                 if (!isViewAttached()) return;
                 AthenaImpl.getInstance(getActivity()).bingTpResult(0, AccountUtils.getLoginTypeCode(thirdTypeCode), 1, "");
                 getActivity().hideLoading();
@@ -78,7 +78,7 @@ public class TripartitePresenter extends BasePresenter<TripartiteView> {
                     Iterator<TripartiteListRes.Tripartite> iterator = tripartiteList.iterator();
                     while (iterator.hasNext()) {
                         TripartiteListRes.Tripartite tripartite = iterator.next();
-                        if (String.valueOf(tripartite.thirdType).equals(account)) {
+                        if (String.valueOf(tripartite.thirdType).equals(thirdType)) {
                             iterator.remove();
                         }
                     }
@@ -88,7 +88,7 @@ public class TripartitePresenter extends BasePresenter<TripartiteView> {
         });
     }
 
-    public boolean hasThirdType1() {
+    public boolean hasFacebook() {
         if (tripartiteList != null) {
             for (int i = 0; i < tripartiteList.size(); i++) {
                 if (1 == tripartiteList.get(i).thirdType) {
@@ -99,7 +99,7 @@ public class TripartitePresenter extends BasePresenter<TripartiteView> {
         return false;
     }
 
-    public boolean hasThirdType2() {
+    public boolean hasGoogle() {
         if (tripartiteList != null) {
             for (int i = 0; i < tripartiteList.size(); i++) {
                 if (2 == tripartiteList.get(i).thirdType) {
@@ -110,7 +110,7 @@ public class TripartitePresenter extends BasePresenter<TripartiteView> {
         return false;
     }
 
-    public boolean hasThirdType7() {
+    public boolean hasLine() {
         if (tripartiteList != null) {
             for (int i = 0; i < tripartiteList.size(); i++) {
                 if (7 == tripartiteList.get(i).thirdType) {
@@ -121,7 +121,7 @@ public class TripartitePresenter extends BasePresenter<TripartiteView> {
         return false;
     }
 
-    public boolean hasThirdType8() {
+    public boolean hasVk() {
         if (tripartiteList != null) {
             for (int i = 0; i < tripartiteList.size(); i++) {
                 if (8 == tripartiteList.get(i).thirdType) {

@@ -61,7 +61,7 @@ public class TripartiteListActivity extends BaseActivity implements TripartiteVi
 
     @Override
     public void refreshList() {
-        bound = new boolean[]{bindState.hasThirdType1(), bindState.hasThirdType2(), bindState.hasThirdType7(), bindState.hasThirdType8()};
+        bound = new boolean[]{bindState.hasFacebook(), bindState.hasGoogle(), bindState.hasLine(), bindState.hasVk()};
         for (int i = 0; i < TYPES.length; i++) {
             ((Button) findViewById(BUTTONS[i])).setText(bound[i] ? R.string.xn_unlink : R.string.xn_link);
         }
