@@ -142,12 +142,12 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
         if (countdown != null) countdown.stop();
         countdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
             @Override
-            public void onTick2(long secondsLeft) {
+            public void onTick(long secondsLeft) {
                 view.updateCountdown(true, secondsLeft);
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 view.updateCountdown(false, 0);
             }
         });

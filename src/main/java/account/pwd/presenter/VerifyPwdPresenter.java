@@ -91,7 +91,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
             }
             countDownTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onTick2(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -99,7 +99,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (!isViewAttached()) {
                         return;
                     }

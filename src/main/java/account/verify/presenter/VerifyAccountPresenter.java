@@ -91,13 +91,13 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
             }
             countdownTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onTick2(long leavingSec) {
+                public void onTick(long leavingSec) {
                     if (!isViewAttached()) return;
                     view.updateCountdown(true, leavingSec);
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (!isViewAttached()) return;
                     view.updateCountdown(false, 0);
                 }

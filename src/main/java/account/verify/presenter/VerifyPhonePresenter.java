@@ -91,13 +91,13 @@ public class VerifyPhonePresenter extends BasePresenter<ChangePhoneView> {
         }
         countdownTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
             @Override
-            public void onTick2(long durationMillis) {
+            public void onTick(long durationMillis) {
                 if (!isViewAttached()) return;
                 view.updateCountdown(true, durationMillis);
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 if (!isViewAttached()) return;
                 view.updateCountdown(false, 0);
             }

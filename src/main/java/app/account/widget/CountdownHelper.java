@@ -20,7 +20,7 @@ public class CountdownHelper {
                 @Override
                 public void onTick(long l) {
                     if (listener != null) {
-                        listener.onTick2(l);
+                        listener.onTick(l);
                     }
                 }
 
@@ -28,7 +28,7 @@ public class CountdownHelper {
                 public void onFinish() {
                     setRunning(CountdownHelper.this, false);
                     if (listener != null) {
-                        listener.onFinish2();
+                        listener.onFinish();
                     }
                 }
             };
@@ -51,8 +51,8 @@ public class CountdownHelper {
     }
 
     public interface CountdownListener {
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
-        void onFinish2();
+        void onFinish();
     }
 }

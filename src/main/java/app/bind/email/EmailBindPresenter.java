@@ -137,12 +137,12 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
 
             countdownTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onTick2(long remainingMillis) {
+                public void onTick(long remainingMillis) {
                     view.setResendEnabled(true, remainingMillis);
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     view.setResendEnabled(false, 0);
                 }
             });

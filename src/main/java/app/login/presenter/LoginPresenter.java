@@ -508,7 +508,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             phoneCountdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onTick2(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -517,7 +517,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -538,7 +538,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             emailCountdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onTick2(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -546,7 +546,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (!isViewAttached()) {
                         return;
                     }

@@ -202,12 +202,12 @@ public class VerifyPwdDialog {
             }
             countdownTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     updateLimitState(false, 0L);
                 }
 
                 @Override
-                public void onTick2(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     updateLimitState(true, millisUntilFinished);
                 }
             });

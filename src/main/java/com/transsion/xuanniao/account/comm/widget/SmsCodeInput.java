@@ -70,12 +70,12 @@ public class SmsCodeInput extends LineInput {
 
     public class CodeCountdownListener implements CountdownHelper.CountdownListener {
         @Override
-        public void onTick2(long millisUntilFinished) {
+        public void onTick(long millisUntilFinished) {
             getCodeView.setText(getContext().getString(R.string.xn_resend_count, (millisUntilFinished + 999) / 1000));
         }
 
         @Override
-        public void onFinish2() {
+        public void onFinish() {
             stopCountdown();
             setGetCodeEnable(true);
             if (codeListener != null) {
