@@ -44,7 +44,7 @@ public class PolicyDialog {
             if (BrandUtils.checkClientIdMissing(context)) return false;
 
             if (context.getApplicationContext().getSharedPreferences("AccountPrefs",
-                    Context.MODE_PRIVATE).getBoolean("have_agree_brand", false))
+                    Context.MODE_PRIVATE).getBoolean(KEY_HAVE_AGREE, false))
                 return false;
 
             if (!context.getApplicationContext().getSharedPreferences("AccountPrefs",
