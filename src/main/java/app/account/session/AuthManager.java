@@ -397,14 +397,13 @@ public class AuthManager {
             ApiCallback<LoginRecRes> callback = new ApiCallback<LoginRecRes>(context, null, LoginRecRes.class) {
                 @Override
                 public void onResult(int code, LoginRecRes data, String raw) {
-                    LoginRecRes response = data;
                     Log.d("com.palm.id.log", "getLoginRecord onSuccess");
-                    if (response != null) {
+                    if (data != null) {
                         if (listener != null) {
                             if (type == 0) {
-                                listener.onSuccess(new Gson().toJson(response));
+                                listener.onSuccess(new Gson().toJson(data));
                             } else if (type == 1) {
-                                listener.onSuccess(String.valueOf(response.lastVerifyTime));
+                                listener.onSuccess(String.valueOf(data.lastVerifyTime));
                             }
                         }
                     } else {

@@ -52,16 +52,13 @@ public class BitmapSaveTask implements Runnable {
         if (bm == null) {
             return;
         }
-        Bitmap bitmap = bm;
-        String targetPath = path;
-
         boolean success = false;
         success:
         {
             synchronized (AccountUtils.class) {
-                File file = new File(targetPath);
+                File file = new File(path);
                 try (FileOutputStream out = new FileOutputStream(file)) {
-                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    if (!bm.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                         break success;
                     }
                     out.flush();

@@ -149,8 +149,7 @@ public class BrandUtils {
 
     public static boolean checkClientIdMissing(Context context) {
         try {
-            ApplicationInfo appInfo = null;
-            appInfo = context.getPackageManager().getApplicationInfo(
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     "tech.palm.id",
                     PackageManager.GET_META_DATA);
             String clientId = appInfo.metaData == null ? null : appInfo.metaData.getString("com.palm.id.clientId");

@@ -27,10 +27,9 @@ public class ConfirmClickListener implements View.OnClickListener {
         if (contextRef.get() != null) {
             AthenaImpl.getInstance((Context) contextRef.get()).modifyNicknameCl("confirm");
         }
-        NicknameDialog nicknameDialog = this.dialog;
-        NicknameDialog.NicknameCallback callback = nicknameDialog.callback;
+        NicknameDialog.NicknameCallback callback = this.dialog.callback;
         if (callback != null) {
-            String nickname = nicknameDialog.input.getText();
+            String nickname = this.dialog.input.getText();
 
             HashMap<String, String> profiles = new HashMap<String, String>();
             profiles.put("nickname", nickname);

@@ -126,10 +126,6 @@ public class EmailSuggestAdapter extends BaseAdapter {
                     suggestions.addAll(list.defaultDomains);
                 } else {
                     String[] mailSplit = input.split("@", -1);
-                    String.valueOf(mailSplit.length);
-                    for (int i = 0; i < mailSplit.length; i++) {
-                        String m = mailSplit[i];
-                    }
                     String domainField = "";
                     if (mailSplit.length == 1) {
                         domainField = mailSplit[0];

@@ -13,17 +13,16 @@ public class NicknameDialog {
 
     public class NicknameTextWatcher implements TextWatcher {
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         public void afterTextChanged(Editable s) {
-            NicknameDialog nicknameDialog = NicknameDialog.this;
-            nicknameDialog.confirmButton.setEnabled(nicknameDialog.input.getText().length() > 0);
+            confirmButton.setEnabled(input.getText().length() > 0);
         }
     }
 

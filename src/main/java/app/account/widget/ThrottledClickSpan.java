@@ -39,7 +39,6 @@ public class ThrottledClickSpan extends ClickableSpan {
     @Override
     public void updateDrawState(@NonNull TextPaint ds) {
         super.updateDrawState(ds);
-        super.updateDrawState(ds);
         ds.setUnderlineText(false);
         try {
             ds.setColor(Utils.getOsPlatformBasicColor(context));

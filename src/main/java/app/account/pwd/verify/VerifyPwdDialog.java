@@ -125,7 +125,6 @@ public class VerifyPwdDialog {
             ((BaseActivity) activity).showLoading(activity.getString(R.string.xn_loading));
             String encryptedPassword = AccountUtils.rsaEncrypt(passwordInput.getText(),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
-            Activity activity = this.activity;
             ApiCallback requestCallback = new ApiCallback<BaseEncryptRes>(this.activity, BaseEncryptRes.class) {
                 @Override
                 public void onRetry() {
@@ -183,7 +182,7 @@ public class VerifyPwdDialog {
             CipherParams params = AccountManager.Holder.INSTANCE.getCipherParams();
             params.verifyId = timestamp;
             requestCallback.session = params;
-            Object req = CommReq.generateReq(activity, params, paramMap);
+            Object req = CommReq.generateReq(this.activity, params, paramMap);
             new RequestSender(this.activity).sendPost("/sdk/password/verify-crypt", req, requestCallback);
         } catch (Exception e) {
             e.printStackTrace();
