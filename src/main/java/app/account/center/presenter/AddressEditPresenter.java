@@ -66,7 +66,7 @@ public class AddressEditPresenter extends BasePresenter<AddressFormView> {
         return (EditAddressActivity) view.getContext();
     }
 
-    public AddressListRequest encryptor = new AddressListRequest();
+    public AddressListRequest addressListRequest = new AddressListRequest();
 
     public final AddAddressReq buildAddRequest(String addressId) {
         AddAddressReq addAddressReq = new AddAddressReq();

@@ -52,13 +52,13 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
         }
     }
 
-    public void fetchAccount() {
+    public void fetchAddressList() {
         try {
             new AddressListRequest().getAddressList(currentContext(), new ApiCallback<AddressesListRes>(currentContext(), AddressesListRes.class) {
                 @Override
                 public void onRetry() {
                     if (!isViewAttached()) return;
-                    fetchAccount();
+                    fetchAddressList();
                 }
 
                 @Override

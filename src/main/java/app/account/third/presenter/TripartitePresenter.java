@@ -28,7 +28,7 @@ public class TripartitePresenter extends BasePresenter<TripartiteView> {
 
     public boolean needRefresh;
 
-    public final ProfileRequest dataSource = new ProfileRequest();
+    public final ProfileRequest profileRequest = new ProfileRequest();
 
     public ArrayList<TripartiteListRes.Tripartite> tripartiteList;
 
@@ -138,7 +138,7 @@ public class TripartitePresenter extends BasePresenter<TripartiteView> {
 
     public boolean unbound = false;
     public String accountId;
-    public final LogoutRequest accountRepository = new LogoutRequest();
+    public final LogoutRequest logoutRequest = new LogoutRequest();
 
     public void applyToken(int thirdTypeCode) {
         if (!isViewAttached()) {

@@ -121,7 +121,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
             presenter.state = cachedAccount.state;
             presenter.view.showAccount(cachedAccount);
         }
-        presenter.fetchAccount();
+        presenter.fetchAddressList();
 
         getActionBar().setTitle(getString(R.string.xn_person_info));
         getActionBar().setDisplayHomeAsUpEnabled(true);
