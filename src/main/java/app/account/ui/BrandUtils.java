@@ -100,8 +100,8 @@ public class BrandUtils {
     }
 
     public static String replaceLegalAgreementLink(String url) {
-        String stp = getLegalPathSegment();
-        return TextUtils.isEmpty(stp) ? url : url.replace("legal-agreement", stp + "/legal-agreement");
+        String segment = getLegalPathSegment();
+        return TextUtils.isEmpty(segment) ? url : url.replace("legal-agreement", segment + "/legal-agreement");
     }
 
     public static String getLegalPathSegment() {
