@@ -5,15 +5,15 @@ import android.content.Context;
 import com.transsion.xuanniao.account.model.data.CloudConfigRes;
 
 /** Cached agreement state for the brand-upgrade note. */
-public class CacheHolder {
+public class AgreementState {
     public final Context context;
 
-    public CacheHolder(Context context) {
+    public AgreementState(Context context) {
         this.context = context;
     }
 
-    public static CacheHolder getInstance(Context context) {
-        return new CacheHolder(context.getApplicationContext());
+    public static AgreementState getInstance(Context context) {
+        return new AgreementState(context.getApplicationContext());
     }
 
     public boolean isAgreementRequired() {

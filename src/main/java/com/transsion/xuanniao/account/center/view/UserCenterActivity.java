@@ -7,7 +7,7 @@ import account.profile.dialogs.PortraitUpdater;
 import app.account.center.presenter.AccountDataView;
 import app.account.center.presenter.UserCenterPresenter;
 import app.account.center.presenter.CloudConfigCallback;
-import app.account.api.CacheHolder;
+import app.account.api.AgreementState;
 import app.auth.request.RequestSender;
 import app.account.store.AccountManager;
 import app.account.ui.BitmapSaveTask;
@@ -194,7 +194,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
             ((TextView) note.dialog.findViewById(R.id.note))
                     .setText(BrandUtils.replaceBrandName(note.activity
                             .getString(R.string.xn_account_update_tips, "Example Account")));
-            if (CacheHolder.getInstance(note.activity).isAgreementRequired()) {
+            if (AgreementState.getInstance(note.activity).isAgreementRequired()) {
                 // 勾选协议之后才能确认
                 note.acceptButton.setEnabled(false);
                 ((CheckBox) note.dialog.findViewById(R.id.agreementCheck))
