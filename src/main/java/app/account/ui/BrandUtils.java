@@ -100,8 +100,8 @@ public class BrandUtils {
     }
 
     public static String replaceLegalAgreementLink(String url) {
-        String stp = getLegalPathSegment();
-        return TextUtils.isEmpty(stp) ? url : url.replace("legal-agreement", stp + "/legal-agreement");
+        String segment = getLegalPathSegment();
+        return TextUtils.isEmpty(segment) ? url : url.replace("legal-agreement", segment + "/legal-agreement");
     }
 
     public static String getLegalPathSegment() {
@@ -149,8 +149,7 @@ public class BrandUtils {
 
     public static boolean checkClientIdMissing(Context context) {
         try {
-            ApplicationInfo appInfo = null;
-            appInfo = context.getPackageManager().getApplicationInfo(
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     "tech.palm.id",
                     PackageManager.GET_META_DATA);
             String clientId = appInfo.metaData == null ? null : appInfo.metaData.getString("com.palm.id.clientId");

@@ -121,7 +121,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
             presenter.state = cachedAccount.state;
             presenter.view.showAccount(cachedAccount);
         }
-        presenter.fetchAccount();
+        presenter.fetchAddressList();
 
         getActionBar().setTitle(getString(R.string.xn_person_info));
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -369,7 +369,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
      * Shows the cropped avatar and stores it as Base64 on the cached account.
      */
     @Override
-    public void showNickname(String path) {
+    public void showAvatar(String path) {
         String base64Str = "";
         if (BrandUtils.hasExternalPictures(this)) {
 
@@ -412,7 +412,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
             SaveCallback callback = new SaveCallback() {
                 @Override
                 public void onSaved(String savePath) {
-                    onAvatarCleared();
+                    deletePhotoFile();
                 }
             };
 
@@ -431,7 +431,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                 Thread thread = new Thread(new BitmapSaveTask(bitmap, path, filePath, callback));
                 thread.start();
             } else {
-                onAvatarCleared();
+                deletePhotoFile();
             }
         }
 
@@ -480,7 +480,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void onAvatarCleared() {
+    public void deletePhotoFile() {
         if (photoHelper != null) {
             try {
                 if (photoHelper.photoFile != null && photoHelper.photoFile.isFile()) {
@@ -493,7 +493,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void showUploadProgress() {
+    public void onUsernameChanged() {
         AccountIdDialog idDialog = usernameDialog;
         PromptDialog promptDialog = idDialog.dialog;
         if (promptDialog != null && promptDialog.isShowing()) {
@@ -503,7 +503,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void hideUploadProgress() {
+    public void onUsernameChangeFailed() {
         usernameDialog.show(this, presenter.getAccountId());
         AccountIdDialog idDialog = usernameDialog;
         if (idDialog != null) {
@@ -514,7 +514,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void refreshAccount() {
+    public void saveSelectedCountryCode() {
         AthenaImpl athena = AthenaImpl.getInstance(getApplicationContext());
         PersonInfoPresenter currentPresenter = presenter;
         String state = currentPresenter.state;

@@ -5,9 +5,9 @@ import app.account.sdk.core.bootstrap.AppBootstrap;
 import account.profile.dialogs.PortraitHelper;
 import account.profile.dialogs.PortraitUpdater;
 import app.account.center.presenter.AccountDataView;
-import app.account.center.presenter.AvatarUploader;
+import app.account.center.presenter.UserCenterPresenter;
 import app.account.center.presenter.CloudConfigCallback;
-import app.account.api.CacheHolder;
+import app.account.api.AgreementState;
 import app.auth.request.RequestSender;
 import app.account.store.AccountManager;
 import app.account.ui.BitmapSaveTask;
@@ -93,7 +93,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
 
     public static int avatarRequestCode = 0;
 
-    public AvatarUploader userCenterPresenter;
+    public UserCenterPresenter userCenterPresenter;
     public PrivacyUpdateDialog privacyDialog;
     public app.privacy.ui.PolicyDialog tudcDialog;
     public PortraitHelper photoHelper;
@@ -127,7 +127,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
 
     public final void initContent() {
         setContentView(R.layout.xn_activity_user_center);
-        userCenterPresenter = new AvatarUploader();
+        userCenterPresenter = new UserCenterPresenter();
         userCenterPresenter.view = this;
         setupActionBar();
         SectionClickListener sectionListener = new SectionClickListener();
@@ -193,7 +193,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
             ((TextView) note.dialog.findViewById(R.id.note))
                     .setText(BrandUtils.replaceBrandName(note.activity
                             .getString(R.string.xn_account_update_tips, "Example Account")));
-            if (CacheHolder.getInstance(note.activity).isAgreementRequired()) {
+            if (AgreementState.getInstance(note.activity).isAgreementRequired()) {
                 // 勾选协议之后才能确认
                 note.acceptButton.setEnabled(false);
                 ((CheckBox) note.dialog.findViewById(R.id.agreementCheck))
@@ -250,7 +250,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
     @Override
     public void onResume() {
         super.onResume();
-        showClearProgress();
+        showPendingNotes();
         if (canRefresh) {
             View placeHolder = findViewById(R.id.placeholder);
             ViewGroup.LayoutParams params = placeHolder.getLayoutParams();
@@ -258,7 +258,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
             placeHolder.setLayoutParams(params);
 
             if (CloudConfigRes.needRefresh(this)) {
-                AvatarUploader presenter = userCenterPresenter;
+                UserCenterPresenter presenter = userCenterPresenter;
                 // 检查是否有可用网络
                 boolean hasConnection = false;
                 Context context = presenter.getView();
@@ -288,8 +288,8 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
                     }
                 }
                 if (hasConnection) {
-                    if (presenter.configRequester == null) {
-                        presenter.configRequester = new ConfigRepository();
+                    if (presenter.configRepository == null) {
+                        presenter.configRepository = new ConfigRepository();
                     }
                     UserCenterActivity activity = presenter.getView();
                     CloudConfigCallback callback = new CloudConfigCallback(presenter, presenter.getView(), CloudConfigRes.class);
@@ -306,7 +306,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
     }
 
     @Override
-    public void showClearProgress() {
+    public void showPendingNotes() {
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         boolean isLogin = preference.getBoolean("is_logged_in", false);
         if (isLogin) {
@@ -381,7 +381,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
     }
 
     @Override
-    public void onDataCleared() {
+    public void finishLogout() {
         canRefresh = false;
         AccountUtils.logout(this);
         AppBootstrap.sendBroadcast(this, ActionConstants.getAction(), null);
@@ -558,7 +558,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
             initContent();
         } else if (requestCode == requestLogout) {
             if (resultCode == RESULT_OK) {
-                onDataCleared();
+                finishLogout();
             } else {
                 if (userCenterPresenter != null) {
                     userCenterPresenter.account = AccountManager.Holder.INSTANCE.loadAccount(this);
@@ -738,7 +738,7 @@ public class UserCenterActivity extends BaseActivity implements AccountDataView 
     }
 
     @Override
-    public void onCacheCleared() {
+    public void deletePhotoFile() {
         if(photoHelper != null) {
             try {
                 File cacheFile = photoHelper.photoFile;

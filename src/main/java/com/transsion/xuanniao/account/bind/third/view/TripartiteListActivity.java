@@ -62,7 +62,7 @@ public class TripartiteListActivity extends BaseActivity implements TripartiteVi
 
     @Override
     public void refreshList() {
-        bound = new boolean[]{presenter.hasThirdType1(), presenter.hasThirdType2(), presenter.hasThirdType7(), presenter.hasThirdType8()};
+        bound = new boolean[]{presenter.hasFacebook(), presenter.hasGoogle(), presenter.hasLine(), presenter.hasVk()};
         for (int i = 0; i < TYPES.length; i++) {
             ((Button) findViewById(BUTTONS[i])).setText(bound[i] ? R.string.xn_unlink : R.string.xn_link);
         }
