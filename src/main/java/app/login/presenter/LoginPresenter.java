@@ -289,7 +289,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     super.showError(data, requestTag);
                 }
 
-                view.onSendCodeFailed();
+                view.onCaptchaFailed();
             }
 
             @Override
@@ -317,7 +317,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         loginAttempts = 0;
                     }
 
-                    view.showAvatar(res.getCaptchaCode(), AccountUtils.decodeBase64Bitmap(res.getCaptchaBase64()));
+                    view.showCaptcha(res.getCaptchaCode(), AccountUtils.decodeBase64Bitmap(res.getCaptchaBase64()));
                     captchaRetries = 0;
                 }
             }
@@ -389,16 +389,16 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
 
         AcquireCodeReq req = new AcquireCodeReq();
-        if (view.isSmsLogin()) {
-            req.setCaptchaCode(view.getCode());
+        if (view.isCaptchaShown()) {
+            req.setCaptchaCode(view.getCaptchaCode());
         } else {
             req.setCaptchaCode(captchaCode);
         }
         req.setCaptchaTicket(captchaTicket);
         if (phone) {
-            req.setPhone(getCountryCode() + "-" + view.getName());
+            req.setPhone(getCountryCode() + "-" + view.getAccount());
         } else {
-            req.setEmail(view.getName());
+            req.setEmail(view.getAccount());
             emailSendCount ++;
         }
 
@@ -458,11 +458,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     case 400408:
                         AthenaImpl.getInstance(getActivity()).smsExceedShow(phone ? "Phone" : "Mail");
 
-                        view.onLoginFailed();
+                        view.showDailyLimit();
                         break;
                     case 400409:
                         AthenaImpl.getInstance(getActivity()).smsExceedShow(phone ? "Phone" : "Mail");
-                        view.hideKeyboard();
+                        view.showMonthlyLimit();
                         break;
                     case 400100:
                         AthenaImpl.getInstance(getActivity()).picVerifyWrongShow();
@@ -513,7 +513,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         return;
                     }
 
-                    view.setCountdown(true, millisUntilFinished);
+                    view.setPwdLimitCountdown(true, millisUntilFinished);
                 }
 
                 @Override
@@ -522,7 +522,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         return;
                     }
 
-                    view.setCountdown(false, 0L);
+                    view.setPwdLimitCountdown(false, 0L);
                 }
             });
 
@@ -542,7 +542,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    view.updateCountdown(true, millisUntilFinished);
+                    view.setCaptchaLimitCountdown(true, millisUntilFinished);
                 }
 
                 @Override
@@ -550,7 +550,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    view.updateCountdown(false, 0L);
+                    view.setCaptchaLimitCountdown(false, 0L);
                 }
             });
 
@@ -661,7 +661,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         if (res == null) {
                             ((BaseActivity) getActivity()).showToast(context.getString(R.string.xn_net_unavailable));
                         } else {
-                            view.showMessage(loginType, res.getToken());
+                            view.openThirdPartyAuth(loginType, res.getToken());
                         }
                     }
                 }
@@ -816,13 +816,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         loginReq.setExtraInfo(1);
         final String account;
         if (view.getType() == 3) {
-            account = getCountryCode() + "-" + view.getName();
+            account = getCountryCode() + "-" + view.getAccount();
             loginReq.setPhone(account);
         } else {
-            account = view.getName();
+            account = view.getAccount();
             loginReq.setEmail(account);
         }
-        loginReq.setVerificationCode(view.getPhone());
+        loginReq.setVerificationCode(view.getSmsCode());
 
         try {
             Log.d("com.palm.id.log", "loginByVerificationCode");
@@ -894,22 +894,22 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         try {
             LoginCaptchaReq loginReq = new LoginCaptchaReq();
             final String account;
-            loginReq.captchaCode = view.getCode();
+            loginReq.captchaCode = view.getCaptchaCode();
             loginReq.captchaTicket = captchaTicket;
             loginReq.extraInfo = 1;
 
             if (view.getType() == 3) {
-                account = getCountryCode() + "-" + view.getName();
+                account = getCountryCode() + "-" + view.getAccount();
                 loginReq.phone = account;
             } else if (view.getType() == 2) {
-                account = view.getName();
+                account = view.getAccount();
                 loginReq.email = account;
             } else {
-                account = view.getName();
+                account = view.getAccount();
                 loginReq.username = account;
             }
 
-            loginReq.password = AccountUtils.rsaEncrypt(view.getAccount(),
+            loginReq.password = AccountUtils.rsaEncrypt(view.getPassword(),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
 
             Log.d("com.palm.id.log", "loginByPwdWithCaptcha");
@@ -931,16 +931,16 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     ErrorExtend errorExtend = data.errorExtend;
                     if (errorExtend != null && errorExtend.needCaptcha) {
                         needCaptcha = true;
-                        view.resetForm();
+                        view.showCaptchaInput();
                         requestCaptcha(null);
                     }
                     switch (data.code) {
                         case 400100:
-                            view.showPolicy();
+                            view.showPwdCaptchaError();
                             break;
                         case 400003:
                         case 400000:
-                            view.goBack();
+                            view.showAccountPwdError();
                             break;
                         case 400411:
                             if (data.errorExtend != null) {
@@ -956,7 +956,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         case 400002:
                             ErrorExtend limitExtend = data.errorExtend;
                             if (limitExtend != null) {
-                                view.startCountdown(limitExtend.getEndTime());
+                                view.showAccountLocked(limitExtend.getEndTime());
                             }
                             break;
                         default:

@@ -10,51 +10,51 @@ import com.transsion.xuanniao.account.model.data.PolicyRes;
 public interface LoginView extends ContextProvider {
     int getType();
 
+    String getPassword();
+
+    String getCaptchaCode();
+
     String getAccount();
 
-    String getCode();
+    String getSmsCode();
 
-    String getName();
+    void showCaptchaInput();
 
-    String getPhone();
+    void onLoginSuccess(String eventType, LoginRes data);
 
-    void resetForm();
+    void showDailyLimit();
 
-    void onLoginSuccess(String account, LoginRes data);
-
-    void onLoginFailed();
-
-    void onSendCodeFailed();
+    void onCaptchaFailed();
 
     void onPolicyLoaded(PolicyRes res, String type);
 
-    void showMessage(int id, String msg);
+    void openThirdPartyAuth(int type, String token);
 
-    void showPolicy();
+    void showPwdCaptchaError();
 
     void showCodeCaptchaError();
 
     void refreshView();
 
-    void goBack();
+    void showAccountPwdError();
 
-    boolean isSmsLogin();
+    boolean isCaptchaShown();
 
     void onAccountLoaded(AccountRes response);
 
-    void showAvatar(String name, Bitmap bmp);
+    void showCaptcha(String captchaCode, Bitmap captcha);
 
-    void startCountdown(long count);
+    void showAccountLocked(long unlockTime);
 
     void showCodeLimit();
 
     void onSmsCodeSent();
 
-    void hideKeyboard();
+    void showMonthlyLimit();
 
     void showCodeError();
 
-    void setCountdown(boolean show, long count);
+    void setPwdLimitCountdown(boolean show, long count);
 
-    void updateCountdown(boolean show, long count);
+    void setCaptchaLimitCountdown(boolean show, long count);
 }

@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         return this;
     }
 
-    @Override public void showAvatar(String cc, Bitmap image) {
+    @Override public void showCaptcha(String cc, Bitmap image) {
         captchaInput.setImageBitmap(image);
         if (TextUtils.isEmpty(cc)) {
             ((FrameLayout) captchaInput).setVisibility(View.VISIBLE);
@@ -430,19 +430,19 @@ public class LoginActivity extends BaseActivity implements LoginView {
         updateSubmitState();
     }
 
-    @Override public void onSendCodeFailed() {
+    @Override public void onCaptchaFailed() {
         captchaInput.setImageResource(R.drawable.xn_reduction);
     }
 
-    @Override public String getName() {
+    @Override public String getAccount() {
         return accountInput.getText();
     }
 
-    @Override public String getCode() {
+    @Override public String getCaptchaCode() {
         return captchaInput.getText();
     }
 
-    @Override public String getPhone() {
+    @Override public String getSmsCode() {
         return smsCodeInput.getText();
     }
 
@@ -462,7 +462,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 .apply();
     }
 
-    @Override public String getAccount() {
+    @Override public String getPassword() {
         return passwordInput.getText();
     }
 
@@ -583,7 +583,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
     }
 
-    @Override public void hideKeyboard() {
+    @Override public void showMonthlyLimit() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input).setTitle(
                 getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_month))
@@ -591,13 +591,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 .show();
     }
 
-    @Override public void resetForm() {
+    @Override public void showCaptchaInput() {
         ((FrameLayout) captchaInput).setVisibility(View.VISIBLE);
         updateGetCodeState();
         updateSubmitState();
     }
 
-    @Override public void onLoginFailed() {
+    @Override public void showDailyLimit() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input).setTitle(
                 getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -619,21 +619,21 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
     }
 
-    @Override public void showPolicy() {
+    @Override public void showPwdCaptchaError() {
         if (!presenter.useVerifyCode && loginByPwdError != null) {
             loginByPwdError.setVisibility(View.VISIBLE);
             loginByPwdError.setErrorText(getString(R.string.xn_captcha_error));
         }
     }
 
-    @Override public void goBack() {
+    @Override public void showAccountPwdError() {
         if (!presenter.useVerifyCode && loginByPwdError != null) {
             loginByPwdError.setVisibility(View.VISIBLE);
             loginByPwdError.setErrorText(getString(R.string.xn_account_pwd_error));
         }
     }
 
-    @Override public boolean isSmsLogin() {
+    @Override public boolean isCaptchaShown() {
         return ((FrameLayout) captchaInput).getVisibility() == View.VISIBLE;
     }
 
@@ -683,7 +683,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @SuppressLint("StringFormatInvalid") @Override
-    public void setCountdown(boolean error, long duration) {
+    public void setPwdLimitCountdown(boolean error, long duration) {
         if (error) {
             if (!presenter.useVerifyCode) {
                 if (loginByPwdError != null) {
@@ -711,7 +711,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @SuppressLint("StringFormatInvalid") @Override
-    public void updateCountdown(boolean error, long duration) {
+    public void setCaptchaLimitCountdown(boolean error, long duration) {
         if (error) {
             if (presenter.useVerifyCode) {
                 if (presenter.captchaLimited && loginByCodeError != null) {
@@ -739,7 +739,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         updateGetCodeState();
     }
 
-    @Override public void startCountdown(long unlockTime) {
+    @Override public void showAccountLocked(long unlockTime) {
         long tss = (unlockTime - System.currentTimeMillis()) / 1000;
         int m = 0;
         int s = 0;
@@ -753,7 +753,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 .setPositiveButton(getString(R.string.xn_confirm), null)
                 .show();
 
-        goBack();
+        showAccountPwdError();
         if (pwdHelpTips != null) {
             if (!pwdHelpShown) {
                 setHelpLink(pwdHelpTips);
@@ -859,7 +859,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
     }
 
-    @Override public void showMessage(int type, String token) {
+    @Override public void openThirdPartyAuth(int type, String token) {
         thirdType = type;
         thirdToken = token;
         try {
