@@ -18,7 +18,7 @@ public class CaptchaRefreshListener implements CaptchaCodeInput.OnRefreshListene
         if (activity.presenter.captchaLimited) {
             AthenaImpl.getInstance(activity).picVerifyCl();
         }
-        if (activity.presenter.isEmailCountingDown()) {
+        if (activity.presenter.isCaptchaLimitCountingDown()) {
             return;
         }
         activity.showLoading(activity.getString(R.string.xn_loading));

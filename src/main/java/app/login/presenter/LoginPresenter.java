@@ -70,7 +70,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
     public VerificationCodeRequest apiClient;
 
-    public CountdownHelper phoneCountdown, emailCountdown;
+    public CountdownHelper pwdLimitCountdown, captchaLimitCountdown;
 
     public AccountRequest accountRequest;
 
@@ -283,7 +283,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         prefs.ensureEditor();
                         prefs.editor.putLong("key_captcha_limit_login", endTime);
                         prefs.flush();
-                        startEmailCountdown(data.errorExtend.getEndTime());
+                        startCaptchaLimitCountdown(data.errorExtend.getEndTime());
                     }
                 } else {
                     super.showError(data, requestTag);
@@ -501,12 +501,12 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         });
     }
 
-    public void startPhoneCountdown(long endTimeMillis) {
+    public void startPwdLimitCountdown(long endTimeMillis) {
         long durationMillis = endTimeMillis - System.currentTimeMillis();
         if (durationMillis > 0) {
             cancelCountdowns();
 
-            phoneCountdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
+            pwdLimitCountdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
                 public void onTick2(long millisUntilFinished) {
                     if (!isViewAttached()) {
@@ -526,17 +526,17 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
             });
 
-            phoneCountdown.duration = durationMillis;
-            phoneCountdown.start();
+            pwdLimitCountdown.duration = durationMillis;
+            pwdLimitCountdown.start();
         }
     }
 
-    public void startEmailCountdown(long endTimeMillis) {
+    public void startCaptchaLimitCountdown(long endTimeMillis) {
         long durationMillis = endTimeMillis - System.currentTimeMillis();
         if (durationMillis > 0) {
             cancelCountdowns();
 
-            emailCountdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
+            captchaLimitCountdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
                 public void onTick2(long millisUntilFinished) {
                     if (!isViewAttached()) {
@@ -554,26 +554,26 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
             });
 
-            emailCountdown.duration = durationMillis;
-            emailCountdown.start();
+            captchaLimitCountdown.duration = durationMillis;
+            captchaLimitCountdown.start();
         }
     }
 
     public void cancelCountdowns() {
-        if (phoneCountdown != null) {
-            phoneCountdown.stop();
+        if (pwdLimitCountdown != null) {
+            pwdLimitCountdown.stop();
         }
-        if (emailCountdown != null) {
-            emailCountdown.stop();
+        if (captchaLimitCountdown != null) {
+            captchaLimitCountdown.stop();
         }
     }
 
-    public boolean isPhoneCountingDown() {
-        return phoneCountdown != null && phoneCountdown.running;
+    public boolean isPwdLimitCountingDown() {
+        return pwdLimitCountdown != null && pwdLimitCountdown.running;
     }
 
-    public boolean isEmailCountingDown() {
-        return emailCountdown != null && emailCountdown.running;
+    public boolean isCaptchaLimitCountingDown() {
+        return captchaLimitCountdown != null && captchaLimitCountdown.running;
     }
 
     /**
@@ -950,7 +950,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                                 prefs.ensureEditor();
                                 prefs.editor.putLong("key_login_pwd_limit", endTime);
                                 prefs.flush();
-                                startPhoneCountdown(data.errorExtend.getEndTime());
+                                startPwdLimitCountdown(data.errorExtend.getEndTime());
                             }
                             break;
                         case 400002:

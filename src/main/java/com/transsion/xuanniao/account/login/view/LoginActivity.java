@@ -1297,12 +1297,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         long pwdEndTime = pref.getLong("key_login_pwd_limit", 0);
         if (pwdEndTime > 0) {
-            presenter.startPhoneCountdown(pwdEndTime);
+            presenter.startPwdLimitCountdown(pwdEndTime);
         }
 
         long codeEndTime = pref.getLong("key_captcha_limit_login", 0);
         if (codeEndTime > 0) {
-            presenter.startEmailCountdown(codeEndTime);
+            presenter.startCaptchaLimitCountdown(codeEndTime);
         }
 
         if (presenter.pendingState) {
@@ -1678,7 +1678,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (loginByCodeError != null) {
                 boolean codeTip = captchaInput.getText().equals(loginByCodeError.getTag(R.id.captchaInput))
                         || smsCodeInput.getText().equals(loginByCodeError.getTag(R.id.codeInput))
-                        || presenter.captchaLimited && presenter.isEmailCountingDown();
+                        || presenter.captchaLimited && presenter.isCaptchaLimitCountingDown();
                 loginByCodeError.setVisibility(codeTip ? View.VISIBLE : View.GONE);
             }
             if (codeHelpTips != null) {
@@ -1694,8 +1694,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (loginByPwdError != null) {
                 boolean pwdTip = captchaInput.getText().equals(loginByPwdError.getTag(R.id.captchaInput))
                         || (passwordInput.getText() + accountInput.getText()).equals(loginByPwdError.getTag(R.id.passwordInput))
-                        || presenter.isPhoneCountingDown()
-                        || presenter.needsCaptchaCheck() && presenter.isEmailCountingDown();
+                        || presenter.isPwdLimitCountingDown()
+                        || presenter.needsCaptchaCheck() && presenter.isCaptchaLimitCountingDown();
                 loginByPwdError.setVisibility(pwdTip ? View.VISIBLE : View.GONE);
             }
             if (pwdHelpTips != null) {
@@ -1711,7 +1711,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     public final void updateGetCodeState() {
-        if (smsCodeInput.counting || presenter.isEmailCountingDown()) {
+        if (smsCodeInput.counting || presenter.isCaptchaLimitCountingDown()) {
             smsCodeInput.setGetCodeEnable(false);
         } else {
             boolean enable = false;
@@ -1739,26 +1739,26 @@ public class LoginActivity extends BaseActivity implements LoginView {
                         "^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$")
                         && smsCodeInput.getText().length() >= 4;
             }
-            if (presenter.captchaLimited && presenter.isEmailCountingDown()) {
+            if (presenter.captchaLimited && presenter.isCaptchaLimitCountingDown()) {
                 enable = false;
             }
         } else {
             if (accountInput.getType() == 3) {
                 enable = AccountUtils.isValidNumericCode(accountInput.getText())
                         && passwordInput.getText().length() > 0
-                        && !presenter.isPhoneCountingDown();
+                        && !presenter.isPwdLimitCountingDown();
             } else if (accountInput.getType() == 2) {
                 enable = accountInput.getText().matches(
                         "^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$")
                         && passwordInput.getText().length() > 0
-                        && !presenter.isPhoneCountingDown();
+                        && !presenter.isPwdLimitCountingDown();
             } else {
                 enable = accountInput.getText().length() > 3
                         && passwordInput.getText().length() > 0
-                        && !presenter.isPhoneCountingDown();
+                        && !presenter.isPwdLimitCountingDown();
             }
             if (presenter.needsCaptchaCheck()
-                    && presenter.isEmailCountingDown()) {
+                    && presenter.isCaptchaLimitCountingDown()) {
                 enable = false;
             }
         }
