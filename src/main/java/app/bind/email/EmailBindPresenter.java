@@ -24,7 +24,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
     public ProfileRequest bindRepository = new ProfileRequest();
 
     //图形验证码及验证码请求
-    public VerificationCodeRequest eventTracker = new VerificationCodeRequest("BIND");
+    public VerificationCodeRequest codeRequest = new VerificationCodeRequest("BIND");
     //验证码
     public String verificationCodeText;
     //图形验证码 ticket
@@ -86,7 +86,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
      * 获取图形验证码(base64编码)
      */
     public void requestCaptcha() {
-        eventTracker.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), CaptchaRes.class) {
+        codeRequest.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), CaptchaRes.class) {
             @Override
             public void onRetry() {
                 if (!isViewAttached()) {
@@ -163,7 +163,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
         acquireCodeReq.setCaptchaTicket(captchaTicket);
         acquireCodeReq.setEmail(view.getEmail());
 
-        eventTracker.acquireCode(getActivity(), acquireCodeReq, new ApiCallback(getActivity(), AcquireCodeRes.class) {
+        codeRequest.acquireCode(getActivity(), acquireCodeReq, new ApiCallback(getActivity(), AcquireCodeRes.class) {
             @Override
             public void onRetry() {
                 if (!isViewAttached()) {

@@ -22,13 +22,13 @@ public class CountryListCallback extends ApiCallback  {
     public void onResult(int code, Object data, String msg) {
         CountryData result = (CountryData) data;
         if (presenter.isViewAttached()) {
-            presenter.selectedData = result;
+            presenter.countryData = result;
             if (result == null) {
                 presenter.loadCountries();
             } else {
                 presenter.view.setCountries(result.countries);
                 if (Math.abs(System.currentTimeMillis() -
-                        presenter.selectedData.baseTime) > presenter.selectedData.validity) {
+                        presenter.countryData.baseTime) > presenter.countryData.validity) {
                     presenter.loadCountries();
                 }
             }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class CountryPresenter extends BasePresenter<CountryView> {
     public CountryService countryService = new CountryRepository();
 
-    public CountryData selectedData;
+    public CountryData countryData;
 
     public void loadCountries() {
         Context context = getActivity();
@@ -32,10 +32,10 @@ public class CountryPresenter extends BasePresenter<CountryView> {
             public void onResult(int code, Object data, String msg) {
                 CountryData result = (CountryData) data;
                 if (isViewAttached() && result != null && result.countries != null && result.countries.size() > 0) {
-                    selectedData = result;
-                    selectedData.baseTime = System.currentTimeMillis();
-                    ((CountryRepository) countryService).cacheCountryAsync(getActivity(), selectedData);
-                    view.setCountries(selectedData.countries);
+                    countryData = result;
+                    countryData.baseTime = System.currentTimeMillis();
+                    ((CountryRepository) countryService).cacheCountryAsync(getActivity(), countryData);
+                    view.setCountries(countryData.countries);
                 }
             }
         };
@@ -47,7 +47,7 @@ public class CountryPresenter extends BasePresenter<CountryView> {
     }
 
     public ArrayList<CountryData.Country> getCountries() {
-        return selectedData == null ? null : selectedData.countries;
+        return countryData == null ? null : countryData.countries;
     }
 
     public final CountrySelectActivity getActivity() {

@@ -68,7 +68,7 @@ import tech.palm.lib.athena.AthenaImpl;
  */
 public class LoginPresenter extends BasePresenter<LoginView> {
 
-    public VerificationCodeRequest apiClient;
+    public VerificationCodeRequest codeRequest;
 
     public CountdownHelper pwdLimitCountdown, captchaLimitCountdown;
 
@@ -77,7 +77,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public ConfigRepository configRepository;
 
     public LoginPresenter() {
-        apiClient = new VerificationCodeRequest("LOGIN");
+        codeRequest = new VerificationCodeRequest("LOGIN");
         requestFactory = new LogoutRequest();
     }
 
@@ -261,7 +261,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
 
         loginAttempts ++;
-        apiClient.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), requestTag, CaptchaRes.class) {
+        codeRequest.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), requestTag, CaptchaRes.class) {
 
             @Override
             public void showError(BaseData data, String requestTag) {
@@ -416,7 +416,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 for (Signature signature : signatures) {
                     String appInfo = signature.toCharsString();
                     appInfo = packageName + " " + appInfo;
-                    String hasString = null;
+                    String hashString = null;
                     try {
                         // 获取应用签名信息的SHA-256校验码，Base64处理
                         MessageDigest msgDigest = MessageDigest.getInstance("SHA-256");
@@ -425,11 +425,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         byte[] truncatedArray = Arrays.copyOfRange(digest, 0, 9);
                         String encodedStr = Base64.encodeToString(truncatedArray, 3);
                         int NUMBER_BASE64 = 11;
-                        hasString = encodedStr.substring(0, NUMBER_BASE64);
+                        hashString = encodedStr.substring(0, NUMBER_BASE64);
                     } catch (NoSuchAlgorithmException e) {}
 
-                    if (hasString != null) {
-                        hashList.add(String.format("%s", hasString));
+                    if (hashString != null) {
+                        hashList.add(String.format("%s", hashString));
                     }
                 }
             } catch (Exception e) {
@@ -441,7 +441,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
         req.setGoogleHashCode(googleHashCode);
 
-        apiClient.acquireCode(getActivity(), req, new ApiCallback(getActivity(), AcquireCodeRes.class) {
+        codeRequest.acquireCode(getActivity(), req, new ApiCallback(getActivity(), AcquireCodeRes.class) {
 
             @Override
             public void showError(BaseData data, String requestTag) {
@@ -622,7 +622,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
     public LogoutRequest requestFactory;
 
-    public boolean loginFlag;
+    public boolean finishWithResult;
 
     /**
      * 申请第三方登录令牌
@@ -1017,7 +1017,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         return (LoginActivity) view.getContext();
     }
 
-    public boolean pendingState;
+    public boolean loginTimedOut;
 
     /**
      * 保存登录结果

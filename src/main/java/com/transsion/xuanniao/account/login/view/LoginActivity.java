@@ -239,11 +239,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         presenter = new LoginPresenter();
         presenter.view = this;
-        presenter.loginFlag = getBooleanIntentExtra("isFinish");
+        presenter.finishWithResult = getBooleanIntentExtra("isFinish");
 
         SharedPreferences prefs =
                 getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
-        presenter.pendingState = prefs.getBoolean("is_login_time_out", false);
+        presenter.loginTimedOut = prefs.getBoolean("is_login_time_out", false);
 
         // 拉取cloud_config信息
         if (CloudConfigRes.needRefresh(this) && presenter.isViewAttached()) {
@@ -1305,7 +1305,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             presenter.startCaptchaLimitCountdown(codeEndTime);
         }
 
-        if (presenter.pendingState) {
+        if (presenter.loginTimedOut) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2);
             AthenaImpl.getInstance(this).expiredPopShow();
             final PromptDialog dialog = new PromptDialog.Builder(this, R.style.dialog_soft_input).setTitle(
@@ -1357,7 +1357,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public final void refreshNoteTitle() {
         TextView noteTitle = findViewById(R.id.noteTitle);
         noteTitle.setText(BrandUtils.replaceBrandName(getString(R.string.xn_login_app)));
-        if (presenter.pendingState) {
+        if (presenter.loginTimedOut) {
             showLoginAgainNote();
         }
     }
@@ -1382,11 +1382,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     public final void switchLoginMode(boolean verifyCode) {
-        if (presenter.pendingState) {
+        if (presenter.loginTimedOut) {
             showLoginAgainNote();
         }
         if (verifyCode) {
-            if (presenter.pendingState) {
+            if (presenter.loginTimedOut) {
                 AthenaImpl.getInstance(this).reloginBySmsShow();
             }
             AthenaImpl.getInstance(this).loginBySmsCl();
@@ -1414,7 +1414,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
             AccountUtils.setSecureFlag(this, false);
         } else {
-            if (presenter.pendingState) {
+            if (presenter.loginTimedOut) {
                 AthenaImpl.getInstance(this).reloginByPasswordShow();
             }
             AthenaImpl.getInstance(this).loginByPasswordCl();
@@ -1460,7 +1460,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public final void finishLoginSuccess() {
         uiReady = false;
 
-        if (presenter.loginFlag) {
+        if (presenter.finishWithResult) {
             setResult(RESULT_OK);
 
             if (authRequest != null) {
