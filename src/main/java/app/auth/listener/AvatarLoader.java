@@ -21,7 +21,7 @@ public class AvatarLoader implements SaveCallback {
 	@Override
 	public void onSaved(String url) {
 
-		if ((url == null)) {
+		if (url == null) {
 			url = accountRes.avatarUrl;
 		}
 		Glide.with(activity.getApplicationContext())

@@ -200,7 +200,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
 			@Override
 			public void onResult(int code, LoginRes.SdkToken data, String tag) {
-				LoginRes.SdkToken token = (LoginRes.SdkToken) data;
 			}
 		});
 	}

@@ -34,7 +34,6 @@ public class AddContactCallback extends ApiCallback {
 
     @Override
     public void onResult(int errorCode, Object res, String message) {
-        BaseData data = (BaseData) res;
         if (presenter.isViewAttached()) {
             AthenaImpl.getInstance(presenter.getActivity()).addEmergencyResult(1,  "");
             presenter.getActivity().hideLoading();

@@ -1,6 +1,5 @@
 package app.bind.contact;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import app.account.api.ContactRepository;
@@ -33,7 +32,7 @@ public class EmergencyContactPresenter  extends BasePresenter<EmergencyContactVi
     public void save(){
         //新增
         if(TextUtils.isEmpty(getContactId())){
-            getActivity().showLoading(((Activity)getActivity()).getString(R.string.xn_loading));
+            getActivity().showLoading(getActivity().getString(R.string.xn_loading));
 
             AddContactReq req = new AddContactReq();
             req.userName = view.getUserName();
@@ -47,7 +46,7 @@ public class EmergencyContactPresenter  extends BasePresenter<EmergencyContactVi
             contactRepository.add(getActivity(), req, new AddContactCallback(this,getActivity(), BaseData.class));
 
         }else{
-            getActivity().showLoading(((Activity)getActivity()).getString(R.string.xn_loading));
+            getActivity().showLoading(getActivity().getString(R.string.xn_loading));
             UpdateContactReq req = new UpdateContactReq();
             req.userName = view.getUserName();
             req.email = view.getEmail();

@@ -3,7 +3,6 @@ package app.bind.contact;
 import android.content.Context;
 
 import app.auth.request.ApiCallback;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 
 /**
  * 编辑紧急联系人 回调
@@ -26,7 +25,6 @@ public class UpdateContactCallback extends ApiCallback {
 
     @Override
     public void onResult(int errorCode, Object res, String message) {
-        BaseData data = (BaseData) res;
         if (presenter.isViewAttached()) {
             presenter.getActivity().hideLoading();
             presenter.view.onSuccess();

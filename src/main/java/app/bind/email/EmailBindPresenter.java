@@ -1,6 +1,5 @@
 package app.bind.email;
 
-import android.app.Activity;
 
 import account.util.AccountUtils;
 import app.account.api.ProfileRequest;
@@ -36,7 +35,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
      * 提交绑定
      */
     public void submitBind() {
-        getActivity().showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         BindReq request = new BindReq();
         request.setEmail(view.getEmail());
         request.setVerificationCode(view.getVerificationCode());
@@ -67,7 +66,6 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
 
                 @Override
                 public void onResult(int errorCode, Object res, String message) {
-                    EncryptRes pwdBindEncryptRes = (EncryptRes) res;
                     if (isViewAttached()) {
                         getActivity().hideLoading();
                         view.onSuccess();
@@ -78,7 +76,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
             e.printStackTrace();
             getActivity().hideLoading();
 
-            getActivity().showToast(((Activity) getActivity()).getString(R.string.xn_net_unavailable));
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -156,7 +154,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
      * 请求获取验证码
      */
     public void requestCode() {
-        getActivity().showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading));
 
         AcquireCodeReq acquireCodeReq = new AcquireCodeReq();
         acquireCodeReq.setCaptchaCode(view.getCaptchaCode());
@@ -192,7 +190,6 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
 
             @Override
             public void onResult(int errorCode, Object res, String message) {
-                AcquireCodeRes acquireCodeRes = (AcquireCodeRes) res;
                 getActivity().hideLoading();
 
                 view.onCodeSent();

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -124,7 +123,6 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
             nameView = itemView.findViewById(R.id.name);
             codeView = itemView.findViewById(R.id.code);
             radioView = itemView.findViewById(R.id.radio);
-            RelativeLayout contentLayout = itemView.findViewById(R.id.content);
         }
     }
 

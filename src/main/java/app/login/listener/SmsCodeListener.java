@@ -17,10 +17,9 @@ public class SmsCodeListener implements SmsCodeInput.OnCodeListener {
         if (LoginActivity.isAgreementChecked(activity)) {
             // type 3: the account is a phone number, so listen for the incoming SMS
             if (activity.accountInput.getType() == 3) {
-                LoginActivity hostActivity = activity;
                 Task<Void> task = SmsRetriever.getClient(activity).startSmsRetriever();
-                task.addOnSuccessListener(new SmsRetrieverSuccessListener(hostActivity));
-                task.addOnFailureListener(new SmsRetrieverFailureListener(hostActivity));
+                task.addOnSuccessListener(new SmsRetrieverSuccessListener(activity));
+                task.addOnFailureListener(new SmsRetrieverFailureListener(activity));
             }
             activity.presenter.sendVerificationCode();
         }
@@ -28,7 +27,6 @@ public class SmsCodeListener implements SmsCodeInput.OnCodeListener {
 
     @Override
     public void onReset() {
-        int length = LoginActivity.lastInputLength;
         activity.updateGetCodeState();
     }
 }

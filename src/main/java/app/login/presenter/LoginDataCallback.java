@@ -25,7 +25,7 @@ public class LoginDataCallback extends ApiCallback {
         if (presenter.isViewAttached()) {
             presenter.countryData = result;
             if (result != null) {
-                ((LoginView) presenter.view).refreshView();
+                presenter.view.refreshView();
             }
         }
     }

@@ -30,7 +30,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.transsion.xuanniao.account.R;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
@@ -235,7 +234,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onResult(int code, Object data, String requestTag) {
-                BaseData res = (BaseData) data;
                 if (isViewAttached()) {
                     AccountManager.Holder.INSTANCE.setKeyUploaded(getActivity(), true);
                     if ("TAG_LOGIN".equals(requestTag)) {
@@ -476,7 +474,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onResult(int code, Object data, String requestTag) {
-                AcquireCodeRes res = (AcquireCodeRes) data;
                 if (!isViewAttached()) {
                     return;
                 }
@@ -659,7 +656,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     if (isViewAttached()) {
                         getActivity().hideLoading();
                         if (res == null) {
-                            ((BaseActivity) getActivity()).showToast(context.getString(R.string.xn_net_unavailable));
+                            getActivity().showToast(context.getString(R.string.xn_net_unavailable));
                         } else {
                             view.openThirdPartyAuth(loginType, res.getToken());
                         }
@@ -684,7 +681,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             getActivity().hideLoading();
-            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -729,7 +726,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         AthenaImpl.getInstance(getActivity()).loginEnd(channel, 1, "", System.currentTimeMillis() - requestStartTime);
                         getActivity().hideLoading();
                         if (res == null || res.account == null) {
-                            ((BaseActivity) getActivity()).showToast(context.getString(R.string.xn_net_unavailable));
+                            getActivity().showToast(context.getString(R.string.xn_net_unavailable));
                         } else {
                             saveLoginResult(LoginPresenter.this, res, loginType, "", 0);
                             view.onAccountLoaded(res.account);
@@ -756,7 +753,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             getActivity().hideLoading();
-            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -869,7 +866,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         getActivity().hideLoading();
                         AthenaImpl.getInstance(getActivity()).loginEnd(getLoginType(), 1, "", System.currentTimeMillis() - requestStartTime);
                         if (res == null || res.account == null) {
-                            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+                            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
                         } else {
                             saveLoginResult(LoginPresenter.this, res, 0, account, 0);
                             view.onAccountLoaded(res.account);
@@ -973,7 +970,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         AthenaImpl.getInstance(getActivity()).loginEnd(getLoginType(), 1, "", System.currentTimeMillis() - requestStartTime);
                         getActivity().hideLoading();
                         if (res == null || res.account == null) {
-                            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+                            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
                         } else {
                             saveLoginResult(LoginPresenter.this, res, 0, account, 1);
                             view.onAccountLoaded(res.account);
@@ -1005,7 +1002,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             getActivity().hideLoading();
-            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
         }
     }
 

@@ -67,7 +67,7 @@ public class PrivacyUpdateDialog {
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .show();
-            TextView detailView = (TextView) dialog.findViewById(R.id.updateDetail);
+            TextView detailView = dialog.findViewById(R.id.updateDetail);
             Context context = activity;
             String userAgreement = context.getString(R.string.xn_user_agreement);
             String privacyPolicy = context.getString(R.string.xn_privacy_policy);
@@ -86,7 +86,7 @@ public class PrivacyUpdateDialog {
             detailView.setText(spannable);
             detailView.setMovementMethod(ColoredLinkMovementMethod.getInstance());
 
-            TextView tipsView = (TextView) dialog.findViewById(R.id.tips);
+            TextView tipsView = dialog.findViewById(R.id.tips);
             String privacyHelp = context.getString(R.string.xn_privacy_help);
             String tipsRaw = context.getString(R.string.xn_privacy_update_tips, privacyHelp);
             String tips = BrandUtils.replaceBrandName(tipsRaw);
