@@ -252,7 +252,7 @@ public abstract class ApiCallback<T> implements Callback {
         if (context != null && (manager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService("connectivity")) != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Network network = manager.getActiveNetwork();
                     if (network != null) {
                         NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
@@ -328,7 +328,7 @@ public abstract class ApiCallback<T> implements Callback {
         if (context != null && (manager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService("connectivity")) != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Network network = manager.getActiveNetwork();
                     if (network != null) {
                         NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);

@@ -27,7 +27,7 @@ public class RequestSender{
         if (context != null && (manager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService("connectivity")) != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Network network = manager.getActiveNetwork();
                     if (network != null) {
                         NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
@@ -66,7 +66,7 @@ public class RequestSender{
         if (context != null && (manager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService("connectivity")) != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Network network = manager.getActiveNetwork();
                     if (network != null) {
                         NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);

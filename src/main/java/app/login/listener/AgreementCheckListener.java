@@ -20,12 +20,12 @@ public class AgreementCheckListener implements CompoundButton.OnCheckedChangeLis
     public void onCheckedChanged(CompoundButton compoundButton, boolean isCheck) {
         if (isCheck) {
             AthenaImpl.getInstance(activity).enableAthena(isCheck);
-            SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
             String privacyPolicyVersion = sharedPreferences.getString("ext_privacy_policy_version", "");
             String userAgreementVersion = sharedPreferences.getString("ext_user_agreement_version", "");
             String developerPolicyVersion = sharedPreferences.getString("ext_developer_policy_version", "");
             Context context = activity.getApplicationContext();
-            SharedPreferences preferences = context.getSharedPreferences("AccountPrefs", 0);
+            SharedPreferences preferences = context.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
             String userPrivacyVersion = preferences.getString("privacy_version", context.getString(R.string.xn_privacy_version));
             String userAgreementVersion1 = preferences.getString("user_agreement_version", context.getString(R.string.xn_user_agreement_version));
             AthenaImpl.getInstance(activity).authorizeCl(userPrivacyVersion, userAgreementVersion1, privacyPolicyVersion, userAgreementVersion, developerPolicyVersion);

@@ -46,6 +46,7 @@ import com.transsion.xuanniao.account.model.data.ErrorExtend;
 import com.transsion.xuanniao.account.model.data.LoginByCodeReq;
 import com.transsion.xuanniao.account.model.data.LoginCaptchaReq;
 import com.transsion.xuanniao.account.model.data.LoginRes;
+import com.transsion.xuanniao.account.model.data.LoginThird;
 import com.transsion.xuanniao.account.model.data.PolicyRes;
 import com.transsion.xuanniao.account.model.data.ThirdLoginReq;
 
@@ -146,13 +147,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             if (activityContext != null && (manager = (ConnectivityManager) activityContext.getApplicationContext()
                     .getSystemService("connectivity")) != null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Network network = manager.getActiveNetwork();
                         if (network != null) {
                             NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
                             if (capabilities != null) {
-                                networkAvailable = capabilities.hasTransport(1) || capabilities.hasTransport(0)
-                                        || capabilities.hasTransport(4) || capabilities.hasTransport(3);
+                                networkAvailable = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                        || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
                             }
                         }
                     } else {
@@ -179,13 +180,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             if (activityContext != null && (manager = (ConnectivityManager) activityContext.getApplicationContext()
                     .getSystemService("connectivity")) != null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Network network = manager.getActiveNetwork();
                         if (network != null) {
                             NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
                             if (capabilities != null) {
-                                networkAvailable = capabilities.hasTransport(1) || capabilities.hasTransport(0)
-                                        || capabilities.hasTransport(4) || capabilities.hasTransport(3);
+                                networkAvailable = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                        || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
                             }
                         }
                     } else {
@@ -351,13 +352,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (activityContext != null && (manager = (ConnectivityManager) activityContext.getApplicationContext()
                 .getSystemService("connectivity")) != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Network network = manager.getActiveNetwork();
                     if (network != null) {
                         NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
                         if (capabilities != null) {
-                            networkAvailable = capabilities.hasTransport(1) || capabilities.hasTransport(0)
-                                    || capabilities.hasTransport(4) || capabilities.hasTransport(3);
+                            networkAvailable = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
                         }
                     }
                 } else {
@@ -702,7 +703,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
         ThirdLoginReq req = new ThirdLoginReq();
         req.setToken(token);
-        final String channel = 1 == loginType ? "FB" : 7 == loginType ? "LN" : 8 == loginType ? "VK" : "Google";
+        final String channel = LoginThird.FACEBOOK_TYPE == loginType ? "FB" : LoginThird.LINE_TYPE == loginType ? "LN" : LoginThird.VK_TYPE == loginType ? "VK" : "Google";
         int emailCount = emailSendCount;
         AthenaImpl.getInstance(getActivity()).loginStart(channel, loginAttempts,
             smsSendCount - emailCount, emailCount);
@@ -781,13 +782,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (activityContext != null && (manager = (ConnectivityManager) activityContext.getApplicationContext()
                 .getSystemService("connectivity")) != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Network network = manager.getActiveNetwork();
                     if (network != null) {
                         NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
                         if (capabilities != null) {
-                            networkAvailable = capabilities.hasTransport(1) || capabilities.hasTransport(0)
-                                    || capabilities.hasTransport(4) || capabilities.hasTransport(3);
+                            networkAvailable = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
                         }
                     }
                 } else {
