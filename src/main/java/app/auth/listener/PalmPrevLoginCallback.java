@@ -15,9 +15,9 @@ public class PalmPrevLoginCallback extends ApiCallback {
 	public PalmPrevLoginCallback(PalmPrevActivity activity,
 								 Context context,
 								 String state,
-								 Class loginRes,
+								 Class dataClass,
 								 Context activityContext) {
-		super(context, null, loginRes);
+		super(context, null, dataClass);
 		this.activity = activity;
 		this.activityContext = activityContext;
 	}

@@ -24,8 +24,8 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
 
     //图形验证码及验证码请求
     public VerificationCodeRequest codeRequest = new VerificationCodeRequest("BIND");
-    //验证码
-    public String verificationCodeText;
+    //账号
+    public String accountId;
     //图形验证码 ticket
     public String captchaTicket;
     //图形验证码 count down

@@ -21,14 +21,14 @@ public class AgreementCheckListener implements CompoundButton.OnCheckedChangeLis
         if (isCheck) {
             AthenaImpl.getInstance(activity).enableAthena(isCheck);
             SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-            String privacyPolicyVersion = sharedPreferences.getString("ext_privacy_policy_version", "");
-            String userAgreementVersion = sharedPreferences.getString("ext_user_agreement_version", "");
-            String developerPolicyVersion = sharedPreferences.getString("ext_developer_policy_version", "");
+            String extPrivacyVersion = sharedPreferences.getString("ext_privacy_policy_version", "");
+            String extAgreementVersion = sharedPreferences.getString("ext_user_agreement_version", "");
+            String extDeveloperVersion = sharedPreferences.getString("ext_developer_policy_version", "");
             Context context = activity.getApplicationContext();
             SharedPreferences preferences = context.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
-            String userPrivacyVersion = preferences.getString("privacy_version", context.getString(R.string.xn_privacy_version));
-            String userAgreementVersion1 = preferences.getString("user_agreement_version", context.getString(R.string.xn_user_agreement_version));
-            AthenaImpl.getInstance(activity).authorizeCl(userPrivacyVersion, userAgreementVersion1, privacyPolicyVersion, userAgreementVersion, developerPolicyVersion);
+            String privacyVersion = preferences.getString("privacy_version", context.getString(R.string.xn_privacy_version));
+            String agreementVersion = preferences.getString("user_agreement_version", context.getString(R.string.xn_user_agreement_version));
+            AthenaImpl.getInstance(activity).authorizeCl(privacyVersion, agreementVersion, extPrivacyVersion, extAgreementVersion, extDeveloperVersion);
         }
         if (activity.agreementCheck2 != null) {
             activity.agreementCheck2.setChecked(isCheck);

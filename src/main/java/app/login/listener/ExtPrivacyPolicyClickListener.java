@@ -26,15 +26,15 @@ public class ExtPrivacyPolicyClickListener implements ThrottledClickSpan.SpanCli
         try {
             SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
             String url = preferences.getString("ext_privacy_policy_url", "");
-            int language = activity.uiConfig.extPrivacyRes;
+            int titleRes = activity.uiConfig.extPrivacyRes;
             if (TextUtils.isEmpty(url)) {
                 url = activity.getString(activity.uiConfig.extPrivacyUrl);
             }
-            WebViewActivity.openUrl(activity, language, url);
-            String privacyVersionb = preferences.getString("ext_privacy_policy_version", "");
+            WebViewActivity.openUrl(activity, titleRes, url);
+            String privacyVersion = preferences.getString("ext_privacy_policy_version", "");
 
             Bundle extras = new Bundle();
-            extras.putString("ext_pv", privacyVersionb);
+            extras.putString("ext_pv", privacyVersion);
             new AthenaCust("privacy_policy_cl", 7710)
                     .trackCommon(extras, null)
                     .submit();

@@ -25,18 +25,18 @@ public class ExtUserAgreementClickListener implements ThrottledClickSpan.SpanCli
     public void onClick(@NonNull View view) {
         try {
             SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-            String embeddedOpenUalUrl = preferences.getString("ext_user_agreement_url", "");
+            String savedUrl = preferences.getString("ext_user_agreement_url", "");
 
-            int language = activity.uiConfig.extAgreementRes;
+            int titleRes = activity.uiConfig.extAgreementRes;
 
-            String url = embeddedOpenUalUrl;
-            if (TextUtils.isEmpty(embeddedOpenUalUrl)) {
+            String url = savedUrl;
+            if (TextUtils.isEmpty(savedUrl)) {
                 url = activity.getString(activity.uiConfig.extAgreementUrl);
             }
-            WebViewActivity.openUrl(activity, language, url);
-            String embeddedOpenUalVersion = preferences.getString("ext_user_agreement_version", "");
+            WebViewActivity.openUrl(activity, titleRes, url);
+            String agreementVersion = preferences.getString("ext_user_agreement_version", "");
             Bundle extras = new Bundle();
-            extras.putString("ext_uav", embeddedOpenUalVersion);
+            extras.putString("ext_uav", agreementVersion);
             new AthenaCust("user_agreement_cl", 7710)
                     .trackCommon(extras, null)
                     .submit();

@@ -78,7 +78,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
     public LoginPresenter() {
         codeRequest = new VerificationCodeRequest("LOGIN");
-        requestFactory = new LogoutRequest();
+        logoutRequest = new LogoutRequest();
     }
 
     /**
@@ -618,7 +618,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         sender.sendGet("/app/policy/get", params, callback);
     }
 
-    public LogoutRequest requestFactory;
+    public LogoutRequest logoutRequest;
 
     public boolean finishWithResult;
 

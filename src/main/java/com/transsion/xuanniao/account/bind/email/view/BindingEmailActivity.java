@@ -63,14 +63,14 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
                 accountId = accountRes.username;
             }
         }
-        presenter.verificationCodeText=accountId;
+        presenter.accountId=accountId;
 
         getActionBar().setTitle(getString(R.string.xn_bind_email));
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         RelativeLayout inputL = findViewById(R.id.inputL);
         TextView tips = findViewById(R.id.tips);
-        tips.setText(getFormattedString(R.string.xn_binding_for, getString(R.string.xn_email_middle), presenter.verificationCodeText));
+        tips.setText(getFormattedString(R.string.xn_binding_for, getString(R.string.xn_email_middle), presenter.accountId));
         emailInput = findViewById(R.id.emailInput);
         captchaInput = findViewById(R.id.captchaCodeInput);
         smsCodeInput = findViewById(R.id.smsCodeInput);
