@@ -27,13 +27,13 @@ public class AddContactCallback extends ApiCallback {
     }
 
     @Override
-    public void showError(BaseData baseRes, String errorMsg) {
-        super.showError(baseRes, errorMsg);
+    public void showError(BaseData baseRes, String requestTag) {
+        super.showError(baseRes, requestTag);
         AthenaImpl.getInstance(presenter.getActivity()).addEmergencyResult(0, String.valueOf(baseRes.code));
     }
 
     @Override
-    public void onResult(int errorCode, Object res, String message) {
+    public void onResult(int code, Object res, String requestTag) {
         if (presenter.isViewAttached()) {
             AthenaImpl.getInstance(presenter.getActivity()).addEmergencyResult(1,  "");
             presenter.getActivity().hideLoading();

@@ -22,7 +22,7 @@ public class CountryDataCallback extends ApiCallback {
     }
 
     @Override
-    public void onResult(int errorCode, Object res, String message) {
+    public void onResult(int code, Object res, String requestTag) {
         CountryData data = (CountryData)res;
         if (presenter.isViewAttached()) {
             presenter.countryData = data;

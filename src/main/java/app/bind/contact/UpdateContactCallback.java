@@ -24,7 +24,7 @@ public class UpdateContactCallback extends ApiCallback {
     }
 
     @Override
-    public void onResult(int errorCode, Object res, String message) {
+    public void onResult(int code, Object res, String requestTag) {
         if (presenter.isViewAttached()) {
             presenter.getActivity().hideLoading();
             presenter.view.onSuccess();

@@ -50,7 +50,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
                 }
 
                 @Override
-                public void showError(BaseData baseRes, String errorMsg) {
+                public void showError(BaseData baseRes, String requestTag) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -60,12 +60,12 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
                     } else if (baseRes.code == 400001) {
                         view.showRateLimited();
                     } else {
-                        super.showError(baseRes, errorMsg);
+                        super.showError(baseRes, requestTag);
                     }
                 }
 
                 @Override
-                public void onResult(int errorCode, Object res, String message) {
+                public void onResult(int code, Object res, String requestTag) {
                     if (isViewAttached()) {
                         getActivity().hideLoading();
                         view.onSuccess();
@@ -94,7 +94,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
             }
 
             @Override
-            public void showError(BaseData baseRes, String errorMsg) {
+            public void showError(BaseData baseRes, String requestTag) {
                 getActivity().hideLoading();
                 if(baseRes.code == 400407){
                     if (baseRes.errorExtend != null) {
@@ -105,13 +105,13 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
                         startCountdown(baseRes.errorExtend.getEndTime());
                     }
                 }else{
-                    super.showError(baseRes, errorMsg);
+                    super.showError(baseRes, requestTag);
                 }
                 view.refreshCaptcha();
             }
 
             @Override
-            public void onResult(int errorCode, Object res, String message) {
+            public void onResult(int code, Object res, String requestTag) {
                 CaptchaRes captchaRes =  (CaptchaRes)res;
                 if (isViewAttached()) {
                     getActivity().hideLoading();
@@ -171,7 +171,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
             }
 
             @Override
-            public void showError(BaseData baseRes, String errorMsg) {
+            public void showError(BaseData baseRes, String requestTag) {
                 getActivity().hideLoading();
                 if (baseRes.code == 400408) {
                     view.showEmailRegistered();
@@ -183,13 +183,13 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
                 } else if (baseRes.code == 400001) {
                     view.showRateLimited();
                 } else {
-                    super.showError(baseRes, errorMsg);
+                    super.showError(baseRes, requestTag);
                     requestCaptcha();
                 }
             }
 
             @Override
-            public void onResult(int errorCode, Object res, String message) {
+            public void onResult(int code, Object res, String requestTag) {
                 getActivity().hideLoading();
 
                 view.onCodeSent();

@@ -24,7 +24,7 @@ public class CloudConfigCallback extends ApiCallback {
     }
 
     @Override
-    public void onResult(int code, Object data, String msg) {
+    public void onResult(int code, Object data, String requestTag) {
         CloudConfigRes result = (CloudConfigRes) data;
         if (presenter.isViewAttached() && result != null && result.cloudClientConfigs != null) {
             result.timeStamp = System.currentTimeMillis();

@@ -19,7 +19,7 @@ public class CountryListCallback extends ApiCallback  {
     }
 
     @Override
-    public void onResult(int code, Object data, String msg) {
+    public void onResult(int code, Object data, String requestTag) {
         CountryData result = (CountryData) data;
         if (presenter.isViewAttached()) {
             presenter.countryData = result;

@@ -29,7 +29,7 @@ public class CountryPresenter extends BasePresenter<CountryView> {
             }
 
             @Override
-            public void onResult(int code, Object data, String msg) {
+            public void onResult(int code, Object data, String requestTag) {
                 CountryData result = (CountryData) data;
                 if (isViewAttached() && result != null && result.countries != null && result.countries.size() > 0) {
                     countryData = result;

@@ -20,7 +20,7 @@ public class LoginDataCallback extends ApiCallback {
     }
 
     @Override
-    public void onResult(int code, Object data, String msg) {
+    public void onResult(int code, Object data, String requestTag) {
         CountryData result = (CountryData) data;
         if (presenter.isViewAttached()) {
             presenter.countryData = result;
