@@ -211,7 +211,7 @@ public abstract class ApiCallback<T> implements Callback {
             });
         }
     }
-    public abstract void onResult(final int action, final T data, String requestTag);
+    public abstract void onResult(final int code, final T data, String requestTag);
     public abstract void onRetry();
     public void showError(BaseData data,String requestTag) {
         if(context instanceof BaseActivity){

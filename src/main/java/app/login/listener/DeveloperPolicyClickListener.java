@@ -21,7 +21,7 @@ public class DeveloperPolicyClickListener implements ThrottledClickSpan.SpanClic
 
     @Override
     public void onClick(@NonNull View view) {
-        WebViewActivity.openUrl(activity, activity.uiConfig.extDeveloperRes, (activity.getString(activity.uiConfig.extDeveloperUrl)));
+        WebViewActivity.openUrl(activity, activity.uiConfig.extDeveloperRes, activity.getString(activity.uiConfig.extDeveloperUrl));
 
         SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         String developerPolicyVersion = preferences.getString("ext_developer_policy_version", "");
