@@ -1,6 +1,5 @@
 package app.bind.email;
 
-import android.app.Activity;
 
 import account.util.AccountUtils;
 import app.account.api.ProfileRequest;
@@ -24,9 +23,9 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
     public ProfileRequest bindRepository = new ProfileRequest();
 
     //图形验证码及验证码请求
-    public VerificationCodeRequest eventTracker = new VerificationCodeRequest("BIND");
-    //验证码
-    public String verificationCodeText;
+    public VerificationCodeRequest codeRequest = new VerificationCodeRequest("BIND");
+    //账号
+    public String accountId;
     //图形验证码 ticket
     public String captchaTicket;
     //图形验证码 count down
@@ -36,7 +35,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
      * 提交绑定
      */
     public void submitBind() {
-        getActivity().showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         BindReq request = new BindReq();
         request.setEmail(view.getEmail());
         request.setVerificationCode(view.getVerificationCode());
@@ -51,7 +50,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
                 }
 
                 @Override
-                public void showError(BaseData baseRes, String errorMsg) {
+                public void showError(BaseData baseRes, String requestTag) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -61,13 +60,12 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
                     } else if (baseRes.code == 400001) {
                         view.showRateLimited();
                     } else {
-                        super.showError(baseRes, errorMsg);
+                        super.showError(baseRes, requestTag);
                     }
                 }
 
                 @Override
-                public void onResult(int errorCode, Object res, String message) {
-                    EncryptRes pwdBindEncryptRes = (EncryptRes) res;
+                public void onResult(int code, Object res, String requestTag) {
                     if (isViewAttached()) {
                         getActivity().hideLoading();
                         view.onSuccess();
@@ -78,7 +76,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
             e.printStackTrace();
             getActivity().hideLoading();
 
-            getActivity().showToast(((Activity) getActivity()).getString(R.string.xn_net_unavailable));
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -86,7 +84,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
      * 获取图形验证码(base64编码)
      */
     public void requestCaptcha() {
-        eventTracker.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), CaptchaRes.class) {
+        codeRequest.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), CaptchaRes.class) {
             @Override
             public void onRetry() {
                 if (!isViewAttached()) {
@@ -96,7 +94,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
             }
 
             @Override
-            public void showError(BaseData baseRes, String errorMsg) {
+            public void showError(BaseData baseRes, String requestTag) {
                 getActivity().hideLoading();
                 if(baseRes.code == 400407){
                     if (baseRes.errorExtend != null) {
@@ -107,13 +105,13 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
                         startCountdown(baseRes.errorExtend.getEndTime());
                     }
                 }else{
-                    super.showError(baseRes, errorMsg);
+                    super.showError(baseRes, requestTag);
                 }
                 view.refreshCaptcha();
             }
 
             @Override
-            public void onResult(int errorCode, Object res, String message) {
+            public void onResult(int code, Object res, String requestTag) {
                 CaptchaRes captchaRes =  (CaptchaRes)res;
                 if (isViewAttached()) {
                     getActivity().hideLoading();
@@ -156,14 +154,14 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
      * 请求获取验证码
      */
     public void requestCode() {
-        getActivity().showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading));
 
         AcquireCodeReq acquireCodeReq = new AcquireCodeReq();
         acquireCodeReq.setCaptchaCode(view.getCaptchaCode());
         acquireCodeReq.setCaptchaTicket(captchaTicket);
         acquireCodeReq.setEmail(view.getEmail());
 
-        eventTracker.acquireCode(getActivity(), acquireCodeReq, new ApiCallback(getActivity(), AcquireCodeRes.class) {
+        codeRequest.acquireCode(getActivity(), acquireCodeReq, new ApiCallback(getActivity(), AcquireCodeRes.class) {
             @Override
             public void onRetry() {
                 if (!isViewAttached()) {
@@ -173,7 +171,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
             }
 
             @Override
-            public void showError(BaseData baseRes, String errorMsg) {
+            public void showError(BaseData baseRes, String requestTag) {
                 getActivity().hideLoading();
                 if (baseRes.code == 400408) {
                     view.showEmailRegistered();
@@ -185,14 +183,13 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
                 } else if (baseRes.code == 400001) {
                     view.showRateLimited();
                 } else {
-                    super.showError(baseRes, errorMsg);
+                    super.showError(baseRes, requestTag);
                     requestCaptcha();
                 }
             }
 
             @Override
-            public void onResult(int errorCode, Object res, String message) {
-                AcquireCodeRes acquireCodeRes = (AcquireCodeRes) res;
+            public void onResult(int code, Object res, String requestTag) {
                 getActivity().hideLoading();
 
                 view.onCodeSent();

@@ -19,16 +19,16 @@ public class CountryListCallback extends ApiCallback  {
     }
 
     @Override
-    public void onResult(int code, Object data, String msg) {
+    public void onResult(int code, Object data, String requestTag) {
         CountryData result = (CountryData) data;
         if (presenter.isViewAttached()) {
-            presenter.selectedData = result;
+            presenter.countryData = result;
             if (result == null) {
                 presenter.loadCountries();
             } else {
                 presenter.view.setCountries(result.countries);
                 if (Math.abs(System.currentTimeMillis() -
-                        presenter.selectedData.baseTime) > presenter.selectedData.validity) {
+                        presenter.countryData.baseTime) > presenter.countryData.validity) {
                     presenter.loadCountries();
                 }
             }

@@ -20,12 +20,12 @@ public class LoginDataCallback extends ApiCallback {
     }
 
     @Override
-    public void onResult(int code, Object data, String msg) {
+    public void onResult(int code, Object data, String requestTag) {
         CountryData result = (CountryData) data;
         if (presenter.isViewAttached()) {
             presenter.countryData = result;
             if (result != null) {
-                ((LoginView) presenter.view).refreshView();
+                presenter.view.refreshView();
             }
         }
     }

@@ -30,7 +30,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.transsion.xuanniao.account.R;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
@@ -47,6 +46,7 @@ import com.transsion.xuanniao.account.model.data.ErrorExtend;
 import com.transsion.xuanniao.account.model.data.LoginByCodeReq;
 import com.transsion.xuanniao.account.model.data.LoginCaptchaReq;
 import com.transsion.xuanniao.account.model.data.LoginRes;
+import com.transsion.xuanniao.account.model.data.LoginThird;
 import com.transsion.xuanniao.account.model.data.PolicyRes;
 import com.transsion.xuanniao.account.model.data.ThirdLoginReq;
 
@@ -68,17 +68,17 @@ import tech.palm.lib.athena.AthenaImpl;
  */
 public class LoginPresenter extends BasePresenter<LoginView> {
 
-    public VerificationCodeRequest apiClient;
+    public VerificationCodeRequest codeRequest;
 
-    public CountdownHelper phoneCountdown, emailCountdown;
+    public CountdownHelper pwdLimitCountdown, captchaLimitCountdown;
 
     public AccountRequest accountRequest;
 
     public ConfigRepository configRepository;
 
     public LoginPresenter() {
-        apiClient = new VerificationCodeRequest("LOGIN");
-        requestFactory = new LogoutRequest();
+        codeRequest = new VerificationCodeRequest("LOGIN");
+        logoutRequest = new LogoutRequest();
     }
 
     /**
@@ -147,13 +147,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             if (activityContext != null && (manager = (ConnectivityManager) activityContext.getApplicationContext()
                     .getSystemService("connectivity")) != null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Network network = manager.getActiveNetwork();
                         if (network != null) {
                             NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
                             if (capabilities != null) {
-                                networkAvailable = capabilities.hasTransport(1) || capabilities.hasTransport(0)
-                                        || capabilities.hasTransport(4) || capabilities.hasTransport(3);
+                                networkAvailable = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                        || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
                             }
                         }
                     } else {
@@ -180,13 +180,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             if (activityContext != null && (manager = (ConnectivityManager) activityContext.getApplicationContext()
                     .getSystemService("connectivity")) != null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Network network = manager.getActiveNetwork();
                         if (network != null) {
                             NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
                             if (capabilities != null) {
-                                networkAvailable = capabilities.hasTransport(1) || capabilities.hasTransport(0)
-                                        || capabilities.hasTransport(4) || capabilities.hasTransport(3);
+                                networkAvailable = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                        || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
                             }
                         }
                     } else {
@@ -235,7 +235,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onResult(int code, Object data, String requestTag) {
-                BaseData res = (BaseData) data;
                 if (isViewAttached()) {
                     AccountManager.Holder.INSTANCE.setKeyUploaded(getActivity(), true);
                     if ("TAG_LOGIN".equals(requestTag)) {
@@ -261,7 +260,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
 
         loginAttempts ++;
-        apiClient.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), requestTag, CaptchaRes.class) {
+        codeRequest.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), requestTag, CaptchaRes.class) {
 
             @Override
             public void showError(BaseData data, String requestTag) {
@@ -283,13 +282,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         prefs.ensureEditor();
                         prefs.editor.putLong("key_captcha_limit_login", endTime);
                         prefs.flush();
-                        startEmailCountdown(data.errorExtend.getEndTime());
+                        startCaptchaLimitCountdown(data.errorExtend.getEndTime());
                     }
                 } else {
                     super.showError(data, requestTag);
                 }
 
-                view.onSendCodeFailed();
+                view.onCaptchaFailed();
             }
 
             @Override
@@ -317,7 +316,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         loginAttempts = 0;
                     }
 
-                    view.showAvatar(res.getCaptchaCode(), AccountUtils.decodeBase64Bitmap(res.getCaptchaBase64()));
+                    view.showCaptcha(res.getCaptchaCode(), AccountUtils.decodeBase64Bitmap(res.getCaptchaBase64()));
                     captchaRetries = 0;
                 }
             }
@@ -353,13 +352,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (activityContext != null && (manager = (ConnectivityManager) activityContext.getApplicationContext()
                 .getSystemService("connectivity")) != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Network network = manager.getActiveNetwork();
                     if (network != null) {
                         NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
                         if (capabilities != null) {
-                            networkAvailable = capabilities.hasTransport(1) || capabilities.hasTransport(0)
-                                    || capabilities.hasTransport(4) || capabilities.hasTransport(3);
+                            networkAvailable = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
                         }
                     }
                 } else {
@@ -389,16 +388,16 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
 
         AcquireCodeReq req = new AcquireCodeReq();
-        if (view.isSmsLogin()) {
-            req.setCaptchaCode(view.getCode());
+        if (view.isCaptchaShown()) {
+            req.setCaptchaCode(view.getCaptchaCode());
         } else {
             req.setCaptchaCode(captchaCode);
         }
         req.setCaptchaTicket(captchaTicket);
         if (phone) {
-            req.setPhone(getCountryCode() + "-" + view.getName());
+            req.setPhone(getCountryCode() + "-" + view.getAccount());
         } else {
-            req.setEmail(view.getName());
+            req.setEmail(view.getAccount());
             emailSendCount ++;
         }
 
@@ -416,7 +415,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 for (Signature signature : signatures) {
                     String appInfo = signature.toCharsString();
                     appInfo = packageName + " " + appInfo;
-                    String hasString = null;
+                    String hashString = null;
                     try {
                         // 获取应用签名信息的SHA-256校验码，Base64处理
                         MessageDigest msgDigest = MessageDigest.getInstance("SHA-256");
@@ -425,11 +424,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         byte[] truncatedArray = Arrays.copyOfRange(digest, 0, 9);
                         String encodedStr = Base64.encodeToString(truncatedArray, 3);
                         int NUMBER_BASE64 = 11;
-                        hasString = encodedStr.substring(0, NUMBER_BASE64);
+                        hashString = encodedStr.substring(0, NUMBER_BASE64);
                     } catch (NoSuchAlgorithmException e) {}
 
-                    if (hasString != null) {
-                        hashList.add(String.format("%s", hasString));
+                    if (hashString != null) {
+                        hashList.add(String.format("%s", hashString));
                     }
                 }
             } catch (Exception e) {
@@ -441,7 +440,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
         req.setGoogleHashCode(googleHashCode);
 
-        apiClient.acquireCode(getActivity(), req, new ApiCallback(getActivity(), AcquireCodeRes.class) {
+        codeRequest.acquireCode(getActivity(), req, new ApiCallback(getActivity(), AcquireCodeRes.class) {
 
             @Override
             public void showError(BaseData data, String requestTag) {
@@ -458,11 +457,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     case 400408:
                         AthenaImpl.getInstance(getActivity()).smsExceedShow(phone ? "Phone" : "Mail");
 
-                        view.onLoginFailed();
+                        view.showDailyLimit();
                         break;
                     case 400409:
                         AthenaImpl.getInstance(getActivity()).smsExceedShow(phone ? "Phone" : "Mail");
-                        view.hideKeyboard();
+                        view.showMonthlyLimit();
                         break;
                     case 400100:
                         AthenaImpl.getInstance(getActivity()).picVerifyWrongShow();
@@ -476,7 +475,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onResult(int code, Object data, String requestTag) {
-                AcquireCodeRes res = (AcquireCodeRes) data;
                 if (!isViewAttached()) {
                     return;
                 }
@@ -501,19 +499,19 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         });
     }
 
-    public void startPhoneCountdown(long endTimeMillis) {
+    public void startPwdLimitCountdown(long endTimeMillis) {
         long durationMillis = endTimeMillis - System.currentTimeMillis();
         if (durationMillis > 0) {
             cancelCountdowns();
 
-            phoneCountdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
+            pwdLimitCountdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isViewAttached()) {
                         return;
                     }
 
-                    view.setCountdown(true, millisUntilFinished);
+                    view.setPwdLimitCountdown(true, millisUntilFinished);
                 }
 
                 @Override
@@ -522,27 +520,27 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         return;
                     }
 
-                    view.setCountdown(false, 0L);
+                    view.setPwdLimitCountdown(false, 0L);
                 }
             });
 
-            phoneCountdown.duration = durationMillis;
-            phoneCountdown.start();
+            pwdLimitCountdown.duration = durationMillis;
+            pwdLimitCountdown.start();
         }
     }
 
-    public void startEmailCountdown(long endTimeMillis) {
+    public void startCaptchaLimitCountdown(long endTimeMillis) {
         long durationMillis = endTimeMillis - System.currentTimeMillis();
         if (durationMillis > 0) {
             cancelCountdowns();
 
-            emailCountdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
+            captchaLimitCountdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isViewAttached()) {
                         return;
                     }
-                    view.updateCountdown(true, millisUntilFinished);
+                    view.setCaptchaLimitCountdown(true, millisUntilFinished);
                 }
 
                 @Override
@@ -550,30 +548,30 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    view.updateCountdown(false, 0L);
+                    view.setCaptchaLimitCountdown(false, 0L);
                 }
             });
 
-            emailCountdown.duration = durationMillis;
-            emailCountdown.start();
+            captchaLimitCountdown.duration = durationMillis;
+            captchaLimitCountdown.start();
         }
     }
 
     public void cancelCountdowns() {
-        if (phoneCountdown != null) {
-            phoneCountdown.stop();
+        if (pwdLimitCountdown != null) {
+            pwdLimitCountdown.stop();
         }
-        if (emailCountdown != null) {
-            emailCountdown.stop();
+        if (captchaLimitCountdown != null) {
+            captchaLimitCountdown.stop();
         }
     }
 
-    public boolean isPhoneCountingDown() {
-        return phoneCountdown != null && phoneCountdown.running;
+    public boolean isPwdLimitCountingDown() {
+        return pwdLimitCountdown != null && pwdLimitCountdown.running;
     }
 
-    public boolean isEmailCountingDown() {
-        return emailCountdown != null && emailCountdown.running;
+    public boolean isCaptchaLimitCountingDown() {
+        return captchaLimitCountdown != null && captchaLimitCountdown.running;
     }
 
     /**
@@ -620,9 +618,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         sender.sendGet("/app/policy/get", params, callback);
     }
 
-    public LogoutRequest requestFactory;
+    public LogoutRequest logoutRequest;
 
-    public boolean loginFlag;
+    public boolean finishWithResult;
 
     /**
      * 申请第三方登录令牌
@@ -659,9 +657,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     if (isViewAttached()) {
                         getActivity().hideLoading();
                         if (res == null) {
-                            ((BaseActivity) getActivity()).showToast(context.getString(R.string.xn_net_unavailable));
+                            getActivity().showToast(context.getString(R.string.xn_net_unavailable));
                         } else {
-                            view.showMessage(loginType, res.getToken());
+                            view.openThirdPartyAuth(loginType, res.getToken());
                         }
                     }
                 }
@@ -684,7 +682,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             getActivity().hideLoading();
-            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -705,7 +703,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
         ThirdLoginReq req = new ThirdLoginReq();
         req.setToken(token);
-        final String channel = 1 == loginType ? "FB" : 7 == loginType ? "LN" : 8 == loginType ? "VK" : "Google";
+        final String channel = LoginThird.FACEBOOK_TYPE == loginType ? "FB" : LoginThird.LINE_TYPE == loginType ? "LN" : LoginThird.VK_TYPE == loginType ? "VK" : "Google";
         int emailCount = emailSendCount;
         AthenaImpl.getInstance(getActivity()).loginStart(channel, loginAttempts,
             smsSendCount - emailCount, emailCount);
@@ -729,7 +727,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         AthenaImpl.getInstance(getActivity()).loginEnd(channel, 1, "", System.currentTimeMillis() - requestStartTime);
                         getActivity().hideLoading();
                         if (res == null || res.account == null) {
-                            ((BaseActivity) getActivity()).showToast(context.getString(R.string.xn_net_unavailable));
+                            getActivity().showToast(context.getString(R.string.xn_net_unavailable));
                         } else {
                             saveLoginResult(LoginPresenter.this, res, loginType, "", 0);
                             view.onAccountLoaded(res.account);
@@ -756,7 +754,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             getActivity().hideLoading();
-            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -784,13 +782,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (activityContext != null && (manager = (ConnectivityManager) activityContext.getApplicationContext()
                 .getSystemService("connectivity")) != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Network network = manager.getActiveNetwork();
                     if (network != null) {
                         NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
                         if (capabilities != null) {
-                            networkAvailable = capabilities.hasTransport(1) || capabilities.hasTransport(0)
-                                    || capabilities.hasTransport(4) || capabilities.hasTransport(3);
+                            networkAvailable = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
                         }
                     }
                 } else {
@@ -816,13 +814,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         loginReq.setExtraInfo(1);
         final String account;
         if (view.getType() == 3) {
-            account = getCountryCode() + "-" + view.getName();
+            account = getCountryCode() + "-" + view.getAccount();
             loginReq.setPhone(account);
         } else {
-            account = view.getName();
+            account = view.getAccount();
             loginReq.setEmail(account);
         }
-        loginReq.setVerificationCode(view.getPhone());
+        loginReq.setVerificationCode(view.getSmsCode());
 
         try {
             Log.d("com.palm.id.log", "loginByVerificationCode");
@@ -869,7 +867,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         getActivity().hideLoading();
                         AthenaImpl.getInstance(getActivity()).loginEnd(getLoginType(), 1, "", System.currentTimeMillis() - requestStartTime);
                         if (res == null || res.account == null) {
-                            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+                            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
                         } else {
                             saveLoginResult(LoginPresenter.this, res, 0, account, 0);
                             view.onAccountLoaded(res.account);
@@ -894,22 +892,22 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         try {
             LoginCaptchaReq loginReq = new LoginCaptchaReq();
             final String account;
-            loginReq.captchaCode = view.getCode();
+            loginReq.captchaCode = view.getCaptchaCode();
             loginReq.captchaTicket = captchaTicket;
             loginReq.extraInfo = 1;
 
             if (view.getType() == 3) {
-                account = getCountryCode() + "-" + view.getName();
+                account = getCountryCode() + "-" + view.getAccount();
                 loginReq.phone = account;
             } else if (view.getType() == 2) {
-                account = view.getName();
+                account = view.getAccount();
                 loginReq.email = account;
             } else {
-                account = view.getName();
+                account = view.getAccount();
                 loginReq.username = account;
             }
 
-            loginReq.password = AccountUtils.rsaEncrypt(view.getAccount(),
+            loginReq.password = AccountUtils.rsaEncrypt(view.getPassword(),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
 
             Log.d("com.palm.id.log", "loginByPwdWithCaptcha");
@@ -931,16 +929,16 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     ErrorExtend errorExtend = data.errorExtend;
                     if (errorExtend != null && errorExtend.needCaptcha) {
                         needCaptcha = true;
-                        view.resetForm();
+                        view.showCaptchaInput();
                         requestCaptcha(null);
                     }
                     switch (data.code) {
                         case 400100:
-                            view.showPolicy();
+                            view.showPwdCaptchaError();
                             break;
                         case 400003:
                         case 400000:
-                            view.goBack();
+                            view.showAccountPwdError();
                             break;
                         case 400411:
                             if (data.errorExtend != null) {
@@ -950,13 +948,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                                 prefs.ensureEditor();
                                 prefs.editor.putLong("key_login_pwd_limit", endTime);
                                 prefs.flush();
-                                startPhoneCountdown(data.errorExtend.getEndTime());
+                                startPwdLimitCountdown(data.errorExtend.getEndTime());
                             }
                             break;
                         case 400002:
                             ErrorExtend limitExtend = data.errorExtend;
                             if (limitExtend != null) {
-                                view.startCountdown(limitExtend.getEndTime());
+                                view.showAccountLocked(limitExtend.getEndTime());
                             }
                             break;
                         default:
@@ -973,7 +971,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         AthenaImpl.getInstance(getActivity()).loginEnd(getLoginType(), 1, "", System.currentTimeMillis() - requestStartTime);
                         getActivity().hideLoading();
                         if (res == null || res.account == null) {
-                            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+                            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
                         } else {
                             saveLoginResult(LoginPresenter.this, res, 0, account, 1);
                             view.onAccountLoaded(res.account);
@@ -1005,7 +1003,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             getActivity().hideLoading();
-            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -1017,7 +1015,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         return (LoginActivity) view.getContext();
     }
 
-    public boolean pendingState;
+    public boolean loginTimedOut;
 
     /**
      * 保存登录结果

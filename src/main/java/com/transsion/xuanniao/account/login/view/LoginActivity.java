@@ -238,11 +238,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         presenter = new LoginPresenter();
         presenter.view = this;
-        presenter.loginFlag = getBooleanIntentExtra("isFinish");
+        presenter.finishWithResult = getBooleanIntentExtra("isFinish");
 
         SharedPreferences prefs =
                 getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
-        presenter.pendingState = prefs.getBoolean("is_login_time_out", false);
+        presenter.loginTimedOut = prefs.getBoolean("is_login_time_out", false);
 
         // 拉取cloud_config信息
         if (CloudConfigRes.needRefresh(this) && presenter.isViewAttached()) {
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         return this;
     }
 
-    @Override public void showAvatar(String cc, Bitmap image) {
+    @Override public void showCaptcha(String cc, Bitmap image) {
         captchaInput.setImageBitmap(image);
         if (TextUtils.isEmpty(cc)) {
             captchaInput.setVisibility(View.VISIBLE);
@@ -429,19 +429,19 @@ public class LoginActivity extends BaseActivity implements LoginView {
         updateSubmitState();
     }
 
-    @Override public void onSendCodeFailed() {
+    @Override public void onCaptchaFailed() {
         captchaInput.setImageResource(R.drawable.xn_reduction);
     }
 
-    @Override public String getName() {
+    @Override public String getAccount() {
         return accountInput.getText();
     }
 
-    @Override public String getCode() {
+    @Override public String getCaptchaCode() {
         return captchaInput.getText();
     }
 
-    @Override public String getPhone() {
+    @Override public String getSmsCode() {
         return smsCodeInput.getText();
     }
 
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 .apply();
     }
 
-    @Override public String getAccount() {
+    @Override public String getPassword() {
         return passwordInput.getText();
     }
 
@@ -582,7 +582,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
     }
 
-    @Override public void hideKeyboard() {
+    @Override public void showMonthlyLimit() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input).setTitle(
                 getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_month))
@@ -590,13 +590,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 .show();
     }
 
-    @Override public void resetForm() {
+    @Override public void showCaptchaInput() {
         captchaInput.setVisibility(View.VISIBLE);
         updateGetCodeState();
         updateSubmitState();
     }
 
-    @Override public void onLoginFailed() {
+    @Override public void showDailyLimit() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input).setTitle(
                 getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -618,21 +618,21 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
     }
 
-    @Override public void showPolicy() {
+    @Override public void showPwdCaptchaError() {
         if (!presenter.useVerifyCode && loginByPwdError != null) {
             loginByPwdError.setVisibility(View.VISIBLE);
             loginByPwdError.setErrorText(getString(R.string.xn_captcha_error));
         }
     }
 
-    @Override public void goBack() {
+    @Override public void showAccountPwdError() {
         if (!presenter.useVerifyCode && loginByPwdError != null) {
             loginByPwdError.setVisibility(View.VISIBLE);
             loginByPwdError.setErrorText(getString(R.string.xn_account_pwd_error));
         }
     }
 
-    @Override public boolean isSmsLogin() {
+    @Override public boolean isCaptchaShown() {
         return captchaInput.getVisibility() == View.VISIBLE;
     }
 
@@ -682,7 +682,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @SuppressLint("StringFormatInvalid") @Override
-    public void setCountdown(boolean error, long duration) {
+    public void setPwdLimitCountdown(boolean error, long duration) {
         if (error) {
             if (!presenter.useVerifyCode) {
                 if (loginByPwdError != null) {
@@ -710,7 +710,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @SuppressLint("StringFormatInvalid") @Override
-    public void updateCountdown(boolean error, long duration) {
+    public void setCaptchaLimitCountdown(boolean error, long duration) {
         if (error) {
             if (presenter.useVerifyCode) {
                 if (presenter.captchaLimited && loginByCodeError != null) {
@@ -738,7 +738,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         updateGetCodeState();
     }
 
-    @Override public void startCountdown(long unlockTime) {
+    @Override public void showAccountLocked(long unlockTime) {
         long tss = (unlockTime - System.currentTimeMillis()) / 1000;
         int m = 0;
         int s = 0;
@@ -752,7 +752,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 .setPositiveButton(getString(R.string.xn_confirm), null)
                 .show();
 
-        goBack();
+        showAccountPwdError();
         if (pwdHelpTips != null) {
             if (!pwdHelpShown) {
                 setHelpLink(pwdHelpTips);
@@ -858,7 +858,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
     }
 
-    @Override public void showMessage(int type, String token) {
+    @Override public void openThirdPartyAuth(int type, String token) {
         thirdType = type;
         thirdToken = token;
         try {
@@ -1294,15 +1294,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         long pwdEndTime = pref.getLong("key_login_pwd_limit", 0);
         if (pwdEndTime > 0) {
-            presenter.startPhoneCountdown(pwdEndTime);
+            presenter.startPwdLimitCountdown(pwdEndTime);
         }
 
         long codeEndTime = pref.getLong("key_captcha_limit_login", 0);
         if (codeEndTime > 0) {
-            presenter.startEmailCountdown(codeEndTime);
+            presenter.startCaptchaLimitCountdown(codeEndTime);
         }
 
-        if (presenter.pendingState) {
+        if (presenter.loginTimedOut) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2);
             AthenaImpl.getInstance(this).expiredPopShow();
             final PromptDialog dialog = new PromptDialog.Builder(this, R.style.dialog_soft_input).setTitle(
@@ -1354,7 +1354,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public final void refreshNoteTitle() {
         TextView noteTitle = findViewById(R.id.noteTitle);
         noteTitle.setText(BrandUtils.replaceBrandName(getString(R.string.xn_login_app)));
-        if (presenter.pendingState) {
+        if (presenter.loginTimedOut) {
             showLoginAgainNote();
         }
     }
@@ -1379,11 +1379,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     public final void switchLoginMode(boolean verifyCode) {
-        if (presenter.pendingState) {
+        if (presenter.loginTimedOut) {
             showLoginAgainNote();
         }
         if (verifyCode) {
-            if (presenter.pendingState) {
+            if (presenter.loginTimedOut) {
                 AthenaImpl.getInstance(this).reloginBySmsShow();
             }
             AthenaImpl.getInstance(this).loginBySmsCl();
@@ -1411,7 +1411,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
             AccountUtils.setSecureFlag(this, false);
         } else {
-            if (presenter.pendingState) {
+            if (presenter.loginTimedOut) {
                 AthenaImpl.getInstance(this).reloginByPasswordShow();
             }
             AthenaImpl.getInstance(this).loginByPasswordCl();
@@ -1457,7 +1457,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public final void finishLoginSuccess() {
         uiReady = false;
 
-        if (presenter.loginFlag) {
+        if (presenter.finishWithResult) {
             setResult(RESULT_OK);
 
             if (authRequest != null) {
@@ -1675,7 +1675,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (loginByCodeError != null) {
                 boolean codeTip = captchaInput.getText().equals(loginByCodeError.getTag(R.id.captchaInput))
                         || smsCodeInput.getText().equals(loginByCodeError.getTag(R.id.codeInput))
-                        || presenter.captchaLimited && presenter.isEmailCountingDown();
+                        || presenter.captchaLimited && presenter.isCaptchaLimitCountingDown();
                 loginByCodeError.setVisibility(codeTip ? View.VISIBLE : View.GONE);
             }
             if (codeHelpTips != null) {
@@ -1691,8 +1691,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
             if (loginByPwdError != null) {
                 boolean pwdTip = captchaInput.getText().equals(loginByPwdError.getTag(R.id.captchaInput))
                         || (passwordInput.getText() + accountInput.getText()).equals(loginByPwdError.getTag(R.id.passwordInput))
-                        || presenter.isPhoneCountingDown()
-                        || presenter.needsCaptchaCheck() && presenter.isEmailCountingDown();
+                        || presenter.isPwdLimitCountingDown()
+                        || presenter.needsCaptchaCheck() && presenter.isCaptchaLimitCountingDown();
                 loginByPwdError.setVisibility(pwdTip ? View.VISIBLE : View.GONE);
             }
             if (pwdHelpTips != null) {
@@ -1708,7 +1708,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     public final void updateGetCodeState() {
-        if (smsCodeInput.counting || presenter.isEmailCountingDown()) {
+        if (smsCodeInput.counting || presenter.isCaptchaLimitCountingDown()) {
             smsCodeInput.setGetCodeEnable(false);
         } else {
             boolean enable = false;
@@ -1736,26 +1736,26 @@ public class LoginActivity extends BaseActivity implements LoginView {
                         "^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$")
                         && smsCodeInput.getText().length() >= 4;
             }
-            if (presenter.captchaLimited && presenter.isEmailCountingDown()) {
+            if (presenter.captchaLimited && presenter.isCaptchaLimitCountingDown()) {
                 enable = false;
             }
         } else {
             if (accountInput.getType() == 3) {
                 enable = AccountUtils.isValidNumericCode(accountInput.getText())
                         && passwordInput.getText().length() > 0
-                        && !presenter.isPhoneCountingDown();
+                        && !presenter.isPwdLimitCountingDown();
             } else if (accountInput.getType() == 2) {
                 enable = accountInput.getText().matches(
                         "^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.(([A-Za-z])+\\.)?([A-Za-z]{2,6})$")
                         && passwordInput.getText().length() > 0
-                        && !presenter.isPhoneCountingDown();
+                        && !presenter.isPwdLimitCountingDown();
             } else {
                 enable = accountInput.getText().length() > 3
                         && passwordInput.getText().length() > 0
-                        && !presenter.isPhoneCountingDown();
+                        && !presenter.isPwdLimitCountingDown();
             }
             if (presenter.needsCaptchaCheck()
-                    && presenter.isEmailCountingDown()) {
+                    && presenter.isCaptchaLimitCountingDown()) {
                 enable = false;
             }
         }
