@@ -45,7 +45,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 req.phone = phone;
                 req.ticket = ticket;
                 req.verificationCode = verificationCode;
-                req.password = AccountUtils.rsaEncrypt(view.getPublicKey(),
+                req.password = AccountUtils.rsaEncrypt(view.getPassword(),
                         "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
                 SetPwdActivity ctxt = isContextAlive();
                 ResetPwdCallback callback = new ResetPwdCallback(this, isContextAlive(), BaseEncryptRes.class);
@@ -65,7 +65,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
             try {
                 isContextAlive().showLoading(isContextAlive().getString(R.string.xn_loading));
 
-                String encryptPassword = AccountUtils.rsaEncrypt(view.getPublicKey(),
+                String encryptPassword = AccountUtils.rsaEncrypt(view.getPassword(),
                         "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
 
                 SetPwdActivity getActivityContext = isContextAlive();

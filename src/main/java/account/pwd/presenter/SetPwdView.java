@@ -4,7 +4,7 @@ import app.context.ContextProvider;
 
 public interface SetPwdView extends ContextProvider {
 
-    String getPublicKey();
+    String getPassword();
 
     void showSetPwdSuccess();
 

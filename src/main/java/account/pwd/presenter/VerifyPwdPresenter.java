@@ -30,7 +30,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
     public void onRetry() {
         try {
             ((BaseActivity) isContextAlive()).showLoading(((Activity) isContextAlive()).getString(R.string.xn_loading));
-            String encryptPassword = AccountUtils.rsaEncrypt(view.getPublicKey(),
+            String encryptPassword = AccountUtils.rsaEncrypt(view.getPassword(),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
             requester.verifyPassword(isContextAlive(), encryptPassword, new ApiCallback(isContextAlive(), BaseData.class) {
                 @Override

@@ -3,7 +3,7 @@ package account.pwd.presenter;
 import app.context.ContextProvider;
 
 public interface VerifyPwdView extends ContextProvider {
-    String getPublicKey();
+    String getPassword();
 
     void showWrongPassword();
 

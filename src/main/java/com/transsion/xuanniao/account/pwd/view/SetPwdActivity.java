@@ -205,7 +205,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
     }
 
     @Override
-    public String getPublicKey() {
+    public String getPassword() {
         return this.newPwdInput.getText();
     }
 
