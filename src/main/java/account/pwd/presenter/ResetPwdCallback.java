@@ -32,15 +32,15 @@ public class ResetPwdCallback extends ApiCallback {
             return;
         }
         if (presenter.isReset) {
-            AthenaImpl.getInstance(presenter.isContextAlive()).resetFinish(0, error.code + "");
+            AthenaImpl.getInstance(presenter.getActivity()).resetFinish(0, error.code + "");
         }
         //票据过期或者不存在
         if (error.code == 400009) {
-            presenter.isContextAlive().hideLoading();
+            presenter.getActivity().hideLoading();
             presenter.view.showTicketInvalid();
         } else if (error.code == 400416) {
-            presenter.isContextAlive().hideLoading();
-            presenter.isContextAlive().showToast(presenter.isContextAlive().getString(R.string.xn_pwd_too_weak));
+            presenter.getActivity().hideLoading();
+            presenter.getActivity().showToast(presenter.getActivity().getString(R.string.xn_pwd_too_weak));
 
         } else {
             super.showError(error, message);
@@ -53,10 +53,10 @@ public class ResetPwdCallback extends ApiCallback {
         if (!presenter.isViewAttached()) {
             return;
         }
-        presenter.isContextAlive().hideLoading();
+        presenter.getActivity().hideLoading();
         presenter.view.showSetPwdSuccess();
         if (presenter.isReset) {
-            AthenaImpl.getInstance(presenter.isContextAlive()).resetFinish(1, "");
+            AthenaImpl.getInstance(presenter.getActivity()).resetFinish(1, "");
         }
     }
 }

@@ -39,7 +39,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
     public void onRetry() {
         if (isReset) {
             try {
-                isContextAlive().showLoading(isContextAlive().getString(R.string.xn_loading));
+                getActivity().showLoading(getActivity().getString(R.string.xn_loading));
                 ResetPwdReq req = new ResetPwdReq();
                 req.email = email;
                 req.phone = phone;
@@ -47,48 +47,48 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 req.verificationCode = verificationCode;
                 req.password = AccountUtils.rsaEncrypt(view.getPassword(),
                         "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
-                SetPwdActivity ctxt = isContextAlive();
-                ResetPwdCallback callback = new ResetPwdCallback(this, isContextAlive(), BaseEncryptRes.class);
-                RequestSender helper = new RequestSender(ctxt);
+                SetPwdActivity activity = getActivity();
+                ResetPwdCallback callback = new ResetPwdCallback(this, getActivity(), BaseEncryptRes.class);
+                RequestSender sender = new RequestSender(activity);
 
                 req.clientId = AppConfig.INSTANCE.clientId;
                 callback.session = AccountManager.Holder.INSTANCE.getCipherParams();
 
-                helper.sendPost("/sdk/password/reset-crypt", CommReq.generateReq(ctxt, callback.session, req), callback);
+                sender.sendPost("/sdk/password/reset-crypt", CommReq.generateReq(activity, callback.session, req), callback);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                isContextAlive().hideLoading();
-                isContextAlive().showToast(isContextAlive().getString(R.string.xn_net_unavailable));
+                getActivity().hideLoading();
+                getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
             }
         } else {
             try {
-                isContextAlive().showLoading(isContextAlive().getString(R.string.xn_loading));
+                getActivity().showLoading(getActivity().getString(R.string.xn_loading));
 
                 String encryptPassword = AccountUtils.rsaEncrypt(view.getPassword(),
                         "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
 
-                SetPwdActivity getActivityContext = isContextAlive();
-                NewPwdCallback newPwdCallback = new NewPwdCallback(this, isContextAlive(), BaseEncryptRes.class);
+                SetPwdActivity activity = getActivity();
+                NewPwdCallback newPwdCallback = new NewPwdCallback(this, getActivity(), BaseEncryptRes.class);
 
                 Map map = new HashMap<>();
                 map.put("password", encryptPassword);
 
                 newPwdCallback.session = AccountManager.Holder.INSTANCE.getCipherParams();
 
-                Object body = CommReq.generateReq(getActivityContext, newPwdCallback.session, map);
-                new RequestSender(getActivityContext).sendPost("/sdk/password/new-crypt", body, newPwdCallback);
+                Object body = CommReq.generateReq(activity, newPwdCallback.session, map);
+                new RequestSender(activity).sendPost("/sdk/password/new-crypt", body, newPwdCallback);
             } catch (Exception e) {
                 e.printStackTrace();
-                isContextAlive().hideLoading();
-                isContextAlive().showToast(isContextAlive().getString(R.string.xn_net_unavailable));
+                getActivity().hideLoading();
+                getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
             }
         }
 
     }
 
 
-    public final SetPwdActivity isContextAlive() {
+    public final SetPwdActivity getActivity() {
         return (SetPwdActivity) view.getContext();
     }
 }

@@ -1,7 +1,5 @@
 package account.pwd.presenter;
 
-import android.app.Activity;
-
 import app.account.api.PasswordVerifyRequest;
 import app.account.widget.CountdownHelper;
 import app.auth.request.ApiCallback;
@@ -11,7 +9,6 @@ import app.prefs.BasePrefs;
 import account.util.AccountUtils;
 
 import com.transsion.xuanniao.account.R;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
@@ -29,10 +26,10 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
 
     public void onRetry() {
         try {
-            ((BaseActivity) isContextAlive()).showLoading(((Activity) isContextAlive()).getString(R.string.xn_loading));
+            getActivity().showLoading(getActivity().getString(R.string.xn_loading));
             String encryptPassword = AccountUtils.rsaEncrypt(view.getPassword(),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
-            requester.verifyPassword(isContextAlive(), encryptPassword, new ApiCallback(isContextAlive(), BaseData.class) {
+            requester.verifyPassword(getActivity(), encryptPassword, new ApiCallback(getActivity(), BaseData.class) {
                 @Override
                 public void onRetry() {
                     if (!isViewAttached()) {
@@ -46,14 +43,14 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    AthenaImpl.getInstance(VerifyPwdPresenter.this.isContextAlive()).verifyPasswordResult(0, error + "");
-                    ((BaseActivity) VerifyPwdPresenter.this.isContextAlive()).hideLoading();
+                    AthenaImpl.getInstance(VerifyPwdPresenter.this.getActivity()).verifyPasswordResult(0, error + "");
+                    VerifyPwdPresenter.this.getActivity().hideLoading();
                     if (error.code == 400003) {
-                        ((VerifyPwdView) VerifyPwdPresenter.this.view).showWrongPassword();
+                        VerifyPwdPresenter.this.view.showWrongPassword();
                     } else if (error.code == 400411) {
                         if (error.errorExtend != null) {
                             // remember when the verification lock ends, then count down to it
-                            BasePrefs sp = AccountPrefs.getInstance(VerifyPwdPresenter.this.isContextAlive());
+                            BasePrefs sp = AccountPrefs.getInstance(VerifyPwdPresenter.this.getActivity());
                             long endTime = error.errorExtend.getEndTime();
                             sp.ensureEditor();
                             sp.editor.putLong("key_verify_pwd_limit", endTime);
@@ -71,20 +68,20 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    AthenaImpl.getInstance(VerifyPwdPresenter.this.isContextAlive()).verifyPasswordResult(1, "");
-                    ((BaseActivity) VerifyPwdPresenter.this.isContextAlive()).hideLoading();
-                    ((VerifyPwdView) VerifyPwdPresenter.this.view).onSuccess();
+                    AthenaImpl.getInstance(VerifyPwdPresenter.this.getActivity()).verifyPasswordResult(1, "");
+                    VerifyPwdPresenter.this.getActivity().hideLoading();
+                    VerifyPwdPresenter.this.view.onSuccess();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ((BaseActivity) isContextAlive()).hideLoading();
-            ((BaseActivity) isContextAlive()).showToast(((Activity) isContextAlive()).getString(R.string.xn_net_unavailable));
+            getActivity().hideLoading();
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
-    public void startLimitCountdown(long countdown) {
-        long difference = countdown - System.currentTimeMillis();
+    public void startLimitCountdown(long endTime) {
+        long difference = endTime - System.currentTimeMillis();
         if (difference > 0) {
             if (countDownTimer != null) {
                 countDownTimer.stop();
@@ -95,7 +92,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    ((VerifyPwdView) VerifyPwdPresenter.this.view).showLimitCountdown(true, millisUntilFinished);
+                    VerifyPwdPresenter.this.view.showLimitCountdown(true, millisUntilFinished);
                 }
 
                 @Override
@@ -103,7 +100,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    ((VerifyPwdView) VerifyPwdPresenter.this.view).showLimitCountdown(false, 0L);
+                    VerifyPwdPresenter.this.view.showLimitCountdown(false, 0L);
                 }
             });
             countDownTimer.duration = difference;
@@ -111,7 +108,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
         }
     }
 
-    public final VerifyPwdActivity isContextAlive() {
+    public final VerifyPwdActivity getActivity() {
         return (VerifyPwdActivity) view.getContext();
     }
 }
