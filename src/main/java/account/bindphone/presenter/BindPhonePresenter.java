@@ -184,7 +184,6 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
         logger.acquireCode(getActivity(), req, new ApiCallback(getActivity(), AcquireCodeRes.class) {
             @Override
             public void onResult(int code, Object model, String raw) {
-                AcquireCodeRes acquireCodeRes = (AcquireCodeRes) model;
                 if (isViewAttached()) {
                     getActivity().hideLoading();
                     view.onCodeSent();

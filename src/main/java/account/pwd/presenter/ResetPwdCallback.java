@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
-import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 
 import app.auth.request.ApiCallback;
 
@@ -49,7 +48,6 @@ public class ResetPwdCallback extends ApiCallback {
 
     @Override
     public void onResult(int biz, Object dataObj, String msg) {
-        final BaseEncryptRes data = (BaseEncryptRes) dataObj;
         if (!presenter.isViewAttached()) {
             return;
         }

@@ -64,7 +64,6 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
 
                 @Override
                 public void onResult(int biz, Object dataObj, String msg) {
-                    BaseData data = (BaseData) dataObj;
                     if (!isViewAttached()) {
                         return;
                     }

@@ -136,9 +136,8 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
                 view.onCodeSent();
                 ticket = res.getTicket();
                 BasePrefs prefs = AccountPrefs.getInstance(getActivity());
-                String savedTicket = ticket;
                 prefs.ensureEditor();
-                prefs.editor.putString("ems_ticket", savedTicket);
+                prefs.editor.putString("ems_ticket", ticket);
                 prefs.flush();
                 view.setSendEnabled(false);
             }
@@ -179,7 +178,6 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
 
                 @Override
                 public void onResult(int code, Object obj, String msg) {
-                    VerifyCodeRes result = (VerifyCodeRes) obj;
                     if (!isViewAttached()) return;
                     view.onVerifySuccess();
                 }

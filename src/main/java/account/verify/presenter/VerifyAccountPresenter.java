@@ -220,7 +220,6 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
 
                 @Override
                 public void onResult(int code, Object obj, String msg) {
-                    VerifyCodeRes result = (VerifyCodeRes) obj;
                     if (!isViewAttached()) return;
                     getActivity().hideLoading();
                     view.onVerifySuccess();

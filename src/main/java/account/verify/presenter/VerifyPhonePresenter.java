@@ -209,7 +209,6 @@ public class VerifyPhonePresenter extends BasePresenter<ChangePhoneView> {
             apiRequester.verifyCode(getActivity(), req, new ApiCallback(getActivity(), VerifyCodeRes.class) {
                 @Override
                 public void onResult(int requestId, Object result, String url) {
-                    VerifyCodeRes res = (VerifyCodeRes) result;
                     if (!isViewAttached()) return;
                     view.onVerifySuccess();
                 }
