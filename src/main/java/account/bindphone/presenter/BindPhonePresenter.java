@@ -37,8 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
-    public ProfileRequest model;
-    public VerificationCodeRequest logger;
+    public ProfileRequest profileRequest;
+    public VerificationCodeRequest requester;
     public CountdownHelper countdown;
     public CountryData countryData;
     public String countryCode;
@@ -49,8 +49,8 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
     public String accountId;
 
     public BindPhonePresenter() {
-        this.model = new ProfileRequest();
-        this.logger = new VerificationCodeRequest("BIND");
+        this.profileRequest = new ProfileRequest();
+        this.requester = new VerificationCodeRequest("BIND");
     }
 
     public void bindPhone() {
@@ -99,7 +99,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
     }
 
     public void requestCaptcha() {
-        logger.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), CaptchaRes.class) {
+        requester.acquireCaptcha(getActivity(), new ApiCallback(getActivity(), CaptchaRes.class) {
             @Override
             public void onResult(int code, Object model, String raw) {
                 CaptchaRes captchaRes = (CaptchaRes) model;
@@ -181,7 +181,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
             if (appSignings.size() > 0) googleHashCode = appSignings.get(0);
         }
         req.setGoogleHashCode(googleHashCode);
-        logger.acquireCode(getActivity(), req, new ApiCallback(getActivity(), AcquireCodeRes.class) {
+        requester.acquireCode(getActivity(), req, new ApiCallback(getActivity(), AcquireCodeRes.class) {
             @Override
             public void onResult(int code, Object model, String raw) {
                 if (isViewAttached()) {
