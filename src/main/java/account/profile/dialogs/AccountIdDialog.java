@@ -107,7 +107,7 @@ public class AccountIdDialog {
                         VerifyPwdDialog vp = new VerifyPwdDialog();
                         vp.show(activity);
                         vp.focusInput();
-                        vp.callback = new PhotoPickerCallback(activity, vp);
+                        vp.callback = new AccountIdVerifyCallback(activity, vp);
                         AccountIdDialog owner = ((DialogCallbackAdapter) AccountIdDialog.this.listener).activity.usernameDialog;
                         if (owner.dialog != null && owner.dialog.isShowing()) {
                             owner.dialog.dismiss();

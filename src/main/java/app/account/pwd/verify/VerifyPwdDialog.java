@@ -1,6 +1,6 @@
 package app.account.pwd.verify;
 
-import account.profile.dialogs.PhotoPickerCallback;
+import account.profile.dialogs.AccountIdVerifyCallback;
 import app.account.store.AccountManager;
 import app.account.store.CipherParams;
 import app.account.widget.CountdownHelper;
@@ -56,7 +56,7 @@ public class VerifyPwdDialog {
                     .setTitle(activity.getString(R.string.xn_modify_id_note))
                     .setPositiveButton(activity.getString(R.string.xn_confirm), null)
                     .setNegativeButton(activity.getString(R.string.xn_cancel), (dialog, which) -> {
-                        PersonInfoActivity personInfoActivity = ((PhotoPickerCallback) callback).activity;
+                        PersonInfoActivity personInfoActivity = ((AccountIdVerifyCallback) callback).activity;
                         personInfoActivity.usernameDialog.show(personInfoActivity,
                                 personInfoActivity.presenter.getAccountId());
                     })
@@ -159,9 +159,9 @@ public class VerifyPwdDialog {
                     } else {
                         super.showError(errorRsp, apiPath);
                     }
-                    PhotoPickerCallback verifyCallback = (PhotoPickerCallback) VerifyPwdDialog.this.callback;
-                    verifyCallback.picker.show(verifyCallback.activity);
-                    verifyCallback.picker.focusInput();
+                    AccountIdVerifyCallback verifyCallback = (AccountIdVerifyCallback) VerifyPwdDialog.this.callback;
+                    verifyCallback.verifyDialog.show(verifyCallback.activity);
+                    verifyCallback.verifyDialog.focusInput();
                 }
 
                 @Override
@@ -171,7 +171,7 @@ public class VerifyPwdDialog {
                             .verifyPasswordResult(1, "");
                     ((BaseActivity) VerifyPwdDialog.this.activity).hideLoading();
                     if (VerifyPwdDialog.this.callback != null) {
-                        ((PhotoPickerCallback) VerifyPwdDialog.this.callback).activity.presenter.onPasswordVerified();
+                        ((AccountIdVerifyCallback) VerifyPwdDialog.this.callback).activity.presenter.onPasswordVerified();
                     }
 
                 }
