@@ -30,7 +30,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class VerifyPhonePresenter extends BasePresenter<ChangePhoneView> {
+public class VerifyPhonePresenter extends BasePresenter<VerifyPhoneView> {
 
     public CountryData countryData;
     public String countryCode, countryName;

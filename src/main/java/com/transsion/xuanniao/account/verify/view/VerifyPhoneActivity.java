@@ -7,8 +7,8 @@ import app.account.api.CountryRepository;
 import account.verify.listener.PhoneCaptchaInputListener;
 import account.verify.listener.PhoneCountryPickListener;
 import account.verify.listener.PhoneSmsInputListener;
-import account.verify.presenter.ChangePhoneCountryCallback;
-import account.verify.presenter.ChangePhoneView;
+import account.verify.presenter.VerifyPhoneCountryCallback;
+import account.verify.presenter.VerifyPhoneView;
 import account.verify.presenter.VerifyPhonePresenter;
 
 import android.annotation.SuppressLint;
@@ -50,7 +50,7 @@ import tech.palm.lib.athena.AthenaImpl;
  * 用户必须经过短信验证，且已登录时手机号须和当前登录账号吻合；才能得到最终的 verification Ticket；
  * Ticket 会回传给调用方；
  */
-public class VerifyPhoneActivity extends BaseActivity implements ChangePhoneView {
+public class VerifyPhoneActivity extends BaseActivity implements VerifyPhoneView {
 
   public int requestCode = 1001;
   public PhoneInput phoneInput;
@@ -67,7 +67,7 @@ public class VerifyPhoneActivity extends BaseActivity implements ChangePhoneView
     presenter.view = this;
     errorView = findViewById(R.id.errorView);
     new CountryRepository().fetchCountryList(presenter.getActivity(),
-      new ChangePhoneCountryCallback(presenter, presenter.getActivity(), CountryData.class));
+      new VerifyPhoneCountryCallback(presenter, presenter.getActivity(), CountryData.class));
     getActionBar().setTitle(getString(R.string.xn_forget_pwd_title));
     getActionBar().setDisplayHomeAsUpEnabled(true);
 

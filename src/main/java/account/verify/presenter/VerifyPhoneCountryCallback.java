@@ -6,10 +6,10 @@ import app.auth.request.ApiCallback;
 
 import com.transsion.xuanniao.account.model.data.CountryData;
 
-public class ChangePhoneCountryCallback extends ApiCallback {
+public class VerifyPhoneCountryCallback extends ApiCallback {
     public final VerifyPhonePresenter presenter;
 
-    public ChangePhoneCountryCallback(VerifyPhonePresenter presenter, Context activity, Class<?> cls) {
+    public VerifyPhoneCountryCallback(VerifyPhonePresenter presenter, Context activity, Class<?> cls) {
         super(activity, cls);
         this.presenter = presenter;
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.context.ContextProvider;
 
-public interface ChangePhoneView extends ContextProvider{
+public interface VerifyPhoneView extends ContextProvider{
 
     String getCaptchaCode();
 
