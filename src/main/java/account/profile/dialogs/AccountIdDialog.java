@@ -73,11 +73,11 @@ public class AccountIdDialog {
                     AccountIdDialog.this.input.getEdit().setFocusable(true);
                     AccountIdDialog.this.input.getEdit().setFocusableInTouchMode(true);
                     AccountIdDialog.this.input.getEdit().requestFocus();
-                    ((InputMethodManager) context.getApplicationContext().getSystemService("input_method")).showSoftInput(AccountIdDialog.this.input.getEdit(), 1);
+                    ((InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(AccountIdDialog.this.input.getEdit(), InputMethodManager.SHOW_IMPLICIT);
                 }
             });
             this.dialog.show();
-            this.confirmButton = this.dialog.getButton(-1);
+            this.confirmButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             this.input = this.dialog.findViewById(R.id.accountIdInput);
             this.formatView = this.dialog.findViewById(R.id.formatView);
             this.input.edit.addTextChangedListener(new AccountIdWatcher());
@@ -108,7 +108,7 @@ public class AccountIdDialog {
                         vp.show(activity);
                         vp.focusInput();
                         vp.callback = new AccountIdVerifyCallback(activity, vp);
-                        AccountIdDialog owner = ((DialogCallbackAdapter) AccountIdDialog.this.listener).activity.usernameDialog;
+                        AccountIdDialog owner = activity.usernameDialog;
                         if (owner.dialog != null && owner.dialog.isShowing()) {
                             owner.dialog.dismiss();
                         }

@@ -19,12 +19,9 @@ public class AddressLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         AddressAdapter.AddressListener listener = adapter.listener;
         if (listener != null) {
-            AddressesListRes.Address item = address;
             MyAddressActivity.AdapterListener callback = (MyAddressActivity.AdapterListener) listener;
-            MyAddressActivity host = callback.activity;
-            int flag = MyAddressActivity.flag;
-            MyAddressActivity activity = host;
-            new PromptDialog.Builder(activity, R.style.dialog_soft_input).setTitle(activity.getString(R.string.xn_operating_address)).setItems(new String[]{activity.getString(R.string.xn_edit_address_list_1), activity.getString(R.string.xn_edit_address_list_2)}, new AddressOperationListener(activity, item)).show();
+            MyAddressActivity activity = callback.activity;
+            new PromptDialog.Builder(activity, R.style.dialog_soft_input).setTitle(activity.getString(R.string.xn_operating_address)).setItems(new String[]{activity.getString(R.string.xn_edit_address_list_1), activity.getString(R.string.xn_edit_address_list_2)}, new AddressOperationListener(activity, address)).show();
         }
         return false;
     }

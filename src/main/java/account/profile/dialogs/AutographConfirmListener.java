@@ -17,9 +17,8 @@ public class AutographConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        InputDialogHolder holder = host;
-        if (holder.dialog != null && holder.dialog.isShowing()) {
-            holder.dialog.dismiss();
+        if (host.dialog != null && host.dialog.isShowing()) {
+            host.dialog.dismiss();
         }
         AthenaImpl.getInstance(activity).modifyAutographCl("confirm");
         InputDialogHolder.Listener listener = host.listener;

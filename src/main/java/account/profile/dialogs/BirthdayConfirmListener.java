@@ -11,15 +11,15 @@ import tech.palm.lib.athena.AthenaImpl;
 
 public class BirthdayConfirmListener implements DialogInterface.OnClickListener {
     public final BirthdayDialog birthdayPicker;
-    public final WeakReference activityRef;
-    public BirthdayConfirmListener(BirthdayDialog birthdayPicker, WeakReference activityRef) {
+    public final WeakReference<Context> activityRef;
+    public BirthdayConfirmListener(BirthdayDialog birthdayPicker, WeakReference<Context> activityRef) {
         this.birthdayPicker = birthdayPicker;
         this.activityRef = activityRef;
     }
 
     public void onClick(DialogInterface dialog, int which) {
         if (activityRef.get() != null) {
-            AthenaImpl.getInstance((Context)activityRef.get()).modifyBirthdayCl("confirm");
+            AthenaImpl.getInstance(activityRef.get()).modifyBirthdayCl("confirm");
         }
         BirthdayDialog.Callback callback = birthdayPicker.callback;
         if (callback != null) {

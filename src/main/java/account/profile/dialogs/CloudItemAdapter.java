@@ -36,15 +36,15 @@ public class CloudItemAdapter extends BaseAdapter {
     }
 
     public int[] getUnselectedCategories() {
-        ArrayList<CloudItem> list = new ArrayList();
+        ArrayList<CloudItem> list = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            if (!((CloudItem) items.get(i)).select) {
+            if (!items.get(i).select) {
                 list.add(items.get(i));
             }
         }
         int[] unSelectList = new int[list.size()];
         for (int j = 0; j < list.size(); j++) {
-            unSelectList[j] = ((CloudItem) list.get(j)).category;
+            unSelectList[j] = list.get(j).category;
         }
         return unSelectList;
     }

@@ -1,6 +1,5 @@
 package account.profile.dialogs;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -17,8 +16,7 @@ public class DenySettingsListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = BrandUtils.appDetailsIntent(photoDialog.activity);
-        Activity activity = photoDialog.activity;
-        activity.startActivity(intent);
+        photoDialog.activity.startActivity(intent);
         AthenaImpl.getInstance(photoDialog.activity).ucPhotoDenyPopCl("Settings");
     }
 }

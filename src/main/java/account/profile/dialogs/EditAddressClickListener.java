@@ -1,6 +1,5 @@
 package account.profile.dialogs;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -22,22 +21,20 @@ public class EditAddressClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int parseInt = Integer.parseInt(String.valueOf(v.getTag()));
+        int position = Integer.parseInt(String.valueOf(v.getTag()));
         MyAddressActivity.AdapterListener listener = (MyAddressActivity.AdapterListener) adapter.listener;
         if (listener != null) {
             AddressesListRes.Address item = null;
             ArrayList<AddressesListRes.Address> items = adapter.addresses;
             if (items != null) {
-                item = items.get(parseInt);
+                item = items.get(position);
             }
-            MyAddressActivity.AdapterListener callback = listener;
-            MyAddressActivity host = callback.activity;
-            AthenaImpl.getInstance(host).addressEditCl();
-            Intent intent = new Intent(callback.activity, EditAddressActivity.class);
+            MyAddressActivity activity = listener.activity;
+            AthenaImpl.getInstance(activity).addressEditCl();
+            Intent intent = new Intent(activity, EditAddressActivity.class);
             intent.putExtra("title", R.string.xn_address_edit);
             intent.putExtra("address", item);
-            Activity activity = callback.activity;
-            activity.startActivityForResult(intent, callback.activity.editRequestCode);
+            activity.startActivityForResult(intent, activity.editRequestCode);
         }
     }
 }

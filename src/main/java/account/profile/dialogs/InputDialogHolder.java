@@ -1,6 +1,5 @@
 package account.profile.dialogs;
 
-import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -57,7 +56,7 @@ public class InputDialogHolder {
             } else {
                 lineColor = R.color.xn_line;
             }
-            InputDialogHolder.this.underline.setBackgroundColor(((Activity) InputDialogHolder.this.activity).getResources().getColor(lineColor));
+            InputDialogHolder.this.underline.setBackgroundColor(InputDialogHolder.this.activity.getResources().getColor(lineColor));
         }
     }
 }

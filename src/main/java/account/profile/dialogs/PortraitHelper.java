@@ -181,7 +181,7 @@ public class PortraitHelper {
 
                     Uri photoUri;
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         String authority = activity.getPackageName() + ".xn.fileProvider";
                         photoUri = BrandUtils.getFileUri(activity, authority, photoFile);
                     } else {
@@ -277,7 +277,7 @@ public class PortraitHelper {
                             if (photoFile != null) {
                                 Uri photoUri;
 
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     String authority = activity.getPackageName() + ".xn.fileProvider";
                                     photoUri = BrandUtils.getFileUri(activity, authority, photoFile);
                                 } else {
@@ -366,7 +366,7 @@ public class PortraitHelper {
         // Create cropping intent
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
         cropIntent.setDataAndType(picUri, "image/*");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 

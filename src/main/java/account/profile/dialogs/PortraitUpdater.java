@@ -1,6 +1,5 @@
 package account.profile.dialogs;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -26,14 +25,14 @@ public class PortraitUpdater implements PortraitHelper.PortraitCallback {
     @Override
     public void onImageReady(File imageFile) {
 
-        ImageView portrait = ((Activity) activity).findViewById(R.id.portrait);
+        ImageView portrait = activity.findViewById(R.id.portrait);
         Uri fileUri = Uri.fromFile(imageFile);
-        Glide.with(((Activity) activity).getApplicationContext()).load(fileUri).into(portrait);
+        Glide.with(activity.getApplicationContext()).load(fileUri).into(portrait);
 
         // Upload avatar
         Long fileLen = imageFile.length();
-        AvatarUploader av = activity.userCenterPresenter;
-        av.uploadService.generateAvatarUrl(av.getView(), "jpg", fileLen, new AvatarUploadRequest(av, av.getView(), AvatarRes.class, "jpg", fileLen));
+        AvatarUploader uploader = activity.userCenterPresenter;
+        uploader.uploadService.generateAvatarUrl(uploader.getView(), "jpg", fileLen, new AvatarUploadRequest(uploader, uploader.getView(), AvatarRes.class, "jpg", fileLen));
 
     }
 }

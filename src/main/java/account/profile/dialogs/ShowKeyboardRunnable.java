@@ -1,6 +1,5 @@
 package account.profile.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
@@ -19,7 +18,7 @@ public class ShowKeyboardRunnable implements Runnable {
         owner.input.setFocusable(true);
         owner.input.setFocusableInTouchMode(true);
         owner.input.requestFocus();
-        InputMethodManager inputManager = (InputMethodManager) ((Activity)activity).getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(owner.input, 1);
+        InputMethodManager inputManager = (InputMethodManager) activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.showSoftInput(owner.input, InputMethodManager.SHOW_IMPLICIT);
     }
 }
