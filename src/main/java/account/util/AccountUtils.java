@@ -519,8 +519,7 @@ public class AccountUtils {
         //RSA加密
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-        String outStr = Base64.encodeToString(cipher.doFinal(str.getBytes("UTF-8")), Base64.NO_WRAP);
-        return outStr;
+        return Base64.encodeToString(cipher.doFinal(str.getBytes("UTF-8")), Base64.NO_WRAP);
     }
 
     /**
@@ -545,22 +544,20 @@ public class AccountUtils {
     }
 
     public static byte[] base64Decode(String base64) throws IOException {
-        byte[] decoded = Base64.decode(base64.getBytes(), Base64.DEFAULT);
-        return decoded;
+        return Base64.decode(base64.getBytes(), Base64.DEFAULT);
     }
 
-    public static Boolean getSystemBooleanProperty(Context context, String paramString1, boolean paramBoolean) throws IllegalArgumentException {
+    public static Boolean getSystemBooleanProperty(Context context, String key, boolean defaultValue) throws IllegalArgumentException {
         try {
-            Class<?> localClass = context.getClassLoader().loadClass("android.os.SystemProperties");
-            Class[] arrayOfClass = new Class[2];
-            arrayOfClass[0] = String.class;
-            arrayOfClass[1] = boolean.class;
-            Boolean localBoolean = (Boolean) localClass.getMethod("getBoolean", arrayOfClass).invoke(localClass, new String(paramString1), new Boolean(paramBoolean));
-            return localBoolean;
-        } catch (IllegalArgumentException localIllegalArgumentException) {
-            throw localIllegalArgumentException;
-        } catch (Exception localException) {
-            return paramBoolean;
+            Class<?> systemProperties = context.getClassLoader().loadClass("android.os.SystemProperties");
+            Class[] parameterTypes = new Class[2];
+            parameterTypes[0] = String.class;
+            parameterTypes[1] = boolean.class;
+            return (Boolean) systemProperties.getMethod("getBoolean", parameterTypes).invoke(systemProperties, new String(key), new Boolean(defaultValue));
+        } catch (IllegalArgumentException e) {
+            throw e;
+        } catch (Exception e) {
+            return defaultValue;
         }
     }
 
