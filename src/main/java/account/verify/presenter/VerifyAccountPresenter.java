@@ -130,9 +130,9 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
                             messageDigest.update(appSig.getBytes(StandardCharsets.UTF_8));
                             byte[] digest = messageDigest.digest();
                             digest = Arrays.copyOfRange(digest, 0, 9);
-                            String appInfo = Base64.encodeToString(digest, Base64.NO_PADDING | Base64.NO_WRAP);
-                            appInfo = appInfo.substring(0, 11);
-                            hash = appInfo;
+                            String base64Hash = Base64.encodeToString(digest, Base64.NO_PADDING | Base64.NO_WRAP);
+                            base64Hash = base64Hash.substring(0, 11);
+                            hash = base64Hash;
                         } catch (NoSuchAlgorithmException e) {
                             // hash stays null
                         }
