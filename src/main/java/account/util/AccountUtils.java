@@ -416,11 +416,11 @@ public class AccountUtils {
     }
 
     /**
-     * 检验密码强度
+     * 检验帐号ID格式
      *
-     * @param str 密码
+     * @param str 帐号ID
      */
-    public static int checkPasswordStrength(String str) {
+    public static int checkAccountIdFormat(String str) {
         if (TextUtils.isEmpty(str) || str.length() < 6 || str.length() > 50) {
             return 1;
         }

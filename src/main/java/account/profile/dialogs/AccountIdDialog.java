@@ -47,7 +47,7 @@ public class AccountIdDialog {
                 AccountIdDialog.this.formatView.setError(0);
                 AccountIdDialog.this.confirmButton.setEnabled(false);
             } else {
-                int result = AccountUtils.checkPasswordStrength(AccountIdDialog.this.input.getText());
+                int result = AccountUtils.checkAccountIdFormat(AccountIdDialog.this.input.getText());
                 AccountIdDialog.this.formatView.setError(result);
                 AccountIdDialog.this.confirmButton.setEnabled((result == -1 && !TextUtils.equals(AccountIdDialog.this.input.getText(), AccountIdDialog.this.currentId)));
             }
@@ -91,7 +91,7 @@ public class AccountIdDialog {
             this.formatView.setTextStyle(R.style.font_black_14_t65);
             this.formatView.setTextStyleError(R.style.font_error_14);
             this.input.setText(fullId);
-            this.formatView.setError(AccountUtils.checkPasswordStrength(fullId));
+            this.formatView.setError(AccountUtils.checkAccountIdFormat(fullId));
             this.confirmButton.setEnabled(false);
             ((TextView) this.dialog.findViewById(R.id.note)).setText(context.getString(R.string.xn_account_note_1));
             this.confirmButton.setOnClickListener(new ThrottledClickListener() {
