@@ -32,6 +32,7 @@ import com.transsion.core.deviceinfo.DeviceInfo;
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.model.data.LoginThird;
 
 import java.io.IOException;
 import java.security.KeyFactory;
@@ -305,11 +306,11 @@ public class AccountUtils {
      */
     public static String getLoginTypeCode(int loginType) {
         String loginCode = "GG";
-        if (loginType == 1) {
+        if (loginType == LoginThird.FACEBOOK_TYPE) {
             loginCode = "FB";
-        } else if (loginType == 7) {
+        } else if (loginType == LoginThird.LINE_TYPE) {
             loginCode = "LE";
-        } else if (loginType == 8) {
+        } else if (loginType == LoginThird.VK_TYPE) {
             loginCode = "VK";
         }
         return loginCode;
