@@ -47,7 +47,7 @@ public class AccountIdDialog {
                 AccountIdDialog.this.formatView.setError(0);
                 AccountIdDialog.this.confirmButton.setEnabled(false);
             } else {
-                int result = AccountUtils.checkPasswordStrength(AccountIdDialog.this.input.getText());
+                int result = AccountUtils.checkAccountIdFormat(AccountIdDialog.this.input.getText());
                 AccountIdDialog.this.formatView.setError(result);
                 AccountIdDialog.this.confirmButton.setEnabled((result == -1 && !TextUtils.equals(AccountIdDialog.this.input.getText(), AccountIdDialog.this.currentId)));
             }
@@ -73,11 +73,11 @@ public class AccountIdDialog {
                     AccountIdDialog.this.input.getEdit().setFocusable(true);
                     AccountIdDialog.this.input.getEdit().setFocusableInTouchMode(true);
                     AccountIdDialog.this.input.getEdit().requestFocus();
-                    ((InputMethodManager) context.getApplicationContext().getSystemService("input_method")).showSoftInput(AccountIdDialog.this.input.getEdit(), 1);
+                    ((InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(AccountIdDialog.this.input.getEdit(), InputMethodManager.SHOW_IMPLICIT);
                 }
             });
             this.dialog.show();
-            this.confirmButton = this.dialog.getButton(-1);
+            this.confirmButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             this.input = this.dialog.findViewById(R.id.accountIdInput);
             this.formatView = this.dialog.findViewById(R.id.formatView);
             this.input.edit.addTextChangedListener(new AccountIdWatcher());
@@ -91,7 +91,7 @@ public class AccountIdDialog {
             this.formatView.setTextStyle(R.style.font_black_14_t65);
             this.formatView.setTextStyleError(R.style.font_error_14);
             this.input.setText(fullId);
-            this.formatView.setError(AccountUtils.checkPasswordStrength(fullId));
+            this.formatView.setError(AccountUtils.checkAccountIdFormat(fullId));
             this.confirmButton.setEnabled(false);
             ((TextView) this.dialog.findViewById(R.id.note)).setText(context.getString(R.string.xn_account_note_1));
             this.confirmButton.setOnClickListener(new ThrottledClickListener() {
@@ -107,8 +107,8 @@ public class AccountIdDialog {
                         VerifyPwdDialog vp = new VerifyPwdDialog();
                         vp.show(activity);
                         vp.focusInput();
-                        vp.callback = new PhotoPickerCallback(activity, vp);
-                        AccountIdDialog owner = ((DialogCallbackAdapter) AccountIdDialog.this.listener).activity.usernameDialog;
+                        vp.callback = new AccountIdVerifyCallback(activity, vp);
+                        AccountIdDialog owner = activity.usernameDialog;
                         if (owner.dialog != null && owner.dialog.isShowing()) {
                             owner.dialog.dismiss();
                         }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
-import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 
 import app.auth.request.ApiCallback;
 
@@ -32,15 +31,15 @@ public class ResetPwdCallback extends ApiCallback {
             return;
         }
         if (presenter.isReset) {
-            AthenaImpl.getInstance(presenter.isContextAlive()).resetFinish(0, error.code + "");
+            AthenaImpl.getInstance(presenter.getActivity()).resetFinish(0, error.code + "");
         }
         //票据过期或者不存在
         if (error.code == 400009) {
-            presenter.isContextAlive().hideLoading();
+            presenter.getActivity().hideLoading();
             presenter.view.showTicketInvalid();
         } else if (error.code == 400416) {
-            presenter.isContextAlive().hideLoading();
-            presenter.isContextAlive().showToast(presenter.isContextAlive().getString(R.string.xn_pwd_too_weak));
+            presenter.getActivity().hideLoading();
+            presenter.getActivity().showToast(presenter.getActivity().getString(R.string.xn_pwd_too_weak));
 
         } else {
             super.showError(error, message);
@@ -49,14 +48,13 @@ public class ResetPwdCallback extends ApiCallback {
 
     @Override
     public void onResult(int biz, Object dataObj, String msg) {
-        final BaseEncryptRes data = (BaseEncryptRes) dataObj;
         if (!presenter.isViewAttached()) {
             return;
         }
-        presenter.isContextAlive().hideLoading();
+        presenter.getActivity().hideLoading();
         presenter.view.showSetPwdSuccess();
         if (presenter.isReset) {
-            AthenaImpl.getInstance(presenter.isContextAlive()).resetFinish(1, "");
+            AthenaImpl.getInstance(presenter.getActivity()).resetFinish(1, "");
         }
     }
 }

@@ -30,7 +30,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class VerifyPhonePresenter extends BasePresenter<ChangePhoneView> {
+public class VerifyPhonePresenter extends BasePresenter<VerifyPhoneView> {
 
     public CountryData countryData;
     public String countryCode, countryName;
@@ -209,7 +209,6 @@ public class VerifyPhonePresenter extends BasePresenter<ChangePhoneView> {
             apiRequester.verifyCode(getActivity(), req, new ApiCallback(getActivity(), VerifyCodeRes.class) {
                 @Override
                 public void onResult(int requestId, Object result, String url) {
-                    VerifyCodeRes res = (VerifyCodeRes) result;
                     if (!isViewAttached()) return;
                     view.onVerifySuccess();
                 }

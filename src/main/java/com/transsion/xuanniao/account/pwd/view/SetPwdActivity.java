@@ -204,7 +204,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
     }
 
     @Override
-    public String getPublicKey() {
+    public String getPassword() {
         return this.newPwdInput.getText();
     }
 
