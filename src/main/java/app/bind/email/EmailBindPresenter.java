@@ -174,9 +174,9 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
             public void showError(BaseData baseRes, String requestTag) {
                 getActivity().hideLoading();
                 if (baseRes.code == 400408) {
-                    view.showEmailRegistered();
+                    view.showDailyLimit();
                 } else if (baseRes.code == 400409) {
-                    view.showCodeInvalid();
+                    view.showMonthlyLimit();
                 } else if (baseRes.code == 400100) {
                     view.showCaptchaError();
                     requestCaptcha();

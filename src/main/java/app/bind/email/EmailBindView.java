@@ -33,9 +33,9 @@ public interface EmailBindView extends ContextProvider {
     void showCodeError();
 
     /**
-     * 无效的验证码提示
+     * 显示验证码本月获取次数已达上限的提示
      */
-    void showCodeInvalid();
+    void showMonthlyLimit();
 
     /**
      * 显示图形验证码
@@ -59,9 +59,9 @@ public interface EmailBindView extends ContextProvider {
     void refreshCaptcha();
 
     /**
-     * 显示已经注册的提示
+     * 显示验证码当天获取次数已达上限的提示
      */
-    void showEmailRegistered();
+    void showDailyLimit();
 
     /**
      * 重发获取验证码启用

@@ -212,7 +212,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     }
 
     @Override
-    public void showEmailRegistered() {
+    public void showDailyLimit() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -222,7 +222,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     }
 
     @Override
-    public void showCodeInvalid() {
+    public void showMonthlyLimit() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_month))
