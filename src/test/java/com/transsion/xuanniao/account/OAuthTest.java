@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The OAuth screens as the account SDK opens them for another app (J48–J50). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,7 @@ public class OAuthTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // a phone's height: the three scope rows fit below the action bar
     public void consentScreenShowsTheScopes() throws Exception {
         AppDriver.loggedIn("oauth-consent@example.com");
         PackageInfo host = new PackageInfo();
